@@ -1,0 +1,7 @@
+package com.norvonix.yahei.listener;
+
+/**
+ * Declares no callbacks. Implementing it only marks a class as this view type.
+ */
+public interface GroupManageView {
+}

@@ -1,0 +1,9 @@
+package com.norvonix.yahei.listener;
+
+/**
+ * MVP View IView接口的父类
+ *
+ */
+public interface MvpView {
+
+}
