@@ -120,11 +120,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 			}
 		}
 
-		// This overload and onRequestCanceled do nothing: no progress hiding, no callback.
+		// The form ConnectionHelper calls; onRequestCanceled does nothing.
 		@Override
 		public void onResult(int code, int requestCode, Object requestTag,
 				String resp) {
-			
+			onResult(code, requestCode, requestTag, resp, null);
 		}
 
 		@Override

@@ -216,7 +216,7 @@ public class ListAbsenceActivity extends BasicAppCompatActivity implements
                 }
                 // After any message the list is redrawn, and both the refresh and load-more
                 // indicators are stopped.
-                initData();
+                adapter.notifyDataSetChanged();
                 stopLoadMore();
                 stopRefresh();
             }

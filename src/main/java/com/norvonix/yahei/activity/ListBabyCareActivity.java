@@ -14,6 +14,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.ShareInfoAdapter;
 import com.norvonix.yahei.business.BusinessParseResponseData;
 import com.norvonix.yahei.business.BusinessRequest;
+import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.ShareInfoItem;
 import com.norvonix.yahei.view.XListView;
 
@@ -43,8 +44,8 @@ public class ListBabyCareActivity extends BasicActivity implements
 		layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 		// 开始显示界面
 		showObtaining();
-		// The first load, refresh and load-more all pass 3, while the adapter and the parser both
-		// use 4.
+		// Pages through the list that BusinessRequest takes its tagid from, holding this type only.
+		UserDataManager.getInstance().getDynamicContainer().clearShareInfo();
 		BusinessRequest.getInstance().requestLatestShareInfo(handler, 3);
 	}
 
@@ -59,7 +60,7 @@ public class ListBabyCareActivity extends BasicActivity implements
 	// 初始化动态信息
 	public void initDynamicData() {
 		listView = (XListView) findViewById(R.id.advise_list);
-		adapter = new ShareInfoAdapter(this, 4);
+		adapter = new ShareInfoAdapter(this, 3);
 		listView.setAdapter(adapter);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
@@ -125,7 +126,7 @@ public class ListBabyCareActivity extends BasicActivity implements
 								.getInstance()
 								.parseShareJsonObject(
 										jsonObject,
-										4);
+										3);
 					}
 					break;
 				case 259:

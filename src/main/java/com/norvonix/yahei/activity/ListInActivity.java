@@ -300,7 +300,7 @@ public class ListInActivity extends BasicAppCompatActivity
 			
 			if(item.state == type)
 			{
-				ImageItem image = new ImageItem(item.student_id.intValue(), item.picture_url, item.student_name, 50, 0);
+				ImageItem image = new ImageItem((int) item.student_id, item.picture_url, item.student_name, 50, 0);
 				image.setObject(item);
 				minImages.add(image);				
 			}
@@ -439,7 +439,7 @@ public class ListInActivity extends BasicAppCompatActivity
 				{
 					if(item.state == inouttype)
 					{
-						ImageItem image = new ImageItem(item.student_id.intValue(), item.picture_url, item.student_name, 50, 0);
+						ImageItem image = new ImageItem((int) item.student_id, item.picture_url, item.student_name, 50, 0);
 						image.setObject(item);
 						minImages.add(image);				
 					}

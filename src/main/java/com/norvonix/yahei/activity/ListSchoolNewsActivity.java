@@ -51,7 +51,7 @@ public class ListSchoolNewsActivity extends BasicAppCompatActivity implements XL
         initView();
 
         // Must be found before showObtaining, which uses it.
-        layoutProgress = (RelativeLayout) findViewById(R.id_2.layout_progress);
+        layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
         showObtaining();
 
         initDynamic();
@@ -72,7 +72,7 @@ public class ListSchoolNewsActivity extends BasicAppCompatActivity implements XL
         // first reply.
         UserDataManager.getInstance().getDynamicContainer().clearSchoolNews();
 
-        listView = (XListView) this.findViewById(R.id_2.notice_dynamic_list);
+        listView = (XListView) this.findViewById(R.id.notice_dynamic_list);
         adapter = new SchoolNewsAdapter(this);
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(true);
@@ -102,8 +102,8 @@ public class ListSchoolNewsActivity extends BasicAppCompatActivity implements XL
 
     public void initView() {
         super.initLayout(false, "校园资讯", true, false, "");
-        listLayout = (RelativeLayout) findViewById(R.id_2.list_news_layout);
-        mBtnBack = (ImageView)findViewById(R.id_2.public_head_back);
+        listLayout = (RelativeLayout) findViewById(R.id.list_news_layout);
+        mBtnBack = (ImageView)findViewById(R.id.public_head_back);
         mBtnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -263,6 +263,7 @@ public class NewAnnounceActivity extends BasicAppCompatActivity
         pubinfo_title_value = (TextView)findViewById(R.id.pubinfo_title_value);
         pubinfo_content_value = (TextView)findViewById(R.id.pubinfo_content_value);
         sendSMSBox = (CheckBox)findViewById(R.id.smsCheckBox);
+        viewBaby = (TextView) findViewById(R.id.point_selects_student);
     }
 
     /*

@@ -219,7 +219,7 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
 		// this screen is created.
 		AppConfig.max_pic = Constants.PIC_MAX_SIZE;
 
-		if (Macro.getCurrentAppRole() == 1) {// 老师端
+		if (Macro.getCurrentAppRole() != 3) {// 园长端、老师端
 			getStudentInfoByClass();
 		}
 	}
@@ -242,15 +242,15 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
 	 * 初始化控件
 	 */
 	private void initWidgets() {
-		mScrollView = (ObservableScrollView) findViewById(R.id_2.record_scrollView);
-		mBtnBack = (ImageView) findViewById(R.id_2.public_head_back);
-		mBtnPublish = (TextView) findViewById(R.id_2.public_head_in);
-		mEditText = (EditText) findViewById(R.id_2.edittext_record);
-		mRecyclerView = (RecyclerView) findViewById(R.id_2.addview_recycler_view);
-		flaotingButton = (FloatingActionButton) findViewById(R.id_2.record_choose_fab);
-		mProgress = findViewById(R.id_2.progress_record_create);
-		add_student = (ImageButton) findViewById(R.id_2.add_student);
-		point_selects_student = (TextView) findViewById(R.id_2.point_selects_student);
+		mScrollView = (ObservableScrollView) findViewById(R.id.record_scrollView);
+		mBtnBack = (ImageView) findViewById(R.id.public_head_back);
+		mBtnPublish = (TextView) findViewById(R.id.public_head_in);
+		mEditText = (EditText) findViewById(R.id.edittext_record);
+		mRecyclerView = (RecyclerView) findViewById(R.id.addview_recycler_view);
+		flaotingButton = (FloatingActionButton) findViewById(R.id.record_choose_fab);
+		mProgress = findViewById(R.id.progress_record_create);
+		add_student = (ImageButton) findViewById(R.id.add_student);
+		point_selects_student = (TextView) findViewById(R.id.point_selects_student);
 	}
 
 	/**

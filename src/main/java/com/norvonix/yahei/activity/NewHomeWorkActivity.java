@@ -110,6 +110,7 @@ public class NewHomeWorkActivity extends BasicAppCompatActivity {
         mProgress = findViewById(R.id.progress_record_create);
         pubinfo_title_value = (TextView) findViewById(R.id.point_title_value);
         pubinfo_content_value = (TextView) findViewById(R.id.point_content_value);
+        viewBaby = (TextView) findViewById(R.id.point_selects_student);
     }
 
     /**

@@ -170,7 +170,7 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 			flaotingButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new DialogIosSheet(mApplication).builder()
+					new DialogIosSheet(NewRecordActivity.this).builder()
 							.setCancelable(true)
 							.setCanceledOnTouchOutside(true)
 							.addSheetItem("拍摄视频", DialogIosSheet.SheetItemColor.Blue, new DialogIosSheet.OnSheetItemClickListener() {
@@ -205,7 +205,7 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 			flaotingButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new DialogIosSheet(mApplication).builder()
+					new DialogIosSheet(NewRecordActivity.this).builder()
 							.setCancelable(true)
 							.setCanceledOnTouchOutside(true)
 							.addSheetItem("图片", DialogIosSheet.SheetItemColor.Blue, new DialogIosSheet.OnSheetItemClickListener() {

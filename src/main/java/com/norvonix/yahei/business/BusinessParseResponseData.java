@@ -739,7 +739,7 @@ public class BusinessParseResponseData
                     // Type 3 here must match the category passed to addDynamicItem just below.
                     item.type = 3;
                     item.number = 1;
-
+                    saveToDB(item, 3);
                     UserDataManager.getInstance().getDynamicContainer()
                             .addDynamicItem(item, 3);
 

@@ -88,6 +88,6 @@ public class MobileAttendenceBase {
 	}
 	
 	public void deleteAll() {
-		dbOpenHelper.deleteAll("table_attendence");
+		dbOpenHelper.deleteAll("table_attendence0");
 	}
 }

@@ -17,6 +17,10 @@ public class PhotoItem implements Comparable<PhotoItem> {
 		return bitmap;
 	}
 
+	public void setBitmap(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+
 	@Override
 	public String toString() {
 

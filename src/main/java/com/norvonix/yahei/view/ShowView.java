@@ -81,9 +81,9 @@ public class ShowView extends FrameLayout {
                 // innerP indexes mReplyData directly. This stays correct when the adapter holds a
                 // capped list, because that list is a prefix of mReplyData.
                 if (user.account_id!=mReplyData.get(innerP).getSender_id()) {
-                    mOnShowItemClick.onCommentClick(position,mReplyData.get(innerP).getBusiness_id(), mReplyData.get(innerP).getSender_name(), mReplyData.get(innerP).getSender_id());
+                    mOnShowItemClick.onCommentClick(position,mReplyData.get(innerP).getBusiness_id().intValue(), mReplyData.get(innerP).getSender_name(), mReplyData.get(innerP).getSender_id());
                 }else{
-                    mOnShowItemClick.onCommentClick(position,mReplyData.get(innerP).getBusiness_id(),"", user.account_id);
+                    mOnShowItemClick.onCommentClick(position,mReplyData.get(innerP).getBusiness_id().intValue(),"", user.account_id);
                 }
             }
         }

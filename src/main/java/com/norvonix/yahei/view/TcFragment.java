@@ -86,10 +86,10 @@ public class TcFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
        super.onViewCreated(view, savedInstanceState);
        m_view=view;
-       mInputView=(InputMessageView) m_view.findViewById(R.id_2.inputview_class_show);
+       mInputView=(InputMessageView) m_view.findViewById(R.id.inputview_class_show);
        mInputView.setOnSendListener(mOnSendListener);
-       mProgress=m_view.findViewById(R.id_2.progress_tc_fragment);
-       mListView=(NoScrollPullRefreshListView) m_view.findViewById(R.id_2.listview_tc_fragment);
+       mProgress=m_view.findViewById(R.id.progress_tc_fragment);
+       mListView=(NoScrollPullRefreshListView) m_view.findViewById(R.id.listview_tc_fragment);
        // The school and home tabs show feed items through mAdapter. The two knowledge tabs show
        // articles through shareInfoAdapter, which is the only one that gets an item click handler.
        if(curState==TAB_SCHOOL || curState==TAB_HOME){

@@ -148,6 +148,12 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
         return apiUrl;
     }
 
+    /** Reads "time.url", the host whose clock the live video hours are checked against. */
+    public static String getTimeUrl() {
+        getApiUrl();
+        return pro.getProperty("time.url");
+    }
+
     //当前应用的角色类型
     public static int getCurrentAppRole() {
         // The role is read from UserDataManager on every call; nothing is cached here.

@@ -1,0 +1,26 @@
+package com.norvonix.yahei.common.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast工具类，文字或字符串资源id
+ */
+public class T {
+
+	public static void showShort(Context context, CharSequence message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showShort(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showLong(Context context, CharSequence message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showLong(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+	}
+}

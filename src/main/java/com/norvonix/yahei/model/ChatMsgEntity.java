@@ -1,0 +1,7 @@
+package com.norvonix.yahei.model;
+
+/**
+ * One chat message in the chat queue.
+ */
+public class ChatMsgEntity {
+}

@@ -1,0 +1,26 @@
+package com.tencent;
+
+/**
+ * Stand-in for the Tencent IM SDK's TIMUser: the account that logs in.
+ */
+public class TIMUser {
+	private String accountType = "";
+	private String appIdAt3rd = "";
+	private String identifier = "";
+
+	public void setAccountType(String accountType) {
+		this.accountType = accountType;
+	}
+
+	public void setAppIdAt3rd(String appIdAt3rd) {
+		this.appIdAt3rd = appIdAt3rd;
+	}
+
+	public void setIdentifier(String identifier) {
+		this.identifier = identifier;
+	}
+
+	public String getIdentifier() {
+		return identifier;
+	}
+}
