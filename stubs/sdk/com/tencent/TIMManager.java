@@ -5,6 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Stand-in for the Tencent IM SDK's TIMManager, which no registry serves: a small in-memory
  * replacement. Login needs an identifier and a user signature and holds the account until logout;
@@ -15,28 +20,25 @@ public class TIMManager {
 	static final int ERR_INVALID_SIG = 70001;
 	private static final TIMManager instance = new TIMManager();
 
-	private Context context;
 	private String loginUser;
 	private TIMUserStatusListener userStatusListener;
 	private TIMOfflinePushListener offlinePushListener;
 	private TIMOfflinePushSettings offlinePushSettings = new TIMOfflinePushSettings();
-	private boolean friendshipStorage = true;
-	private boolean groupInfoStorage = true;
+	private final Map<String, List<TIMMessage>> messages = new HashMap<String, List<TIMMessage>>();
 
 	public static TIMManager getInstance() {
 		return instance;
 	}
 
+	/** Nothing to start: all is kept in memory. */
 	public void init(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
+	/** Nothing is stored on the device anyway. */
 	public void enableFriendshipStorage(boolean enable) {
-		friendshipStorage = enable;
 	}
 
 	public void enableGroupInfoStorage(boolean enable) {
-		groupInfoStorage = enable;
 	}
 
 	public void configOfflinePushSettings(TIMOfflinePushSettings settings) {
@@ -72,6 +74,21 @@ public class TIMManager {
 	/** The identifier logged in, or null. */
 	public String getLoginUser() {
 		return loginUser;
+	}
+
+	public TIMConversation getConversation(TIMConversationType type, String peer) {
+		return new TIMConversation(peer);
+	}
+
+	/** The messages between two accounts, oldest first, one list for both sides. */
+	synchronized List<TIMMessage> messages(String a, String b) {
+		String key = a.compareTo(b) < 0 ? a + "\n" + b : b + "\n" + a;
+		List<TIMMessage> list = messages.get(key);
+		if (list == null) {
+			list = new ArrayList<TIMMessage>();
+			messages.put(key, list);
+		}
+		return list;
 	}
 
 	static void post(final TIMCallBack cb, final int code, final String desc) {

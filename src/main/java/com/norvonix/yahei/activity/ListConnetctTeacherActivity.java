@@ -230,6 +230,7 @@ public class ListConnetctTeacherActivity extends
 		BusinessParseResponseData.getInstance()
 				.parseTeacherlistJsonObject(jsonData, teacherlist);
 		teacheradapter.notifyDataSetChanged();
+		fetchProfile(teacherlist);
 
 	}
 

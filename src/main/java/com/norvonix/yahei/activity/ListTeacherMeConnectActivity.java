@@ -206,12 +206,14 @@ public class ListTeacherMeConnectActivity extends BasicAppCompatActivity
         teacherlist = UserDataManager.getInstance().getGuardianListData();
         BusinessParseResponseData.getInstance().parseGuardianlistJsonObject(root,teacherlist);
         parentsdapter.notifyDataSetChanged();
+        fetchProfile(teacherlist);
     }
 
     private void parseTeachersConnectTeacherJsonObject(JSONObject root){
         teacherlist = UserDataManager.getInstance().getTeacherListData();
         BusinessParseResponseData.getInstance().parseTeacherlistJsonObject(root,teacherlist);
         teacheradapter.notifyDataSetChanged();
+        fetchProfile(teacherlist);
     }
 
     /**

@@ -784,6 +784,7 @@ public class BusinessParseResponseData
                     item.setLinkUrl(temp.optString("link_url"));
                     item.setBusinessId(temp.optLong("business_id"));
                     UserDataManager.getInstance().getDynamicContainer().addSchoolNews(item);
+                    saveNewsToDB(item);
                 }
             }
 

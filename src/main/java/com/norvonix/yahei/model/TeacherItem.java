@@ -9,6 +9,7 @@ public class TeacherItem implements Serializable {
 	private static final long serialVersionUID = -8542906355137936L;
 
 	public Long teacher_id;
+	public long class_id; // 所在班级
 	/**
 	 * Transient, so the bitmap is null after deserialization.
 	 */

@@ -102,6 +102,11 @@ public class Store {
 		return token;
 	}
 
+	/** Whether the account holds a token, that is has logged in since the server started. */
+	public synchronized boolean loggedIn(long accountId) {
+		return tokens.containsValue(accountId);
+	}
+
 	/** The account the token belongs to, or null. */
 	public synchronized JSONObject tokenAccount(String token) {
 		Long id = token == null ? null : tokens.get(token);

@@ -20,6 +20,10 @@ public class UserInfo implements Serializable {
 		this.id = id;
 	}
 
+	public String getNickName() {
+		return nickName;
+	}
+
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
 	}
