@@ -23,27 +23,27 @@ public class TongLianMoneyActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final TongLianMoneyActivity target, Object source) {
     View view;
     // Bindings follow field declaration order, one lookup per annotated field.
-    view = finder.findRequiredView(source, R.id_2.public_head_back, "field 'publicHeadBack'");
+    view = finder.findRequiredView(source, R.id.public_head_back, "field 'publicHeadBack'");
     target.publicHeadBack = (ImageView) view;
-    view = finder.findRequiredView(source, R.id_2.public_head_title, "field 'publicHeadTitle'");
+    view = finder.findRequiredView(source, R.id.public_head_title, "field 'publicHeadTitle'");
     target.publicHeadTitle = (TextView) view;
-    view = finder.findRequiredView(source, R.id_2.public_head_in, "field 'publicHeadIn'");
+    view = finder.findRequiredView(source, R.id.public_head_in, "field 'publicHeadIn'");
     target.publicHeadIn = (TextView) view;
-    view = finder.findRequiredView(source, R.id_2.layout_progress, "field 'layoutProgress'");
+    view = finder.findRequiredView(source, R.id.layout_progress, "field 'layoutProgress'");
     target.layoutProgress = (RelativeLayout) view;
-    view = finder.findRequiredView(source, R.id_2.public_head, "field 'publicHead'");
+    view = finder.findRequiredView(source, R.id.public_head, "field 'publicHead'");
     target.publicHead = (RelativeLayout) view;
-    view = finder.findRequiredView(source, R.id_2.progressBar1, "field 'progressBar1'");
+    view = finder.findRequiredView(source, R.id.progressBar1, "field 'progressBar1'");
     target.progressBar1 = (ProgressBar) view;
-    view = finder.findRequiredView(source, R.id_2.info_load, "field 'infoLoad'");
+    view = finder.findRequiredView(source, R.id.info_load, "field 'infoLoad'");
     target.infoLoad = (TextView) view;
-    view = finder.findRequiredView(source, R.id_2.money, "field 'money'");
+    view = finder.findRequiredView(source, R.id.money, "field 'money'");
     target.money = (EditText) view;
-    view = finder.findRequiredView(source, R.id_2.baby_name, "field 'babyName'");
+    view = finder.findRequiredView(source, R.id.baby_name, "field 'babyName'");
     target.babyName = (EditText) view;
-    view = finder.findRequiredView(source, R.id_2.submit, "field 'submit'");
+    view = finder.findRequiredView(source, R.id.submit, "field 'submit'");
     target.submit = (Button) view;
-    view = finder.findRequiredView(source, R.id_2.radio_group, "field 'radioGroup'");
+    view = finder.findRequiredView(source, R.id.radio_group, "field 'radioGroup'");
     target.radioGroup = (RadioGroup) view;
   }
 

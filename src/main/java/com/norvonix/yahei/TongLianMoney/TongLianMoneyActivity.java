@@ -32,27 +32,27 @@ import org.json.JSONObject;
  * application with a fixed nper and opens the returned target in a web view.
  */
 public class TongLianMoneyActivity extends BaseActivity implements View.OnClickListener {
-    @InjectView(R.id_2.public_head_back)
+    @InjectView(R.id.public_head_back)
     ImageView publicHeadBack;
-    @InjectView(R.id_2.public_head_title)
+    @InjectView(R.id.public_head_title)
     TextView publicHeadTitle;
-    @InjectView(R.id_2.public_head_in)
+    @InjectView(R.id.public_head_in)
     TextView publicHeadIn;
-    @InjectView(R.id_2.layout_progress)
+    @InjectView(R.id.layout_progress)
     RelativeLayout layoutProgress;
-    @InjectView(R.id_2.public_head)
+    @InjectView(R.id.public_head)
     RelativeLayout publicHead;
-    @InjectView(R.id_2.progressBar1)
+    @InjectView(R.id.progressBar1)
     ProgressBar progressBar1;
-    @InjectView(R.id_2.info_load)
+    @InjectView(R.id.info_load)
     TextView infoLoad;
-    @InjectView(R.id_2.money)
+    @InjectView(R.id.money)
     EditText money;
-    @InjectView(R.id_2.baby_name)
+    @InjectView(R.id.baby_name)
     EditText babyName;
-    @InjectView(R.id_2.submit)
+    @InjectView(R.id.submit)
     Button submit;
-    @InjectView(R.id_2.radio_group)
+    @InjectView(R.id.radio_group)
     RadioGroup radioGroup;
     /**
      * This is the raw value from the server. The screen shows it divided by 100.
@@ -134,10 +134,10 @@ public class TongLianMoneyActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id_2.public_head_back:
+            case R.id.public_head_back:
                 finish();
                 break;
-            case R.id_2.submit:
+            case R.id.submit:
                 submit();
                 break;
             default:

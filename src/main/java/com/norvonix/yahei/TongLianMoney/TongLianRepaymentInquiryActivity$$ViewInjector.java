@@ -19,21 +19,21 @@ public class TongLianRepaymentInquiryActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final TongLianRepaymentInquiryActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id_2.public_head_back, "field 'publicHeadBack'");
+    view = finder.findRequiredView(source, R.id.public_head_back, "field 'publicHeadBack'");
     target.publicHeadBack = (ImageView) view;
-    view = finder.findRequiredView(source, R.id_2.public_head_title, "field 'publicHeadTitle'");
+    view = finder.findRequiredView(source, R.id.public_head_title, "field 'publicHeadTitle'");
     target.publicHeadTitle = (TextView) view;
-    view = finder.findRequiredView(source, R.id_2.public_head_in, "field 'publicHeadIn'");
+    view = finder.findRequiredView(source, R.id.public_head_in, "field 'publicHeadIn'");
     target.publicHeadIn = (TextView) view;
-    view = finder.findRequiredView(source, R.id_2.public_head, "field 'publicHead'");
+    view = finder.findRequiredView(source, R.id.public_head, "field 'publicHead'");
     target.publicHead = (RelativeLayout) view;
-    view = finder.findRequiredView(source, R.id_2.progressBar1, "field 'progressBar1'");
+    view = finder.findRequiredView(source, R.id.progressBar1, "field 'progressBar1'");
     target.progressBar1 = (ProgressBar) view;
-    view = finder.findRequiredView(source, R.id_2.info_load, "field 'infoLoad'");
+    view = finder.findRequiredView(source, R.id.info_load, "field 'infoLoad'");
     target.infoLoad = (TextView) view;
-    view = finder.findRequiredView(source, R.id_2.layout_progress, "field 'layoutProgress'");
+    view = finder.findRequiredView(source, R.id.layout_progress, "field 'layoutProgress'");
     target.layoutProgress = (RelativeLayout) view;
-    view = finder.findRequiredView(source, R.id_2.listView, "field 'listView'");
+    view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
     target.listView = (ListView) view;
   }
 

@@ -34,21 +34,21 @@ import org.json.JSONObject;
  * the server sends them.
  */
 public class TongLianRepaymentInquiryActivity extends BaseActivity {
-    @InjectView(R.id_2.public_head_back)
+    @InjectView(R.id.public_head_back)
     ImageView publicHeadBack;
-    @InjectView(R.id_2.public_head_title)
+    @InjectView(R.id.public_head_title)
     TextView publicHeadTitle;
-    @InjectView(R.id_2.public_head_in)
+    @InjectView(R.id.public_head_in)
     TextView publicHeadIn;
-    @InjectView(R.id_2.public_head)
+    @InjectView(R.id.public_head)
     RelativeLayout publicHead;
-    @InjectView(R.id_2.progressBar1)
+    @InjectView(R.id.progressBar1)
     ProgressBar progressBar1;
-    @InjectView(R.id_2.info_load)
+    @InjectView(R.id.info_load)
     TextView infoLoad;
-    @InjectView(R.id_2.layout_progress)
+    @InjectView(R.id.layout_progress)
     RelativeLayout layoutProgress;
-    @InjectView(R.id_2.listView)
+    @InjectView(R.id.listView)
     ListView listView;
 
     private Myadapter adapter;
@@ -187,9 +187,9 @@ public class TongLianRepaymentInquiryActivity extends BaseActivity {
         TextView nper;
         TextView createDate;
         public ViewHodler(View view){
-            amount = (TextView) view.findViewById(R.id_2.amount);
-            nper = (TextView) view.findViewById(R.id_2.nper);
-            createDate = (TextView) view.findViewById(R.id_2.createDate);
+            amount = (TextView) view.findViewById(R.id.amount);
+            nper = (TextView) view.findViewById(R.id.nper);
+            createDate = (TextView) view.findViewById(R.id.createDate);
         }
 
     }

@@ -19,10 +19,10 @@ public class TongLianUserInstructionsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tong_lian_user_instructions);
-        final CheckBox checkBox = (CheckBox) findViewById(R.id_2.cb_sure);
-        TextView title = (TextView) findViewById(R.id_2.public_head_title);
+        final CheckBox checkBox = (CheckBox) findViewById(R.id.cb_sure);
+        TextView title = (TextView) findViewById(R.id.public_head_title);
         title.setText("用户须知");
-        findViewById(R.id_2.btn_jd_apply).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_jd_apply).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The application form opens only while the checkbox is checked. Otherwise the tap
@@ -36,7 +36,7 @@ public class TongLianUserInstructionsActivity extends BaseActivity {
                 }
             }
         });
-        findViewById(R.id_2.btn_jd_query).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_jd_query).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(TongLianUserInstructionsActivity.this, TongLianRepaymentInquiryActivity.class);
@@ -44,7 +44,7 @@ public class TongLianUserInstructionsActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        findViewById(R.id_2.public_head_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.public_head_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

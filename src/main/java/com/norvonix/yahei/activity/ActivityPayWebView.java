@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -69,6 +70,7 @@ public class ActivityPayWebView extends BasicAppCompatActivity {
             activity =con;
         }
 
+        @JavascriptInterface
         public void payViewClose(){
             Toast.makeText(activity,"支付成功",Toast.LENGTH_SHORT).show();
             activity.finish();

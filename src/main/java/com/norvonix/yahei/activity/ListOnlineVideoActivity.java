@@ -140,7 +140,7 @@ public class ListOnlineVideoActivity extends BasicActivity {
 	                    	
 	                    	 // The result is "HH:mm", compared as text with config times. Both
 	                    	 // must be zero-padded 24-hour values.
-	                    	 String time = Util.getWebsiteDatetime(Macro.getTimeUrl(), "HH:mm");
+	                    	 String time = Util.getWebsiteDatetime(Macro.getConfigUrl("time.url"), "HH:mm");
 	                         subscriber.onNext(time);
 	                         subscriber.onCompleted(); // 调用onComplete告诉观察者我们完事了
 	                     }

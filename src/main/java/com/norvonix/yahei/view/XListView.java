@@ -125,6 +125,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mFooterText.setText("查看更多");
 	}
 
+	/** Takes the load-more footer off the list; scrolling to the end still asks for more while load-more is on. */
+	public void removeFooterView() {
+		removeFooterView(mFooterView);
+	}
+
 	private void startLoadMore() {
 		if (!mEnablePullLoad || mPullLoading || mPullRefreshing) {
 			return;

@@ -148,10 +148,10 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
         return apiUrl;
     }
 
-    /** Reads "time.url", the host whose clock the live video hours are checked against. */
-    public static String getTimeUrl() {
+    /** Reads an address kept in the config file under the key. */
+    public static String getConfigUrl(String key) {
         getApiUrl();
-        return pro.getProperty("time.url");
+        return pro.getProperty(key);
     }
 
     //当前应用的角色类型
@@ -313,8 +313,8 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
 
     public static String get_jd_apply_infos = getApiUrl() + "phone/jd/apply_infos";
     public static String get_jd_update_infos = getApiUrl() + "phone/jd/apply_infos";
-    public static String get_local_id_infos = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
-    public static String get_jd_query_infos = "http://m.jr.jd.com/whitenoteplus/auth-signin.html?from=groupmessage&isappinstalled=0";
+    public static String get_local_id_infos = getConfigUrl("ip.url");
+    public static String get_jd_query_infos = getConfigUrl("jd.query.url");
 
     //分享连接
     public static String shareUrl = getApiUrl() + "share/albumn/";

@@ -29,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** M2 staff details for the headmaster, M3 a chat with a contact, and the chat's rules. */
+/**
+ * M2 staff details for the headmaster, M3 a chat opened from a contact row, and the chat's rules.
+ * (M1's list screen waits out of the build, so M2 starts with the extra its list gives.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	@Rule
@@ -51,7 +54,7 @@ public class ContactsTest {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			TextView row = (TextView) list.getAdapter().getView(i, null, list);
-			text.append(row.getGravity() == Gravity.RIGHT ? ">" : "<").append(row.getText()).append(';');
+			text.append((row.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT ? ">" : "<").append(row.getText()).append(';');
 		}
 		return text.toString();
 	}
@@ -87,6 +90,7 @@ public class ContactsTest {
 		Activity contacts = Robolectric.buildActivity(Activity.class).setup().get();
 		TeacherItem parent = new TeacherItem(201L);
 		parent.im_id = "13900000001";
+		UserDataManager.getInstance().getGuardianListData().clear();
 		UserDataManager.getInstance().getGuardianListData().add(parent);
 		ListView list = new ListView(contacts);
 		ConnectParentsAdapter adapter = new ConnectParentsAdapter(contacts);

@@ -47,7 +47,6 @@ public class ManagerMailTest {
 		Session.login(server.store(), 201, 301);
 		NewManagerFeed activity = Robolectric.buildActivity(NewManagerFeed.class).setup().get();
 		activity.findViewById(R.id.submit).performClick();
-		Session.await(() -> false);
 		assertEquals("请填写留言内容", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.store().all("leave_message").isEmpty());
 		assertTrue(!activity.isFinishing());
