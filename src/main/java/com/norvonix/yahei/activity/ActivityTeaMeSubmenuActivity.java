@@ -51,7 +51,7 @@ public class ActivityTeaMeSubmenuActivity extends BasicAppCompatActivity impleme
                 intent.putExtra("type", 7);
                 intent.putExtra("role", 2);
                 // class_id is read directly, so a current class must be set in UserDataManager.
-                intent.putExtra("business_id", UserDataManager.getInstance().getClassiterm().class_id);
+                intent.putExtra("businessid", UserDataManager.getInstance().getClassiterm().class_id);
                 intent.putExtra("businesstype", 7);
                 intent.setClass(this, RecordActivity.class);
                 startActivity(intent);

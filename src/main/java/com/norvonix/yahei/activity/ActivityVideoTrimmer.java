@@ -182,7 +182,7 @@ public class ActivityVideoTrimmer extends BasicAppCompatActivity implements OnTr
 			// read.
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (IOException | RuntimeException ex) {
 				L.d(TAG,"createVideoThumbnail - RuntimeException:"+ex);
 			}
 		}

@@ -532,7 +532,7 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 					JSONObject root = (JSONObject) msg.obj;
 					// This parses the album response first. initData then reads a database page
 					// only if the container is still empty after parsing.
-					if (msg.arg1 == 8) {
+					if (msg.arg1 == 8 || msg.arg1 == 7) {
 						BusinessParseResponseData.getInstance()
 								.parseAlbumnJsonObject(root, false);
 						initData();

@@ -252,6 +252,7 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
     private void initView() {
         StudentItem student = UserDataManager.getInstance()
                 .getStudentiterm();
+        businessid = student.student_id;
         super.initLayout(false, student.student_name + "成长记录", true, false, "传照片");
         mBtnBack = (ImageView) findViewById(R.id.public_head_back);
         mBtnBack.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.norvonix.yahei.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -35,13 +36,15 @@ public class PageAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		ImageView image = new ImageView(context);
-		image.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		image.setImageResource(R.drawable.default_img);
+		// The page's id is its position and holds the zoomable R.id.image, which ImagePagerActivity
+		// looks up to save the picture.
+		View page = LayoutInflater.from(context).inflate(R.layout.item_pager_image, container, false);
+		page.setId(position);
+		ImageView image = (ImageView) page.findViewById(R.id.image);
 		String path = images.get(position);
 		ImageLoader.getInstance().displayImage(path != null && path.startsWith("/") ? "file://" + path : path, image);
-		container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		return image;
+		container.addView(page);
+		return page;
 	}
 
 	@Override

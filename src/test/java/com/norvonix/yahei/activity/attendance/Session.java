@@ -1,0 +1,101 @@
+package com.norvonix.yahei.activity.attendance;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.norvonix.yahei.business.BusinessParseResponseData;
+import com.norvonix.yahei.business.BusinessRequest;
+import com.norvonix.yahei.common.http.HttpRequest;
+import com.norvonix.yahei.common.util.Macro;
+import com.norvonix.yahei.common.util.ShareUtil;
+import com.norvonix.yahei.common.util.Util;
+import com.norvonix.yahei.manager.UserDataManager;
+import com.norvonix.yahei.model.User;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Logs a seeded account in against the server replacement and leaves the app as Login does: the
+ * User (with token, targets and default target) in UserDataManager, ShareUtil "userinfo" and
+ * Macro.token, then the school, class and (for a parent) child that Login's requestBasicInfo fetches.
+ */
+final class Session {
+	/** Runs the main looper until the condition holds, for at most about 5 s. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(getMainLooper()).idle();
+	}
+
+	static User login(String accountNo, String password) throws Exception {
+		ReflectionHelpers.setStaticField(UserDataManager.class, "instance", null);
+		final JSONObject[] reply = new JSONObject[1];
+		Handler handler = new Handler(getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				JSONObject root = (JSONObject) msg.obj;
+				if (msg.what != 272) {
+					return;
+				} else if (msg.arg1 == 1000) {
+					reply[0] = root;
+				} else if (msg.arg1 == 1001) {
+					BusinessParseResponseData.getInstance().parseSchoolJsonObject(root);
+				} else if (msg.arg1 == 1002) {
+					BusinessParseResponseData.getInstance().parseClassInfosJsonObject(root);
+				} else if (msg.arg1 == 1004) {
+					BusinessParseResponseData.getInstance().parseSingleStudentJsonObject(root);
+					BusinessRequest.getInstance().getSchoolInfoByStudent(UserDataManager.getInstance().getStudentiterm(), this);
+					BusinessRequest.getInstance().getClassInfoByStudent(UserDataManager.getInstance().getStudentiterm(), this);
+				}
+			}
+		};
+		String[] key = {"account_no", "password", "version", "device_type", "device_code", "description"};
+		Object[] value = {accountNo, Util.getMD5Str(password), "", 2, "", ""};
+		new HttpRequest(handler, Macro.loginUrl, 1000).postRequest(Util.buildPostParams(6, key, value));
+		idleUntil(() -> reply[0] != null);
+		JSONObject target = reply[0].getJSONObject("target");
+		User user = new User();
+		user.account_id = target.optInt("account_id");
+		user.account_no = target.optString("account_no");
+		user.name = target.optString("name");
+		user.account_type = target.optInt("account_type");
+		user.relation = target.optString("relation");
+		user.gender = target.optString("sex");
+		user.isinout = target.optBoolean("parent_inout");
+		user.im_id = target.optString("im_id");
+		JSONArray targets = target.getJSONArray("target_id");
+		user.target_id = new long[targets.length()];
+		for (int i = 0; i < targets.length(); i++) {
+			user.target_id[i] = targets.getLong(i);
+		}
+		user.picture_id = target.optLong("picture_id");
+		user.picture_url = target.optString("picture_url");
+		user.school_id = target.optLong("school_id");
+		user.token = target.optString("token");
+		Macro.token = user.token;
+		user.password = password;
+		user.default_target_id = user.target_id[0];
+		UserDataManager.getInstance().setUser(user);
+		UserDataManager.getInstance().setAppType(user.account_type);
+		ShareUtil.getInstance().saveObject("userinfo", user);
+		if (user.account_type == 3) {
+			BusinessRequest.getInstance().getSingleStudentInfo(handler);
+		} else {
+			BusinessRequest.getInstance().getSchoolInfo(user, handler);
+			BusinessRequest.getInstance().getClassInfosByTeacher(user, handler);
+		}
+		UserDataManager data = UserDataManager.getInstance();
+		idleUntil(() -> data.getSchool().school_id != 0 && data.getClassiterm().class_id != 0
+				&& (user.account_type != 3 || data.getStudentiterm().student_id != 0));
+		return user;
+	}
+}
