@@ -51,6 +51,7 @@ public class ActivityStuMeSubmenuActivity extends BasicAppCompatActivity impleme
                 }
                 break;
             case R.id.layout_baby_absence:
+                intent.putExtra("role", 3);
                 intent.setClass(this, NewAbsenceActivity.class);
                 startActivity(intent);
                 finish();

@@ -114,10 +114,10 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
     private void initView() {
         super.initLayout(false, "我的秀", true, false, "");
 
-        nameView = (TextView) findViewById(R.id_2.name);
-        ageView = (TextView) findViewById(R.id_2.age);
-        showCountView = (TextView) findViewById(R.id_2.show_count);
-        portrait = (ImageView)findViewById(R.id_2.portrait_img);
+        nameView = (TextView) findViewById(R.id.name);
+        ageView = (TextView) findViewById(R.id.age);
+        showCountView = (TextView) findViewById(R.id.show_count);
+        portrait = (ImageView)findViewById(R.id.portrait_img);
 
 
         // For another student the header stays empty until the 1004 reply calls initBasicInfo.
@@ -142,7 +142,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
 
         }
 
-        mBtnBack = (ImageView)findViewById(R.id_2.public_head_back);
+        mBtnBack = (ImageView)findViewById(R.id.public_head_back);
         mBtnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -164,10 +164,10 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
             }
         });
 
-        listView = (ListView) findViewById(R.id_2.personal_show_list);
+        listView = (ListView) findViewById(R.id.personal_show_list);
 
         View emptyView = LayoutInflater.from(this).inflate(R.layout.list_empty_layout, null);
-        TextView tv = (TextView) emptyView.findViewById(R.id_2.empty_msg);
+        TextView tv = (TextView) emptyView.findViewById(R.id.empty_msg);
         tv.setText("你还没有上传个人秀哦，赶快去秀一秀吧!");
 
         listView.setEmptyView(emptyView);
@@ -236,7 +236,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
         });
 
         // Assigned last. Anything that shows or hides the progress layout must run after initView.
-        layoutProgress = (RelativeLayout) findViewById(R.id_2.layout_progress);
+        layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
         listView.setDividerHeight(0);
     }
 

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.VideoView;
 
 import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.ActivityVideoTrimmer;
 import com.norvonix.yahei.activity.OutRecordActivity;
 import com.norvonix.yahei.activity.RecordActivity;
 import com.norvonix.yahei.activity.video.VideoActivity;
@@ -39,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** S1 a post to the class space (photos, or a recorded video), S2 photos to children's albums, S5 playing a video. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +124,7 @@ public class SpacePublishTest {
 		assertEquals("file://" + result.getStringExtra("video_path"), play.getStringExtra("url"));
 		VideoActivity player = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
 		VideoView video = player.findViewById(R.id.video_view);
-		assertEquals(play.getStringExtra("url"), shadowOf(video).getVideoPath());
+		assertEquals(play.getStringExtra("url"), shadowOf(video).getVideoURIString());
 		assertTrue(video.isPlaying());
 
 		record.findViewById(R.id.public_head_in).performClick();
@@ -131,6 +134,34 @@ public class SpacePublishTest {
 		assertEquals(1, post.getJSONArray("picture_urls").length());
 		byte[] stored = server.store().file(Long.parseLong(post.getJSONArray("video_urls").getString(0).replaceAll(".*/(\\d+)\\.\\w+$", "$1")));
 		assertEquals("mp4 bytes", new String(stored));
+	}
+
+	@Test
+	public void teacherPicksAndTrimsAVideoAndPostsIt() throws Exception {
+		Session.login("13800000002", "teach2024");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+		RecordActivity record = classSpaceRecord();
+		((EditText) record.findViewById(R.id.edittext_record)).setText("跳绳");
+		record.chooseVideo();
+		Intent chooser = shadowOf(record).getNextStartedActivityForResult().intent;
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4");
+		java.nio.file.Files.write(picked.toPath(), "picked mp4".getBytes());
+		shadowOf(record).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent toTrimmer = shadowOf(record).getNextStartedActivityForResult().intent;
+		assertEquals(picked.getPath(), toTrimmer.getStringExtra("EXTRA_VIDEO_PATH"));
+
+		ActivityVideoTrimmer trimmer = Robolectric.buildActivity(ActivityVideoTrimmer.class, toTrimmer).setup().get();
+		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(picked.getPath()), 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		trimmer.getResult(Uri.fromFile(picked));
+		assertTrue(trimmer.isFinishing());
+		shadowOf(record).receiveResult(toTrimmer, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
+		assertEquals(android.view.View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
+
+		record.findViewById(R.id.public_head_in).performClick();
+		Session.idleUntil(record::isFinishing);
+		JSONObject post = server.store().find("post", "content", "跳绳").get(0);
+		assertEquals(1, post.getJSONArray("video_urls").length());
+		assertEquals(1, post.getJSONArray("picture_urls").length());
 	}
 
 	@Test
@@ -147,6 +178,7 @@ public class SpacePublishTest {
 		android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		dialog.getListView().performItemClick(null, 0, 0);
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.idleUntil(() -> true);
 		out.findViewById(R.id.public_head_in).performClick();
 		Session.idleUntil(out::isFinishing);
 		JSONObject post = server.store().find("post", "content", "手工课").get(0);

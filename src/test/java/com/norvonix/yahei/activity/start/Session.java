@@ -1,0 +1,61 @@
+package com.norvonix.yahei.activity.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.Login;
+import com.norvonix.yahei.activity.MainActivity;
+import com.norvonix.yahei.database.DataBaseHelper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logs in through the Login screen as a person does, and waits for replies on the main looper. */
+final class Session {
+	/**
+	 * Types the account and password into a new Login, taps login and waits for the screen it opens or
+	 * for a message. Returns the Login.
+	 */
+	static Login logIn(String account, String password) throws InterruptedException {
+		Login login = Robolectric.buildActivity(Login.class).setup().get();
+		((EditText) login.findViewById(R.id.login_user_edit)).setText(account);
+		((EditText) login.findViewById(R.id.login_passwd_edit)).setText(password);
+		int toasts = ShadowToast.shownToastCount();
+		login.findViewById(R.id.login_login_btn).performClick();
+		await(() -> shadowOf(login).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
+		return login;
+	}
+
+	/** Logs in and opens the MainActivity that Login starts. */
+	static ActivityController<MainActivity> main(String account, String password) throws InterruptedException {
+		Intent next = shadowOf(logIn(account, password)).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	/** Forgets the stored password, as MainActivity does when the account is forced off. */
+	static void forgetLogin() {
+		DataBaseHelper dataBase = new DataBaseHelper(RuntimeEnvironment.getApplication());
+		ContentValues cv = new ContentValues();
+		cv.put("password", "");
+		dataBase.update("table_user", cv, null, null);
+		dataBase.closeDatabase();
+	}
+
+	/** Idles the main looper until the condition holds, for at most about five seconds. */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
