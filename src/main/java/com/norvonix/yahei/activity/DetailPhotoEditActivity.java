@@ -21,8 +21,10 @@ import android.widget.Toast;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.StudentAdapter;
+import com.norvonix.yahei.common.http.HttpRequest;
 import com.norvonix.yahei.common.http.UploadRequest;
 import com.norvonix.yahei.common.util.Macro;
+import com.norvonix.yahei.common.util.Util;
 import com.norvonix.yahei.manager.ImageManager;
 import com.norvonix.yahei.manager.NotifyManager;
 import com.norvonix.yahei.manager.UserDataManager;
@@ -79,6 +81,7 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
         manager.registerHandler(handler);
         findView();
         setListener();
+        new HttpRequest(handler, Macro.classStudentsUrl + "?class_id=" + udm.getClassiterm().class_id, 9).getRequest();
     }
 
     /**
@@ -474,15 +477,19 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
     }
 
     /**
-     * Stores the server fileId from "target". A null reply marks the photo not uploaded.
+     * Stores the server picture_id from "target" and publishes the photo (request id + 10). A null
+     * reply marks the photo not uploaded.
      */
     private void uploadCallback(JSONObject json, int id) {
         Photo photo = photoList.get(id);
         if (json != null) {
             JSONObject jsonObj = json.optJSONObject("target");
-            long fileId = jsonObj.optLong("fileId");
+            long fileId = jsonObj.optLong("picture_id");
             photo.fileId = fileId;
             photo.isUploadSuccess = true;
+            new HttpRequest(handler, Macro.publishPhotoUrl, id + 10).postRequest(Util.buildPostParams(4,
+                    new String[]{"account_id", "picture_id", "content", "reference_id"},
+                    new Object[]{udm.getUser().getAccount_id(), fileId, photo.describe, photo.getstudentIdsStr()}));
         } else {
             showToast(this.getString(R.string.upload_failed, (id + 1)));
             photo.isUploadSuccess = false;
@@ -495,10 +502,10 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
     private void upload() {
         int index = 0;
         if (photoList != null) {
-            // With a single photo the gallery never switches, so onItemSelected never saves the
-            // text; it is taken from the box here.
-            if (photoList.size() == 1) {
-                Photo photo = photoList.get(0);
+            // onItemSelected saves the text only when the gallery moves away, so the photo on show
+            // takes it from the box here.
+            if (photoList.size() > 0) {
+                Photo photo = photoList.get(Math.max(galleryId, 0));
                 photo.describe = edit.getText().toString();
             }
             for (int i = 0; i < photoList.size(); i++) {

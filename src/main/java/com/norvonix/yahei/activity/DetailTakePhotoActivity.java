@@ -218,9 +218,9 @@ public class DetailTakePhotoActivity extends BasicAppCompatActivity {
 			switch (requestCode) {
 			// 拍照
 			case 0:
-				// With no result intent, the photo is clipped and then added. Otherwise its URI
-				// goes to the zoom step and nothing is added here.
-				if (intent == null) {
+				// With no result URI (the camera wrote to EXTRA_OUTPUT), the photo is clipped and
+				// then added. Otherwise its URI goes to the zoom step and nothing is added here.
+				if (intent == null || intent.getData() == null) {
 					CameraUtil.autoClipPhoto();
 					addPics();
 				} else {

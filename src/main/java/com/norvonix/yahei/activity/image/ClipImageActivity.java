@@ -33,7 +33,7 @@ public class ClipImageActivity extends BasicActivity {
 		if (path != null && path.startsWith("file://")) {
 			path = path.substring("file://".length());
 		}
-		mClip = path == null ? null : clip(path);
+		mClip = path == null || !new File(path).isFile() ? null : clip(path);
 		if (mClip == null) {
 			T.showShort(this, R.string.clip_failed);
 			finish();

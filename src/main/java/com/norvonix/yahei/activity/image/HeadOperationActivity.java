@@ -3,6 +3,7 @@ package com.norvonix.yahei.activity.image;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import com.norvonix.yahei.activity.AlbumGridActivity;
 import com.norvonix.yahei.activity.BasicActivity;
 import com.norvonix.yahei.activity.ImageGridActivity;
 import com.norvonix.yahei.common.file.FileUtil;
+import com.norvonix.yahei.model.ImageItem;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -53,10 +55,14 @@ public class HeadOperationActivity extends BasicActivity {
 				startActivityForResult(intent, 10002);
 				break;
 			}
-			case R.id.operation_video:
-				startActivityForResult(new Intent(HeadOperationActivity.this,
-						ImageGridActivity.class), 10003);
+			case R.id.operation_video: {
+				Intent intent = new Intent(HeadOperationActivity.this,
+						ImageGridActivity.class);
+				intent.putExtra("images", readVideos());
+				intent.putExtra("operate_type", type);
+				startActivityForResult(intent, 10003);
 				break;
+			}
 			case R.id.operation_image_take:
 			{
 				Intent cameraIntent = new Intent(
@@ -148,6 +154,7 @@ public class HeadOperationActivity extends BasicActivity {
 				mPaths.add(data.getExtras().getString("path"));
 				break;
 			case 10002:
+			case 10003:
 				// An album selection replaces any earlier list rather than appending to it.
 				if (data != null && data.getExtras() != null)
 					mPaths = (ArrayList<String>) data.getExtras().get(
@@ -191,7 +198,7 @@ public class HeadOperationActivity extends BasicActivity {
 			default:
 				break;
 			}
-			// With no paths collected (e.g. the 10003 video pick), the screen finishes without
+			// With no paths collected (e.g. the 10005 video capture), the screen finishes without
 			// setResult, so the caller sees RESULT_CANCELED.
 			if (mPaths != null) {
 				Intent viewImage = new Intent();
@@ -203,6 +210,24 @@ public class HeadOperationActivity extends BasicActivity {
 			this.finish();
 		}
 
+	}
+
+	/** The device's videos, newest first, as the items ImageGridActivity lists. */
+	private ArrayList<ImageItem> readVideos() {
+		ArrayList<ImageItem> list = new ArrayList<ImageItem>();
+		Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
+				MediaStore.Video.Media.DATE_MODIFIED + " desc");
+		while (cursor != null && cursor.moveToNext()) {
+			list.add(new ImageItem(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)),
+					"file://" + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)),
+					cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)),
+					cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)),
+					cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_MODIFIED))));
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		return list;
 	}
 
 	/**

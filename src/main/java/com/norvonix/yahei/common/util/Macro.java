@@ -195,6 +195,7 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
     public static String forgetPwd = getApiUrl() + "phone/forget_password.do";
     public static String uploadUrl = getApiUrl() + "phone/upload.do";
     public static String multiuploadUrl = getApiUrl() + "phone/multiupload.do";
+    public static String publishPhotoUrl = getApiUrl() + "phone/publish_photo.do";
     public static String getPicInfoUrl = getApiUrl() + "hone/get_picture_info.do";
     public static String getHelpUrl = getApiUrl() + "phone/get_help.do";
     public static String getValidateCode = getApiUrl() + "phone/getvalidate_code.do";

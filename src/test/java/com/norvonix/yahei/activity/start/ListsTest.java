@@ -15,6 +15,7 @@ import com.norvonix.yahei.view.xgridview.PullToRefreshGridView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ListsTest {
 	@Rule
 	public ServerRule server = new ServerRule();
+
+	@Before
+	public void loggedOut() throws Exception {
+		Session.logOut();
+	}
 
 	@Test
 	public void worksListOpensAWorkAndGoesBackToTheTab() throws Exception {

@@ -10,7 +10,9 @@ import android.widget.EditText;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.Login;
 import com.norvonix.yahei.activity.MainActivity;
+import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.database.DataBaseHelper;
+import com.norvonix.yahei.model.User;
 
 import java.util.function.BooleanSupplier;
 
@@ -35,14 +37,30 @@ final class Session {
 		return login;
 	}
 
-	/** Logs in and opens the MainActivity that Login starts. */
+	/**
+	 * Logs in and opens the MainActivity that Login starts. Login starts it again for each info reply
+	 * that lands after the first, so those are let land and dropped.
+	 */
 	static ActivityController<MainActivity> main(String account, String password) throws InterruptedException {
-		Intent next = shadowOf(logIn(account, password)).getNextStartedActivity();
+		Login login = logIn(account, password);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
 		return Robolectric.buildActivity(MainActivity.class, next).setup();
 	}
 
-	/** Forgets the stored password, as MainActivity does when the account is forced off. */
-	static void forgetLogin() {
+	/** Leaves the device as logging out does: no stored password and no current child or class. */
+	static void logOut() throws Exception {
+		User user = (User) ShareUtil.getInstance().getObject("userinfo");
+		if (user != null) {
+			user.password = "";
+			user.default_target_id = 0L;
+			ShareUtil.getInstance().saveObject("userinfo", user);
+		}
 		DataBaseHelper dataBase = new DataBaseHelper(RuntimeEnvironment.getApplication());
 		ContentValues cv = new ContentValues();
 		cv.put("password", "");

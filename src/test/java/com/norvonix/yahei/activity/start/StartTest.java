@@ -16,18 +16,19 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.GetVerificationCodeActivity;
 import com.norvonix.yahei.activity.Login;
 import com.norvonix.yahei.activity.MainActivity;
-import com.norvonix.yahei.activity.MainManaMeActivity;
-import com.norvonix.yahei.activity.MainStuMeActivity;
-import com.norvonix.yahei.activity.MainTeaMeActivity;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.testutil.ServerRule;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class StartTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
+	@Before
+	public void loggedOut() throws Exception {
+		Session.logOut();
+	}
+
 	@Test
 	public void splashOpensLogin() {
 		LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
@@ -52,20 +58,27 @@ public class StartTest {
 
 	@Test
 	public void eachRoleLandsOnItsFiveTabs() throws Exception {
-		Object[][] roles = {{"13800000001", "head2024", MainManaMeActivity.class, "大一班"},
-				{"13800000002", "teach2024", MainTeaMeActivity.class, "大一班"},
-				{"13900000001", "parent2024", MainStuMeActivity.class, "陈小明"}};
+		Object[][] roles = {{"13800000001", "head2024", "MainManaMeActivity", "MainTeaZoneActivity", "大一班"},
+				{"13800000002", "teach2024", "MainTeaMeActivity", "MainTeaZoneActivity", "大一班"},
+				{"13900000001", "parent2024", "MainStuMeActivity", "MainStuZoneActivity", "陈小明"}};
 		for (Object[] role : roles) {
 			MainActivity main = Session.main((String) role[0], (String) role[1]).get();
+			Fragment me = main.getSupportFragmentManager().findFragmentById(R.id.container);
+			assertEquals(role[2], me.getClass().getSimpleName());
+			boolean parent = role[2].equals("MainStuMeActivity");
+			List<String> shown = new ArrayList<>();
 			FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
-			assertEquals(5, tabs.getTabWidget().getTabCount());
-			Fragment me = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.menu_me));
-			assertEquals(role[2], me.getClass());
+			for (int i = 0; i < 5; i++) {
+				tabs.setCurrentTab(i);
+				shadowOf(Looper.getMainLooper()).idle();
+				shown.add(main.getSupportFragmentManager().findFragmentById(R.id.container).getClass().getSimpleName());
+			}
+			assertEquals(Arrays.asList("MainPubSchoolActivity", parent ? "MainStudentSpaceActivity" : "MainClassSpaceActivity",
+					role[2], role[3], "MainSettingActivity"), shown);
 			UserDataManager data = UserDataManager.getInstance();
 			assertEquals("阳光幼儿园", data.getSchool().school_name);
-			assertEquals(role[3], role[2] == MainStuMeActivity.class ? data.getStudentiterm().student_name
-					: data.getClassiterm().class_name);
-			Session.forgetLogin();
+			assertEquals(role[4], parent ? data.getStudentiterm().student_name : data.getClassiterm().class_name);
+			Session.logOut();
 		}
 	}
 

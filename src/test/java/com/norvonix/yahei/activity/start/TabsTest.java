@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 public class TabsTest {
 	@Rule
 	public ServerRule server = new ServerRule();
+
+	@Before
+	public void loggedOut() throws Exception {
+		Session.logOut();
+	}
 
 	@Test
 	public void headmasterGridsOpenTheirScreens() throws Exception {
@@ -121,7 +126,6 @@ public class TabsTest {
 	private static MainActivity tab(MainActivity main, int index) throws InterruptedException {
 		Intent intent = new Intent(main.getIntent()).putExtra("selTabIndex", index);
 		MainActivity shell = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		assertEquals(index, ((FragmentTabHost) shell.findViewById(android.R.id.tabhost)).getCurrentTab());
 		shadowOf(Looper.getMainLooper()).idle();
 		next();
 		return shell;

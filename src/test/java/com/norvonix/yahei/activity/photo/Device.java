@@ -1,0 +1,155 @@
+package com.norvonix.yahei.activity.photo;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+
+import com.norvonix.yahei.BbcApplication;
+import com.norvonix.yahei.common.http.HttpRequest;
+import com.norvonix.yahei.common.util.Macro;
+import com.norvonix.yahei.common.util.ShareUtil;
+import com.norvonix.yahei.common.util.Util;
+import com.norvonix.yahei.manager.UserDataManager;
+import com.norvonix.yahei.model.ClassItem;
+import com.norvonix.yahei.model.School;
+import com.norvonix.yahei.model.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The phone for the photo tests: pictures in its MediaStore (a provider under "media" answering
+ * the image and video tables), and a teacher logged in the way Login leaves it.
+ */
+final class Device {
+	/** Runs the main looper until the condition holds, for at most about 5 s. */
+	static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** A JPEG of the size in the folder, named name. */
+	static String picture(File dir, String name, int width, int height) throws Exception {
+		dir.mkdirs();
+		File file = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file.getAbsolutePath();
+	}
+
+	/** Puts the files into the MediaStore's image table, the first as the newest. */
+	static void mediaStore(String... paths) {
+		final List<Object[]> rows = new ArrayList<>();
+		for (int i = 0; i < paths.length; i++) {
+			File file = new File(paths[i]);
+			rows.add(new Object[] {i + 1, file.getAbsolutePath(), file.getName(), file.length(), 1000L - i, "image/jpeg", 1000L - i});
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			final String[] columns = {"_id", "_data", "_display_name", "_size", "date_modified", "mime_type", "datetaken"};
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				String[] wanted = projection == null ? columns : projection;
+				MatrixCursor cursor = new MatrixCursor(wanted);
+				for (Object[] row : uri.getPath().contains("/images/") ? rows : new ArrayList<Object[]>()) {
+					Object[] values = new Object[wanted.length];
+					for (int i = 0; i < wanted.length; i++) {
+						values[i] = row[java.util.Arrays.asList(columns).indexOf(wanted[i])];
+					}
+					cursor.addRow(values);
+				}
+				return cursor;
+			}
+
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+	}
+
+	/** Logs the seeded teacher (classes 11, 12) in, with class 11 chosen. */
+	static User teacher() throws Exception {
+		BbcApplication.context = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(UserDataManager.class, "instance", null);
+		final JSONObject[] reply = new JSONObject[1];
+		Handler handler = new Handler(getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reply[0] = msg.what == 272 ? (JSONObject) msg.obj : new JSONObject();
+			}
+		};
+		String[] key = {"account_no", "password", "version", "device_type", "device_code", "description"};
+		new HttpRequest(handler, Macro.loginUrl, 1).postRequest(Util.buildPostParams(key.length, key,
+				new Object[] {"13800000002", Util.getMD5Str("teach2024"), "", 2, "", ""}));
+		idleUntil(() -> reply[0] != null);
+		JSONObject target = reply[0].getJSONObject("target");
+		User user = new User();
+		user.account_id = target.optInt("account_id");
+		user.account_no = target.optString("account_no");
+		user.name = target.optString("name");
+		user.account_type = target.optInt("account_type");
+		JSONArray targets = target.getJSONArray("target_id");
+		user.target_id = new long[targets.length()];
+		for (int i = 0; i < targets.length(); i++) {
+			user.target_id[i] = targets.getLong(i);
+		}
+		user.school_id = target.optLong("school_id");
+		user.token = target.optString("token");
+		Macro.token = user.token;
+		user.default_target_id = user.target_id[0];
+		UserDataManager data = UserDataManager.getInstance();
+		data.setUser(user);
+		data.setAppType(user.account_type);
+		ShareUtil.getInstance().saveObject("userinfo", user);
+		School school = new School();
+		school.school_id = user.school_id;
+		data.setSchool(school);
+		ClassItem item = new ClassItem();
+		item.class_id = 11;
+		data.setClassiterm(item);
+		return user;
+	}
+}
