@@ -258,9 +258,9 @@ public class DetailCourseActivity extends BasicAppCompatActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Reload the latest course when returning from the new course screen
-        if (resultCode == RESULT_CANCELED) {
-            // Only RESULT_CANCELED triggers a reload, whatever the request code. Type-5 data is
-            // cleared first so the reply replaces it.
+        if (resultCode == RESULT_OK) {
+            // Only RESULT_OK (a published plan) triggers a reload, whatever the request code.
+            // Type-5 data is cleared first so the reply replaces it.
             UserDataManager.getInstance().getDynamicContainer().clearDynamicData(5);
             BusinessRequest.getInstance().requestLatestCourse(handler);
         }

@@ -17,6 +17,7 @@ import com.norvonix.yahei.BbcApplication;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.CookAdapter;
 import com.norvonix.yahei.business.BusinessParseResponseData;
+import com.norvonix.yahei.business.BusinessRequest;
 import com.norvonix.yahei.database.CookCourseBase;
 import com.norvonix.yahei.database.DataBaseHelper;
 import com.norvonix.yahei.manager.UserDataManager;
@@ -56,6 +57,8 @@ public class ListCookActivity extends BasicAppCompatActivity {
 		handler = new EventHandler(this);
 		initView();
 		initDynamicData(type); 
+		layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
+		if (type == 5) BusinessRequest.getInstance().requestLatestCourse(handler); else BusinessRequest.getInstance().requestLatestCook(handler);
 		if (type == 5) {
 			historyTitle.setText("历史课程");
 			

@@ -17,6 +17,7 @@ import com.norvonix.yahei.BbcApplication;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.CookAdapter;
 import com.norvonix.yahei.business.BusinessParseResponseData;
+import com.norvonix.yahei.business.BusinessRequest;
 import com.norvonix.yahei.database.CookCourseBase;
 import com.norvonix.yahei.database.DataBaseHelper;
 import com.norvonix.yahei.manager.UserDataManager;
@@ -55,6 +56,8 @@ public class ListCourseActivity extends BasicAppCompatActivity {
 		
 		initView();
 		initDynamicData(type);
+		layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
+		BusinessRequest.getInstance().requestLatestCourse(handler);
 	}
 	
 	private void showObtaining() {

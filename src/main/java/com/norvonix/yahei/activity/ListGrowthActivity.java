@@ -141,7 +141,7 @@ public class ListGrowthActivity extends BaseFragmentActivity {
 		if(requestCode == 10010){
 			showTabContent(curState, true);
 		}
-		if(requestCode == RESULT_OK){
+		if(resultCode == RESULT_OK){
 			showTabContent(curState, true);
 		}
 	}

@@ -369,7 +369,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
         super.onActivityResult(requestCode, resultCode, data);
         // 10011 matches the request code used when opening NewPointActivity.
         if(resultCode== RESULT_OK&&requestCode==10011){
-            BusinessRequest.getInstance().requestCommentClass(handler,1);
+            getStudentComment(1);
 
         }
     }

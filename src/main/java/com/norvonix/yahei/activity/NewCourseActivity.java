@@ -432,8 +432,7 @@ public class NewCourseActivity extends BasicAppCompatActivity implements DatePic
 	}
 
 	/**
-	 * Runs for every 272 reply tagged 10026 without reading its body. The caller receives
-	 * RESULT_CANCELED here, not RESULT_OK.
+	 * Not called: replies tagged 10026 go to parsePublishsonObject, which answers RESULT_OK.
 	 */
 	private void submitSuccess() {
 		Toast.makeText(mApplication, R.string.bbshow_all_success, Toast.LENGTH_SHORT).show();
@@ -467,7 +466,7 @@ public class NewCourseActivity extends BasicAppCompatActivity implements DatePic
 					JSONObject obj = (JSONObject) msg.obj;
 					switch (msg.arg1) {
 					case 10026:
-						activity.submitSuccess();
+						activity.parsePublishsonObject(obj);
 						break;
 					}
 					break;

@@ -170,7 +170,7 @@ public class NewHealthActivity extends BasicAppCompatActivity {
 			return;
 		}
 
-		if (date_content_value.equals("")) {
+		if (date_content_value.getText().toString().equals("")) {
 			Toast.makeText(this, "请选择填写日期", Toast.LENGTH_SHORT).show();
 			return;
 		}

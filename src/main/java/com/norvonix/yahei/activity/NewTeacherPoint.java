@@ -59,7 +59,7 @@ public class NewTeacherPoint extends BasicAppCompatActivity {
 	public void initView(){
     	super.initLayout(false, "老师点评", true, false, "确认");
 
-		mBtnBack = (ImageView) findViewById(R.id_2.public_head_back);
+		mBtnBack = (ImageView) findViewById(R.id.public_head_back);
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class NewTeacherPoint extends BasicAppCompatActivity {
             }
         });
         
-        mBtnPublish = (Button) findViewById(R.id_2.submit);
+        mBtnPublish = (Button) findViewById(R.id.submit);
         mBtnPublish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class NewTeacherPoint extends BasicAppCompatActivity {
             }
         });
 
-        RadioGroup group = (RadioGroup) findViewById(R.id_2.radioTeacherPointGroup);
+        RadioGroup group = (RadioGroup) findViewById(R.id.radioTeacherPointGroup);
         
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() { 
         	@Override
@@ -99,7 +99,7 @@ public class NewTeacherPoint extends BasicAppCompatActivity {
     			// parseTeachersConnectTeacherJsonObject.
     			BusinessRequest.getInstance().getTeachersInfoByStudent(handler);
         }
-        mySpinner = (Spinner) findViewById(R.id_2.Spinner_teacher);
+        mySpinner = (Spinner) findViewById(R.id.Spinner_teacher);
         adapter = new ArrayAdapter<TeacherItem>(this, android.R.layout.simple_spinner_item, teacherlist);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mySpinner.setAdapter(adapter);
@@ -136,10 +136,10 @@ public class NewTeacherPoint extends BasicAppCompatActivity {
      */
     private void publish() {
     
-    	RadioGroup radioGroup = (RadioGroup)findViewById(R.id_2.radioTeacherPointGroup);
+    	RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radioTeacherPointGroup);
     	radioButton = (RadioButton)findViewById(radioGroup.getCheckedRadioButtonId());
         Long userid = UserDataManager.getInstance().getUser().account_id;
-		contentview = (TextView) findViewById(R.id_2.pointteacher_content_value);
+		contentview = (TextView) findViewById(R.id.pointteacher_content_value);
         String content = contentview.getText().toString();
         if (content.equals("")) {
 			Toast.makeText(this, "请填写点评内容", 0).show();

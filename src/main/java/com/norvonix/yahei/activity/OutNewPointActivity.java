@@ -51,10 +51,10 @@ public class OutNewPointActivity extends BasicAppCompatActivity {
 	
 	public void initView(){
 		super.initLayout(false, "新建点评", true, true, "发布");
-		mBtnBack = (ImageView) findViewById(R.id_2.public_head_back);
-		mBtnPublish = (TextView) findViewById(R.id_2.public_head_in);
-		pubinfo_title_value = (TextView) findViewById(R.id_2.point_title_value);
-		pubinfo_content_value = (TextView) findViewById(R.id_2.point_content_value);
+		mBtnBack = (ImageView) findViewById(R.id.public_head_back);
+		mBtnPublish = (TextView) findViewById(R.id.public_head_in);
+		pubinfo_title_value = (TextView) findViewById(R.id.point_title_value);
+		pubinfo_content_value = (TextView) findViewById(R.id.point_content_value);
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class OutNewPointActivity extends BasicAppCompatActivity {
             }
         });
 
-		mySpinner = (Spinner) findViewById(R.id_2.Spinner_teacher);
+		mySpinner = (Spinner) findViewById(R.id.Spinner_teacher);
 		
         // The adapter wraps the shared student list itself, and updateStudentNumber later edits
         // items of that same list.

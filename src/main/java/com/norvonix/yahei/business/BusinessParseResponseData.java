@@ -1184,6 +1184,7 @@ public class BusinessParseResponseData
                     item.begin_time = temp.optString("begin_date");
                     item.end_time = temp.optString("end_date");
                     item.number = 1;
+                    saveToDB(item, 6);
 
                     UserDataManager.getInstance().getDynamicContainer()
                             .addDynamicItem(item, 6);
@@ -1289,6 +1290,7 @@ public class BusinessParseResponseData
                     item.begin_time = temp.optString("begin_date");
                     item.end_time = temp.optString("end_date");
                     item.number = 1;
+                    saveToDB(item, 5);
                     UserDataManager.getInstance().getDynamicContainer()
                             .addDynamicItem(item, 5);
                 }

@@ -89,7 +89,7 @@ final class ClassSpaceEndpoints {
 	/** The comments and likes of one post newer than reply_maxid. */
 	static Object singleReply(Req r) throws Exception {
 		JSONArray list = new JSONArray();
-		for (JSONObject reply : replies(r, r.num("business_id"))) {
+		for (JSONObject reply : replies(r, r.num("business_id"), r.num("business_type") == 0 ? BUSINESS_TYPE : r.num("business_type"))) {
 			if (reply.getLong("reply_id") > r.num("reply_maxid")) {
 				list.put(reply);
 			}
@@ -133,9 +133,14 @@ final class ClassSpaceEndpoints {
 
 	/** The likes and comments on the post, with their senders' and receivers' names and pictures. */
 	static List<JSONObject> replies(Req r, long postId) throws Exception {
+		return replies(r, postId, BUSINESS_TYPE);
+	}
+
+	/** The same for the records of another business_type (10003: comments on children). */
+	static List<JSONObject> replies(Req r, long postId, long businessType) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject reply : r.store.find("reply", "business_id", postId)) {
-			if (reply.optLong("business_type") != BUSINESS_TYPE) {
+			if (reply.optLong("business_type") != businessType) {
 				continue;
 			}
 			JSONObject item = pick(reply, "reply_id", "reply_type", "content", "reply_time", "business_id", "business_type");

@@ -13,8 +13,9 @@ import org.json.JSONObject;
 /**
  * The start: the school tab's ads ("advertise", seeded here with a small picture each), the register
  * page, the SMS code that binds a new device to an account (Store.sendSmsCode writes it to the log) and
- * the kids' zone's latest shows (records of "babyshow": student_id, show_name, media_url, picture_url,
- * bg_img_url, play_count, praise_count, publish_time).
+ * the children's shows (records of "babyshow": student_id, show_name, media_url, picture_url,
+ * bg_img_url, play_count, praise_count, publish_time): the kids' zone's latest, a child's own by day,
+ * and deleting one's own child's show.
  */
 final class StartEndpoints {
 	/** A 1x1 PNG, the ads' picture. */
@@ -27,6 +28,8 @@ final class StartEndpoints {
 		s.on("phone/getnewvalidate_code.do", StartEndpoints::sendCode);
 		s.on("phone/validate_newpwdcode.do", StartEndpoints::bindDevice);
 		s.on("phone/get_latest_show_list", StartEndpoints::latestShows);
+		s.on("phone/get_personal_show_list", StartEndpoints::personalShows);
+		s.on("phone/del_show", StartEndpoints::deleteShow);
 		try {
 			String[] titles = {"秋季招生开始啦", "亲子运动会报名"};
 			for (String title : titles) {
@@ -89,5 +92,32 @@ final class StartEndpoints {
 					.put("publish_name", child == null ? "" : child.optString("student_name")));
 		}
 		return ok(list);
+	}
+
+	/** The child's shows grouped by day, newest first: [{publish_time "YYYY-MM-DD 00:00:00", shows}]. */
+	static Object personalShows(Req r) throws Exception {
+		JSONArray days = new JSONArray();
+		JSONObject day = null;
+		for (JSONObject show : SchoolPageEndpoints.page(r, "babyshow", s -> s.optLong("student_id") == r.num("student_id"))) {
+			String date = show.optString("publish_time").split(" ")[0] + " 00:00:00";
+			if (day == null || !day.getString("publish_time").equals(date)) {
+				day = new JSONObject().put("publish_time", date).put("shows", new JSONArray());
+				days.put(day);
+			}
+			day.getJSONArray("shows").put(SchoolServer.pick(show, "show_name", "play_count", "praise_count", "media_url",
+					"bg_img_url").put("business_id", show.getLong("babyshow_id")));
+		}
+		return ok(days);
+	}
+
+	/** Deletes show_id when it is a show of a child of the request's account. */
+	static Object deleteShow(Req r) throws Exception {
+		JSONObject show = r.store.get("babyshow", r.num("show_id"));
+		JSONObject account = r.account();
+		if (show == null || account == null || !SchoolServer.has(account.optJSONArray("target_id"), show.optLong("student_id"))) {
+			return fail(1, "no such show");
+		}
+		r.store.remove("babyshow", r.num("show_id"));
+		return ok(null);
 	}
 }

@@ -28,7 +28,7 @@ public class ClipImageActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clip_image);
-		initLayout(false, getString(R.string.clip_title), true, true, getString(R.string.clip_sure));
+		initLayout(false, getString(R.string.clip_title), true, true, getString(R.string.photo_confirm));
 		String path = getIntent().getStringExtra("path");
 		if (path != null && path.startsWith("file://")) {
 			path = path.substring("file://".length());

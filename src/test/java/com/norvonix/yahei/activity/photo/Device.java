@@ -59,7 +59,7 @@ final class Device {
 		return file.getAbsolutePath();
 	}
 
-	/** Puts the files into the MediaStore's image table, the first as the newest. */
+	/** Puts the files into the MediaStore's image and video tables, the first as the newest. */
 	static void mediaStore(String... paths) {
 		final List<Object[]> rows = new ArrayList<>();
 		for (int i = 0; i < paths.length; i++) {
@@ -73,7 +73,7 @@ final class Device {
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				String[] wanted = projection == null ? columns : projection;
 				MatrixCursor cursor = new MatrixCursor(wanted);
-				for (Object[] row : uri.getPath().contains("/images/") ? rows : new ArrayList<Object[]>()) {
+				for (Object[] row : rows) {
 					Object[] values = new Object[wanted.length];
 					for (int i = 0; i < wanted.length; i++) {
 						values[i] = row[java.util.Arrays.asList(columns).indexOf(wanted[i])];

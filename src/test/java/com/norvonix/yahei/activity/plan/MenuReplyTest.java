@@ -1,0 +1,93 @@
+package com.norvonix.yahei.activity.plan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.NewRecordActivity;
+import com.norvonix.yahei.activity.RecordActivity;
+import com.norvonix.yahei.testutil.ServerRule;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.iwf.photopicker.PhotoPicker;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** P4 staff reply to a menu: through RecordActivity as DetailCookActivity's button opens it, and NewRecordActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuReplyTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	@Test
+	public void teacherRepliesToTheMenuWithAPhoto() throws Exception {
+		Session.login(server.store(), 102, 11);
+		long cookId = server.store().all("cook").get(0).getLong("cook_id");
+		Intent intent = new Intent().putExtra("businessid", cookId).putExtra("businesstype", 6).putExtra("islatest", true)
+				.putExtra("operationtype", 10002);
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+		((EditText) record.findViewById(R.id.edittext_record)).setText("孩子们都爱吃");
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dish.jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		record.choosePhoto();
+		Intent picker = shadowOf(record).getNextStartedActivityForResult().intent;
+		shadowOf(record).receiveResult(picker, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(List.of(photo.getPath()))));
+		record.findViewById(R.id.public_head_in).performClick();
+		Session.await(record::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
+		JSONObject reply = server.store().find("cook_reply", "cook_id", cookId).get(0);
+		assertEquals("孩子们都爱吃", reply.getString("content"));
+		assertEquals(102, reply.getLong("account_id"));
+		assertTrue(server.store().file(Long.parseLong(reply.getString("res_ids"))) != null);
+	}
+
+	@Test
+	public void textReplyThroughNewRecord() throws Exception {
+		Session.login(server.store(), 101, 11);
+		long cookId = server.store().all("cook").get(0).getLong("cook_id");
+		Intent intent = new Intent().putExtra("businessid", cookId).putExtra("businesstype", 6);
+		NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
+		record.findViewById(R.id.public_head_in).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.toast_show_notnull), ShadowToast.getTextOfLatestToast());
+
+		((EditText) record.findViewById(R.id.edittext_record)).setText("下周加一道水果");
+		record.findViewById(R.id.public_head_in).performClick();
+		Session.await(record::isFinishing);
+		JSONObject reply = server.store().find("cook_reply", "cook_id", cookId).get(0);
+		assertEquals("下周加一道水果", reply.getString("content"));
+		assertEquals(101, reply.getLong("account_id"));
+	}
+
+	@Test
+	public void replyToAnUnknownMenuIsRefused() throws Exception {
+		Session.login(server.store(), 101, 11);
+		Intent intent = new Intent().putExtra("businessid", 999L).putExtra("businesstype", 6);
+		NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
+		((EditText) record.findViewById(R.id.edittext_record)).setText("下周加一道水果");
+		record.findViewById(R.id.public_head_in).performClick();
+		Session.await(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(server.store().all("cook_reply").isEmpty());
+	}
+}
