@@ -76,6 +76,7 @@ public class ListGrowthActivity extends BaseFragmentActivity {
 
         initLayout(false, "宝宝发育", true, true, "添加");
         student = (StudentItem) getIntent().getSerializableExtra("item");
+        sex = student.sex;
 		checkBox1=(CheckBox) findViewById(R.id.checkBox1_teacher_community);
 		checkBox2=(CheckBox) findViewById(R.id.checkBox2_teacher_community);
 		checkBox3=(CheckBox) findViewById(R.id.checkBox3_teacher_community);
