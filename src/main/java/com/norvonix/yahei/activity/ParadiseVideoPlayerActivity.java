@@ -482,6 +482,7 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 				case CONTROL_PREV:
 					curVideoName = intent.getStringExtra("curVideoName");
 					curVideoUrl = intent.getStringExtra("curVideoUrl");
+					curBusinessId = intent.getLongExtra("curBusinessId", 0);
 					prevOrNextVideo();
 					break;
 			}
