@@ -79,7 +79,7 @@ public class ActivityModifyPwdActivity extends BasicAppCompatActivity {
 		} else {
 			String[] key = { "account_id", "old_password", "new_password", "app_type" };
 			Object[] value = { accountid, MD5Utils.compile(oldp), MD5Utils.compile(newp),
-					MD5Utils.compile(confirmp) };
+					UserDataManager.getInstance().getAppType() };
 			String params = Util.buildPostParams(4, key, value);
 			new HttpRequest(handler, Macro.chPasswordUrl, PUBLISH).postRequest(params);
 		}

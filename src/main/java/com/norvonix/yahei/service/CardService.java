@@ -126,6 +126,7 @@ public class CardService extends Service {
         String values = root.toString();
         keyList = new String[]{"school_id", "records"};
         School school = (School) ShareUtil.getInstance().getObject("school");
+        if (school == null) return; // nobody has logged in yet: the records wait for the next tick
         valueList = new Object[]{school.school_id, values};
         String postParams = Util.buildPostParams(2, keyList, valueList);
         // dealSuccessRespond matches replies against this code through arg1.

@@ -125,7 +125,7 @@ final class ClassSpaceEndpoints {
 						.put("business_id", post.getLong("post_id")).put("reference_id", reference)
 						.put("account_name", author == null ? "" : author.optString("name"))
 						.put("account_url", author == null ? "" : r.store.pictureUrl(author.optLong("picture_id")))
-						.put("replies", new JSONArray(replies(r, post.getLong("post_id")))));
+						.put("replies", new JSONArray(replies(r, post.getLong("post_id"), type == 6 ? 10013 : type == 7 ? 10014 : BUSINESS_TYPE))));
 			}
 		}
 		return rows;

@@ -79,6 +79,7 @@ final class StartEndpoints {
 			account.put("devices", new JSONArray());
 		}
 		account.getJSONArray("devices").put(r.str("device_code"));
+		account.put("code_ok", true); // the code also lets FirstEditPswActivity set a new password
 		return ok(null);
 	}
 

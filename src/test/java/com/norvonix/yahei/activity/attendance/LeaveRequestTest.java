@@ -77,8 +77,8 @@ public class LeaveRequestTest {
 		Session.login("13800000002", "teach2024");
 		ListAbsenceActivity list = Robolectric.buildActivity(ListAbsenceActivity.class).setup().get();
 		ListView view = list.findViewById(R.id.absence_dynamic_list);
-		Session.idleUntil(() -> StudentRecordsTest.rows(view).getCount() == 1);
-		TextView button = StudentRecordsTest.rows(view).getView(0, null, view).findViewById(R.id.absence_item_button);
+		Session.idleUntil(() -> Session.rows(view).getCount() == 1);
+		TextView button = Session.rows(view).getView(0, null, view).findViewById(R.id.absence_item_button);
 		assertEquals("未确认", button.getText().toString());
 		button.performClick();
 		assertEquals("李老师已确认", button.getText().toString());

@@ -3,16 +3,21 @@ package com.norvonix.yahei.activity.attendance;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvonix.yahei.business.BusinessParseResponseData;
-import com.norvonix.yahei.business.BusinessRequest;
 import com.norvonix.yahei.common.http.HttpRequest;
 import com.norvonix.yahei.common.util.Macro;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.common.util.Util;
 import com.norvonix.yahei.manager.UserDataManager;
+import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.model.User;
 
 import java.util.function.BooleanSupplier;
@@ -36,6 +41,21 @@ final class Session {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/** The school and class requests of Login's requestBasicInfo (BusinessRequest's URLs and ids). */
+	static void basicInfo(Handler handler, long schoolId, long classId) {
+		new HttpRequest(handler, Macro.schoolInfoUrl + "?school_id=" + schoolId, 1001).getRequest();
+		new HttpRequest(handler, Macro.classInfoUrl + "?class_id=" + classId, 1002).getRequest();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list that has header and footer views. */
+	static ListAdapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
 	static User login(String accountNo, String password) throws Exception {
 		ReflectionHelpers.setStaticField(UserDataManager.class, "instance", null);
 		final JSONObject[] reply = new JSONObject[1];
@@ -53,8 +73,8 @@ final class Session {
 					BusinessParseResponseData.getInstance().parseClassInfosJsonObject(root);
 				} else if (msg.arg1 == 1004) {
 					BusinessParseResponseData.getInstance().parseSingleStudentJsonObject(root);
-					BusinessRequest.getInstance().getSchoolInfoByStudent(UserDataManager.getInstance().getStudentiterm(), this);
-					BusinessRequest.getInstance().getClassInfoByStudent(UserDataManager.getInstance().getStudentiterm(), this);
+					StudentItem child = UserDataManager.getInstance().getStudentiterm();
+					basicInfo(this, child.school_id, child.class_id);
 				}
 			}
 		};
@@ -88,10 +108,9 @@ final class Session {
 		UserDataManager.getInstance().setAppType(user.account_type);
 		ShareUtil.getInstance().saveObject("userinfo", user);
 		if (user.account_type == 3) {
-			BusinessRequest.getInstance().getSingleStudentInfo(handler);
+			new HttpRequest(handler, Macro.singleStudentsUrl + "?student_id=" + user.default_target_id, 1004).getRequest();
 		} else {
-			BusinessRequest.getInstance().getSchoolInfo(user, handler);
-			BusinessRequest.getInstance().getClassInfosByTeacher(user, handler);
+			basicInfo(handler, user.school_id, user.default_target_id);
 		}
 		UserDataManager data = UserDataManager.getInstance();
 		idleUntil(() -> data.getSchool().school_id != 0 && data.getClassiterm().class_id != 0

@@ -1,11 +1,11 @@
 package com.norvonix.yahei.activity.attendance;
 
+import static com.norvonix.yahei.activity.attendance.Session.rows;
+import static com.norvonix.yahei.activity.attendance.Session.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,14 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 public class StudentRecordsTest {
 	@Rule
 	public ServerRule server = new ServerRule();
-
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void parentSeesRecordsAndOpensLeave() throws Exception {

@@ -1,6 +1,6 @@
 package com.norvonix.yahei.activity.attendance;
 
-import static com.norvonix.yahei.activity.attendance.StudentRecordsTest.text;
+import static com.norvonix.yahei.activity.attendance.Session.text;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;

@@ -11,15 +11,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.norvonix.yahei.BbcApplication;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.AboutUsActivity;
 import com.norvonix.yahei.activity.ActivityViewWebActivity;
 import com.norvonix.yahei.activity.WebViewCommonActivity;
 import com.norvonix.yahei.common.util.Macro;
-import com.norvonix.yahei.manager.UserDataManager;
-import com.norvonix.yahei.model.School;
-import com.norvonix.yahei.model.User;
 import com.norvonix.yahei.testutil.ServerRule;
 
 import java.io.InputStream;
@@ -31,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,31 +59,13 @@ public class WebPagesTest {
 		}
 	}
 
-	/** The seeded headmaster as Login leaves it: user, role, token and school. */
-	private void loginHeadmaster() throws Exception {
-		BbcApplication.context = RuntimeEnvironment.getApplication();
-		User user = new User();
-		user.account_id = 101;
-		user.account_no = "13800000001";
-		user.account_type = 1;
-		user.school_id = 1;
-		user.target_id = new long[] {11, 12};
-		user.token = server.store().newToken(101);
-		Macro.token = user.token;
-		UserDataManager.getInstance().setUser(user);
-		UserDataManager.getInstance().setAppType(1);
-		School school = new School();
-		school.school_id = 1;
-		UserDataManager.getInstance().setSchool(school);
-	}
-
 	private static String title(android.app.Activity activity) {
 		return ((TextView) activity.findViewById(R.id.public_head_title)).getText().toString();
 	}
 
 	@Test
 	public void schoolPageSharesTheSchoolAndHelpPageLoadsByGet() throws Exception {
-		loginHeadmaster();
+		Session.login("13800000001", "head2024");
 		Intent school = new Intent().putExtra("title", "老师风采").putExtra("url", Macro.fetchSchoolViewUrl + 1)
 				.putExtra("isShare", true).putExtra("shareType", 25);
 		ActivityViewWebActivity page = Robolectric.buildActivity(ActivityViewWebActivity.class, school).setup().get();

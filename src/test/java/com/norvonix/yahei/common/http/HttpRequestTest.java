@@ -10,7 +10,12 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
+import com.norvonix.yahei.business.BusinessParseResponseData;
 import com.norvonix.yahei.common.util.Macro;
+import com.norvonix.yahei.common.util.ShareUtil;
+import com.norvonix.yahei.manager.UserDataManager;
+import com.norvonix.yahei.model.ClassItem;
+import com.norvonix.yahei.model.User;
 import com.norvonix.yahei.testutil.ServerRule;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +54,39 @@ public class HttpRequestTest {
 		}
 		assertEquals("replies", 1, replies.size());
 		return replies.remove(0);
+	}
+
+	@Test
+	public void schoolAndClassInfoOfTeacherArriveAndBecomeTheAppsSchoolAndClass() throws Exception {
+		JSONObject account = server.store().get("account", 102);
+		User user = new User();
+		user.account_id = account.getLong("account_id");
+		user.account_type = account.getInt("account_type");
+		user.school_id = account.getLong("school_id");
+		user.target_id = new long[] { account.getJSONArray("target_id").getLong(0) };
+		UserDataManager.getInstance().setUser(user);
+		UserDataManager.getInstance().setAppType(user.account_type);
+		ShareUtil.getInstance().saveObject("userinfo", user);
+
+		// the requests BusinessRequest.getSchoolInfo and getClassInfosByTeacher make
+		new HttpRequest(handler, Macro.schoolInfoUrl + "?school_id=" + user.school_id, 1001).getRequest();
+		Message school = reply();
+		assertEquals(272, school.what);
+		assertEquals(1001, school.arg1);
+		BusinessParseResponseData.getInstance().parseSchoolJsonObject((JSONObject) school.obj);
+		assertEquals(server.store().get("school", user.school_id).getString("school_name"),
+				UserDataManager.getInstance().getSchool().school_name);
+
+		new HttpRequest(handler, Macro.classInfoUrl + "?class_id=" + user.target_id[0], 1002).getRequest();
+		Message classInfo = reply();
+		assertEquals(272, classInfo.what);
+		assertEquals(1002, classInfo.arg1);
+		BusinessParseResponseData.getInstance().parseClassInfosJsonObject((JSONObject) classInfo.obj);
+		ClassItem item = UserDataManager.getInstance().getClassiterm();
+		assertEquals(user.target_id[0], item.class_id);
+		assertEquals(server.store().get("class", item.class_id).getString("class_name"), item.class_name);
+		// a teacher's class becomes the stored user's default target
+		assertEquals(item.class_id, ((User) ShareUtil.getInstance().getObject("userinfo")).default_target_id);
 	}
 
 	@Test

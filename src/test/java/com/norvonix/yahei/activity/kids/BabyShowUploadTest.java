@@ -1,0 +1,72 @@
+package com.norvonix.yahei.activity.kids;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.NewBabyShowAuditionActivity;
+import com.norvonix.yahei.testutil.ServerRule;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** K2 the recorded show, previewed, named and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class BabyShowUploadTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	private NewBabyShowAuditionActivity open(long child, String name) throws Exception {
+		Session.login(server.store(), 201, child);
+		File mp3 = new File(RuntimeEnvironment.getApplication().getFilesDir(), "hbb_1.mp3");
+		Files.write(mp3.toPath(), new byte[] { 'I', 'D', '3', 4, 0, 0, 0, 0, 0, 0 });
+		NewBabyShowAuditionActivity activity = Robolectric.buildActivity(NewBabyShowAuditionActivity.class,
+				new Intent().putExtra("resourceUrl", mp3.getPath())).setup().get();
+		((EditText) activity.findViewById(R.id.show_name)).setText(name);
+		activity.findViewById(R.id.submit_record).performClick();
+		return activity;
+	}
+
+	@Test
+	public void parentUploadsANamedRecording() throws Exception {
+		NewBabyShowAuditionActivity activity = open(301, "我的新歌");
+		Session.await(activity::isFinishing);
+
+		JSONObject show = server.store().find("babyshow", "show_name", "我的新歌").get(0);
+		assertEquals(301, show.getLong("student_id"));
+		assertTrue(show.getString("media_url").endsWith(".mp3"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aShowWithoutNameOrOfAnotherChildIsRefused() throws Exception {
+		int before = server.store().all("babyshow").size();
+		open(301, " ");
+		assertEquals("名称不能为空", shownMessage());
+
+		NewBabyShowAuditionActivity foreign = open(303, "别人的歌");
+		Session.await(() -> "服务器错误，上传失败".equals(shownMessage()));
+		assertEquals("服务器错误，上传失败", shownMessage());
+		assertEquals(before, server.store().all("babyshow").size());
+		assertTrue(!foreign.isFinishing());
+	}
+
+	private static String shownMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
