@@ -1,19 +1,24 @@
 package com.norvonix.yahei.activity.kids;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.BabyRecordActivity;
 import com.norvonix.yahei.activity.NewBabyShowAuditionActivity;
 import com.norvonix.yahei.testutil.ServerRule;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -24,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** K2 the recorded show, previewed, named and uploaded. */
+/** K2 the child's voice recorded (at least 5 s), encoded to MP3, named and uploaded as a show. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyShowUploadTest {
 	@Rule
@@ -39,6 +44,23 @@ public class BabyShowUploadTest {
 		((EditText) activity.findViewById(R.id.show_name)).setText(name);
 		activity.findViewById(R.id.submit_record).performClick();
 		return activity;
+	}
+
+	@Test
+	public void aRecordingStopsAfterFiveSecondsAndIsEncodedToMp3() throws Exception {
+		Session.login(server.store(), 201, 301);
+		BabyRecordActivity record = Robolectric.buildActivity(BabyRecordActivity.class).setup().get();
+		View button = record.findViewById(R.id.start_record);
+		button.performClick();
+		assertFalse(button.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(button.isEnabled());
+
+		button.performClick();
+		Intent preview = shadowOf(record).getNextStartedActivity();
+		assertEquals(NewBabyShowAuditionActivity.class.getName(), preview.getComponent().getClassName());
+		File mp3 = new File(preview.getStringExtra("resourceUrl"));
+		assertTrue(mp3.getName().endsWith(".mp3") && mp3.length() > 0);
 	}
 
 	@Test

@@ -1,0 +1,120 @@
+package com.norvonix.yahei.activity.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.ActivityDeleteConfirmActivity;
+import com.norvonix.yahei.activity.ActivitySettingLastExitActivity;
+import com.norvonix.yahei.activity.ActivitySwitchClassActivity;
+import com.norvonix.yahei.activity.ActivitySwitchStudentActivity;
+import com.norvonix.yahei.activity.DetailSettingFeedActivity;
+import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.common.util.ShareUtil;
+import com.norvonix.yahei.manager.UserDataManager;
+import com.norvonix.yahei.model.ClassItem;
+import com.norvonix.yahei.model.StudentItem;
+import com.norvonix.yahei.model.User;
+import com.norvonix.yahei.server.Store;
+import com.norvonix.yahei.testutil.ServerRule;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.tencent.TIMUser;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** U6 feedback, U7 logout, U8 switching class or child, U9 deleting a school-feed post. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	@Test
+	public void feedbackIsStoredAndNeedsContent() throws Exception {
+		Session.login(server.store(), 201, 301);
+		DetailSettingFeedActivity feed = Robolectric.buildActivity(DetailSettingFeedActivity.class).setup().get();
+		feed.findViewById(R.id.submit).performClick();
+		assertEquals(feed.getString(R.string.content_null), ShadowToast.getTextOfLatestToast());
+		((EditText) feed.findViewById(R.id.feed_content_value)).setText("希望多发照片");
+		feed.findViewById(R.id.submit).performClick();
+		Session.await(feed::isFinishing);
+		JSONObject stored = server.store().find("feedback", "account_id", 201).get(0);
+		assertEquals("希望多发照片", stored.getString("content"));
+	}
+
+	@Test
+	public void logoutClearsPasswordSchoolAndIm() throws Exception {
+		User user = Session.login(server.store(), 102, 11);
+		user.password = "secret";
+		ShareUtil.getInstance().saveObject("school", UserDataManager.getInstance().getSchool());
+		TIMUser im = new TIMUser();
+		im.setIdentifier("13800000002");
+		TIMManager.getInstance().login(0, im, "sig", new TIMCallBack() {
+			public void onError(int code, String desc) {
+			}
+
+			public void onSuccess() {
+			}
+		});
+		ActivitySettingLastExitActivity exit = Robolectric.buildActivity(ActivitySettingLastExitActivity.class).setup().get();
+		ArrayList<View> ok = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+		ok.get(0).performClick();
+		Session.await(() -> TIMManager.getInstance().getLoginUser() == null);
+		assertTrue(exit.isFinishing());
+		assertNull(ShareUtil.getInstance().getObject("school"));
+		assertEquals("", ((User) ShareUtil.getInstance().getObject("userinfo")).password);
+		assertNull(TIMManager.getInstance().getLoginUser());
+	}
+
+	@Test
+	public void teacherSwitchesClassAndParentSwitchesChild() throws Exception {
+		Session.login(server.store(), 102, 11);
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), ActivitySwitchClassActivity.class).putExtra("type", "class");
+		ActivitySwitchClassActivity classes = Robolectric.buildActivity(ActivitySwitchClassActivity.class, opened).setup().get();
+		ListView list = classes.findViewById(R.id.switch_listview);
+		Session.await(() -> list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		shadowOf(list).performItemClick(1);
+		assertEquals(12, ((ClassItem) shadowOf(classes).getResultIntent().getSerializableExtra("class")).class_id);
+
+		Session.login(server.store(), 201, 301);
+		opened = new Intent(RuntimeEnvironment.getApplication(), ActivitySwitchStudentActivity.class).putExtra("type", "student");
+		ActivitySwitchStudentActivity children = Robolectric.buildActivity(ActivitySwitchStudentActivity.class, opened).setup().get();
+		ListView kids = children.findViewById(R.id.switch_listview);
+		Session.await(() -> kids.getAdapter() != null);
+		shadowOf(kids).performItemClick(1);
+		assertEquals(3, shadowOf(children).getResultCode());
+		assertEquals(302, ((StudentItem) shadowOf(children).getResultIntent().getSerializableExtra("student")).student_id);
+	}
+
+	@Test
+	public void confirmedPostLeavesTheServer() throws Exception {
+		Store store = server.store();
+		Session.login(store, 101, 11);
+		long id = store.add("post", new JSONObject().put("school_id", 1).put("content", "运动会")).getLong("post_id");
+		Intent opened = new Intent(RuntimeEnvironment.getApplication(), ActivityDeleteConfirmActivity.class)
+				.putExtra("business_id", id).putExtra("business_type", 10014);
+		ActivityDeleteConfirmActivity confirm = Robolectric.buildActivity(ActivityDeleteConfirmActivity.class, opened).setup().get();
+		confirm.findViewById(R.id.btn_apply).performClick();
+		Session.await(confirm::isFinishing);
+		assertNull(store.get("post", id));
+	}
+}
