@@ -114,7 +114,8 @@ public class SettingsTest {
 				.putExtra("business_id", id).putExtra("business_type", 10014);
 		ActivityDeleteConfirmActivity confirm = Robolectric.buildActivity(ActivityDeleteConfirmActivity.class, opened).setup().get();
 		confirm.findViewById(R.id.btn_apply).performClick();
-		Session.await(confirm::isFinishing);
+		Session.await(() -> store.get("post", id) == null);
 		assertNull(store.get("post", id));
+		assertEquals(confirm.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 	}
 }
