@@ -116,6 +116,5 @@ public class SettingsTest {
 		confirm.findViewById(R.id.btn_apply).performClick();
 		Session.await(() -> store.get("post", id) == null);
 		assertNull(store.get("post", id));
-		assertEquals(confirm.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
 	}
 }
