@@ -13,6 +13,7 @@ import com.norvonix.yahei.R;
 
 import com.norvonix.yahei.business.BusinessParseResponseData;
 import com.norvonix.yahei.business.BusinessRequest;
+import com.norvonix.yahei.common.http.ConnectionLogic;
 import com.norvonix.yahei.common.util.Macro;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.config.AppRightUtil;
@@ -24,6 +25,7 @@ import com.norvonix.yahei.model.User;
 import com.norvonix.yahei.server.Store;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -58,8 +60,32 @@ final class NoticeSession {
 		return titles;
 	}
 
+	/** Whether the app's request queue (ConnectionLogic's TaskQueue) has no request waiting or running. */
+	static boolean noRequestInFlight() {
+		try {
+			Object queue = field(ConnectionLogic.getInstance(), "requestQueue");
+			Object waiting = field(queue, "waiting");
+			synchronized (waiting) {
+				boolean idle = ((List<?>) waiting).isEmpty();
+				for (Object worker : (Object[]) field(queue, "workers")) {
+					idle &= field(worker, "current") == null;
+				}
+				return idle;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	/** Login's reply handling (parseLoginJsonObject) and its basic-info requests (requestBasicInfo). */
 	static User logIn(String accountNo, String password) throws Exception {
+		waitFor(NoticeSession::noRequestInFlight); // the last account's screens get their replies before the account changes
 		HttpURLConnection conn = (HttpURLConnection) new URL(Macro.getApiUrl() + "phone/v1/login.do").openConnection();
 		conn.setDoOutput(true);
 		try (OutputStream out = conn.getOutputStream()) {

@@ -18,6 +18,8 @@ import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.norvonix.yahei.view.xgridview.PullToRefreshGridView;
 
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,8 +73,9 @@ public class ListsTest {
 		Session.logIn("13900000001", "parent2024");
 		ListPersonalShowActivity shows = Robolectric.buildActivity(ListPersonalShowActivity.class).setup().get();
 		ListView list = (ListView) shows.findViewById(R.id.personal_show_list);
+		List<JSONObject> own = store.find("babyshow", "student_id", 301);
 		Session.await(() -> list.getAdapter() != null);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(own.size(), list.getAdapter().getCount());
 		assertEquals("陈小明", ((TextView) shows.findViewById(R.id.name)).getText().toString());
 
 		list.performItemClick(null, 0, 0);
@@ -83,9 +86,9 @@ public class ListsTest {
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Session.await(() -> list.getAdapter().getCount() == 1);
-		assertEquals("1", ((TextView) shows.findViewById(R.id.show_count)).getText().toString());
-		assertEquals("小星星", store.all("babyshow").get(0).getString("show_name"));
-		assertEquals(1, store.all("babyshow").size());
+		Session.await(() -> list.getAdapter().getCount() == own.size() - 1);
+		assertEquals(String.valueOf(own.size() - 1), ((TextView) shows.findViewById(R.id.show_count)).getText().toString());
+		own.remove(own.size() - 1);
+		assertEquals(own, store.find("babyshow", "student_id", 301));
 	}
 }

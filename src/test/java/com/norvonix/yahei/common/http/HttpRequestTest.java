@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.norvonix.yahei.business.BusinessParseResponseData;
+import com.norvonix.yahei.business.BusinessRequest;
 import com.norvonix.yahei.common.util.Macro;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.manager.UserDataManager;
@@ -68,8 +69,7 @@ public class HttpRequestTest {
 		UserDataManager.getInstance().setAppType(user.account_type);
 		ShareUtil.getInstance().saveObject("userinfo", user);
 
-		// the requests BusinessRequest.getSchoolInfo and getClassInfosByTeacher make
-		new HttpRequest(handler, Macro.schoolInfoUrl + "?school_id=" + user.school_id, 1001).getRequest();
+		BusinessRequest.getInstance().getSchoolInfo(user, handler);
 		Message school = reply();
 		assertEquals(272, school.what);
 		assertEquals(1001, school.arg1);
@@ -77,7 +77,7 @@ public class HttpRequestTest {
 		assertEquals(server.store().get("school", user.school_id).getString("school_name"),
 				UserDataManager.getInstance().getSchool().school_name);
 
-		new HttpRequest(handler, Macro.classInfoUrl + "?class_id=" + user.target_id[0], 1002).getRequest();
+		BusinessRequest.getInstance().getClassInfosByTeacher(user, handler);
 		Message classInfo = reply();
 		assertEquals(272, classInfo.what);
 		assertEquals(1002, classInfo.arg1);

@@ -7,7 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Message;
 
-import com.norvonix.yahei.common.util.Macro;
+import com.norvonix.yahei.business.BusinessRequest;
+import com.norvonix.yahei.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,9 @@ public class ServerDownTest {
 				replies.add(Message.obtain(msg));
 			}
 		};
-		new HttpRequest(handler, Macro.schoolInfoUrl + "?school_id=1", 1001).getRequest();
+		User user = new User();
+		user.school_id = 1;
+		BusinessRequest.getInstance().getSchoolInfo(user, handler);
 		for (int i = 0; i < 200 && replies.isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(getMainLooper()).idle();
