@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.DetailTeacherInfoActivity;
+import com.norvonix.yahei.activity.ListTeacherMeConnectActivity;
 import com.norvonix.yahei.activity.imactivity.ActivityChatConversation;
 import com.norvonix.yahei.adapter.ConnectParentsAdapter;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.TeacherItem;
+import com.norvonix.yahei.model.immodel.UserInfo;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMManager;
@@ -30,8 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M2 staff details for the headmaster, M3 a chat opened from a contact row, and the chat's rules.
- * (M1's list screen waits out of the build, so M2 starts with the extra its list gives.)
+ * M1 the two tabs of contacts, M2 staff details for the headmaster, M3 a chat opened from a contact
+ * row, and the chat's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -63,6 +65,34 @@ public class ContactsTest {
 		((EditText) chat.findViewById(R.id.chat_input)).setText(message);
 		chat.findViewById(R.id.chat_send).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The names the contact list shows, then the IM profiles asked for them (id=nickname). */
+	static String contacts(Activity activity) {
+		ListView list = activity.findViewById(R.id.teacher_xlist);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			text.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.teacher_item_name)).getText()).append(';');
+		}
+		for (UserInfo info : UserDataManager.getInstance().getImUserInfoList()) {
+			text.append(' ').append(info.getId()).append('=').append(info.getNickName());
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void teacherSeesClassParentsByChildAndSchoolTeachers() throws Exception {
+		Session.login(server.store(), 201);
+		Session.login(server.store(), 102);
+		// As MainTeaMeActivity opens it for the "contacts" entry: no extras.
+		Activity activity = Robolectric.buildActivity(ListTeacherMeConnectActivity.class, new Intent()).setup().get();
+		Session.await(() -> !UserDataManager.getInstance().getImUserInfoList().isEmpty());
+		assertEquals("陈小明妈妈;刘小东爸爸;刘小东奶奶; 13900000001=陈妈妈 13900000002= 13900000003=", contacts(activity));
+
+		activity.findViewById(R.id.radio_connect_teachers).performClick();
+		Session.await(() -> UserDataManager.getInstance().getImUserInfoList().size() == 3
+				&& UserDataManager.getInstance().getImUserInfoList().get(0).getId().startsWith("138"));
+		assertEquals("张园长;王老师;赵老师; 13800000001= 13800000003= 13800000004=", contacts(activity));
 	}
 
 	@Test
