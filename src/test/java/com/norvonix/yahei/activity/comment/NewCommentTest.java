@@ -74,12 +74,14 @@ public class NewCommentTest {
 		shadowOf(pick).clickOnItem(0);
 		shadowOf(pick).clickOnItem(1);
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.await(() -> true);
 		((EditText) point.findViewById(R.id.point_title_value)).setText("本周表现很好");
 		View form = point.findViewById(android.R.id.content);
 		for (String tag : new String[] { "2", "5", "6" }) {
 			form.findViewWithTag(tag).performClick();
 		}
 		point.findViewById(R.id.submit).performClick();
+		System.out.println("DBG " + ((TextView) point.findViewById(R.id.point_selects_student)).getText() + " / " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Session.await(() -> point.isFinishing() && server.store().find("comment", "title", "本周表现很好").size() == 2);
 
 		for (long child : new long[] { 301, 303 }) {

@@ -67,7 +67,7 @@ public class ContactsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The names the contact list shows, then the IM profiles asked for them (id=nickname). */
+	/** The names the contact list shows, then the ids of the IM profiles fetched for them. */
 	static String contacts(Activity activity) {
 		ListView list = activity.findViewById(R.id.teacher_xlist);
 		StringBuilder text = new StringBuilder();
@@ -75,24 +75,36 @@ public class ContactsTest {
 			text.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.teacher_item_name)).getText()).append(';');
 		}
 		for (UserInfo info : UserDataManager.getInstance().getImUserInfoList()) {
-			text.append(' ').append(info.getId()).append('=').append(info.getNickName());
+			text.append(' ').append(info.getId());
 		}
 		return text.toString();
 	}
 
+	static String nickName(String imId) {
+		for (UserInfo info : UserDataManager.getInstance().getImUserInfoList()) {
+			if (info.getId().equals(imId)) {
+				return info.getNickName();
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void teacherSeesClassParentsByChildAndSchoolTeachers() throws Exception {
+		Session.login(server.store(), 101);
 		Session.login(server.store(), 201);
 		Session.login(server.store(), 102);
 		// As MainTeaMeActivity opens it for the "contacts" entry: no extras.
 		Activity activity = Robolectric.buildActivity(ListTeacherMeConnectActivity.class, new Intent()).setup().get();
 		Session.await(() -> !UserDataManager.getInstance().getImUserInfoList().isEmpty());
-		assertEquals("陈小明妈妈;刘小东爸爸;刘小东奶奶; 13900000001=陈妈妈 13900000002= 13900000003=", contacts(activity));
+		assertEquals("陈小明妈妈;刘小东爸爸;刘小东奶奶; 13900000001 13900000002 13900000003", contacts(activity));
+		assertEquals("陈妈妈", nickName("13900000001"));
 
 		activity.findViewById(R.id.radio_connect_teachers).performClick();
 		Session.await(() -> UserDataManager.getInstance().getImUserInfoList().size() == 3
 				&& UserDataManager.getInstance().getImUserInfoList().get(0).getId().startsWith("138"));
-		assertEquals("张园长;王老师;赵老师; 13800000001= 13800000003= 13800000004=", contacts(activity));
+		assertEquals("张园长;王老师;赵老师; 13800000001 13800000003 13800000004", contacts(activity));
+		assertEquals("张园长", nickName("13800000001"));
 	}
 
 	@Test

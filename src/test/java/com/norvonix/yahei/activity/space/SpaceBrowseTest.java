@@ -1,0 +1,94 @@
+package com.norvonix.yahei.activity.space;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.ClassSpaceActivity;
+import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.view.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** S3 browsing the class space and a child's album page by page, liking, replying and deleting; S6 the growth record. */
+@RunWith(RobolectricTestRunner.class)
+public class SpaceBrowseTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** The post rows the list shows (headers and footers left out). */
+	static List<View> rows(Activity screen, int listId) {
+		ListView list = screen.findViewById(listId);
+		ListAdapter adapter = list.getAdapter();
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (row != null && row.findViewById(R.id.item_babyshow_title) != null) {
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void teacherBrowsesClassSpacePagesLikesRepliesAndDeletesOwnPost() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			server.store().add("post", SpaceServerTest.post(2, 11, "第" + i + "条"));
+		}
+		Session.login("13800000002", "teach2024");
+		// As MainClassSpaceActivity opens it from the class space entry.
+		Intent intent = new Intent().putExtra("type", 7).putExtra("role", 2);
+		ClassSpaceActivity space = Robolectric.buildActivity(ClassSpaceActivity.class, intent).setup().get();
+		Session.idleUntil(() -> rows(space, R.id.listview_class_show).size() == 10);
+		assertEquals(10, rows(space, R.id.listview_class_show).size());
+		assertEquals("第11条", text(rows(space, R.id.listview_class_show).get(0), R.id.item_babyshow_title));
+		assertEquals("李老师", text(rows(space, R.id.listview_class_show).get(0), R.id.item_babyshow_name));
+
+		((PullToRefreshListView) space.findViewById(R.id.listview_class_show)).onLoadMore();
+		Session.idleUntil(() -> rows(space, R.id.listview_class_show).size() == 12);
+		assertEquals("今天的户外活动", text(rows(space, R.id.listview_class_show).get(11), R.id.item_babyshow_title));
+
+		View first = rows(space, R.id.listview_class_show).get(0);
+		long id = server.store().find("post", "content", "第11条").get(0).getLong("post_id");
+		first.findViewById(R.id.item_babyshow_layout_praise).performClick();
+		first.findViewById(R.id.item_babyshow_layout_comment).performClick();
+		((EditText) space.findViewById(R.id.input_edit)).setText("大家玩得很开心");
+		space.findViewById(R.id.input_send).performClick();
+		Session.idleUntil(() -> server.store().find("reply", "business_id", id).size() == 2);
+		List<JSONObject> replies = server.store().find("reply", "business_id", id);
+		assertEquals("1:,2:大家玩得很开心", replies.get(0).getInt("reply_type") + ":" + replies.get(0).optString("content") + ","
+				+ replies.get(1).getInt("reply_type") + ":" + replies.get(1).optString("content"));
+		View liked = rows(space, R.id.listview_class_show).get(0);
+		assertEquals("(1)|李老师|(1)", text(liked, R.id.item_babyshow_praise_count) + "|" + text(liked, R.id.item_good_username) + "|"
+				+ text(liked, R.id.item_babyshow_comment_count));
+
+		liked.findViewById(R.id.item_babyshow_layoutdelete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.idleUntil(() -> server.store().get("post", id) == null);
+		assertEquals(null, server.store().get("post", id));
+		assertEquals("第10条", text(rows(space, R.id.listview_class_show).get(0), R.id.item_babyshow_title));
+	}
+}
