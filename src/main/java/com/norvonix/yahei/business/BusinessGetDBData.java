@@ -329,7 +329,7 @@ public class BusinessGetDBData {
 				
 	// 获得下一页的相册信息
 	public List<DynamicItem> getNextPageAlbumn(Long businessid, int businessType, Handler mHandler){
-		Long minalbumnid = UserDataManager.getInstance().getDynamicContainer().getMinAlbumn();
+		Long minalbumnid = businessType == 2 ? UserDataManager.getInstance().getDynamicContainer().getMinSpace() : UserDataManager.getInstance().getDynamicContainer().getMinAlbumn();
 		if (minalbumnid == 0 ){
 			// With nothing cached, the starting id is the largest one among rows for this ref_id
 			// and business_type only, so paging stays within that owner's albums.

@@ -61,6 +61,7 @@ public class NewCommentTest {
 	public void teacherCommentsOnChildrenWithRatingTags() throws Exception {
 		Session.login(server.store(), 102, 11);
 		UserDataManager.getInstance().getStudentListData().getDataList().clear();
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(11);
 		ListStudentCommentsActivity classList = Robolectric.buildActivity(ListStudentCommentsActivity.class).setup().get();
 		ListView list = classList.findViewById(R.id.class_comment_list);
 		Session.await(() -> rows(list) == 1);
@@ -81,7 +82,6 @@ public class NewCommentTest {
 			form.findViewWithTag(tag).performClick();
 		}
 		point.findViewById(R.id.submit).performClick();
-		System.out.println("DBG " + ((TextView) point.findViewById(R.id.point_selects_student)).getText() + " / " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		Session.await(() -> point.isFinishing() && server.store().find("comment", "title", "本周表现很好").size() == 2);
 
 		for (long child : new long[] { 301, 303 }) {

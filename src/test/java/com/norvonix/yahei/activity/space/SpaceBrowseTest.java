@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ClassSpaceActivity;
+import com.norvonix.yahei.activity.ListClassspaceOrStudentShowActivity;
+import com.norvonix.yahei.activity.ListGrowupRecordActivity;
+import com.norvonix.yahei.manager.UserDataManager;
+import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.norvonix.yahei.view.PullToRefreshListView;
 
@@ -90,5 +94,74 @@ public class SpaceBrowseTest {
 		Session.idleUntil(() -> server.store().get("post", id) == null);
 		assertEquals(null, server.store().get("post", id));
 		assertEquals("第10条", text(rows(space, R.id.listview_class_show).get(0), R.id.item_babyshow_title));
+	}
+
+	@Test
+	public void teacherBrowsesAChildsAlbumPageByPageAndReplies() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			server.store().add("post", SpaceServerTest.post(3, 301, "作品" + i));
+		}
+		Session.login("13800000002", "teach2024");
+		// As MainClassSpaceActivity opens it from a child's album button.
+		StudentItem child = UserDataManager.getInstance().getStudentListData().getItem(0);
+		Intent intent = new Intent().putExtra("item", child).putExtra("name", child.student_name).putExtra("type", 8)
+				.putExtra("business_id", child.student_id).putExtra("role", 2);
+		ListClassspaceOrStudentShowActivity album = Robolectric.buildActivity(ListClassspaceOrStudentShowActivity.class, intent).setup().get();
+		Session.idleUntil(() -> rows(album, R.id.listview_class_show).size() == 10);
+		assertEquals("作品10", text(rows(album, R.id.listview_class_show).get(0), R.id.item_babyshow_title));
+
+		((PullToRefreshListView) album.findViewById(R.id.listview_class_show)).onLoadMore();
+		Session.idleUntil(() -> rows(album, R.id.listview_class_show).size() == 11);
+		assertEquals("小明画的画", text(rows(album, R.id.listview_class_show).get(10), R.id.item_babyshow_title));
+
+		long id = server.store().find("post", "content", "作品10").get(0).getLong("post_id");
+		rows(album, R.id.listview_class_show).get(0).findViewById(R.id.item_babyshow_layout_comment).performClick();
+		((EditText) album.findViewById(R.id.input_edit)).setText("画得真好");
+		album.findViewById(R.id.input_send).performClick();
+		Session.idleUntil(() -> server.store().find("reply", "business_id", id).size() == 1);
+		assertEquals("画得真好", server.store().find("reply", "business_id", id).get(0).getString("content"));
+		assertEquals("(1)", text(rows(album, R.id.listview_class_show).get(0), R.id.item_babyshow_comment_count));
+	}
+
+	@Test
+	public void parentBrowsesTheChildsGrowthRecordLikesAndComments() throws Exception {
+		Session.login("13900000001", "parent2024");
+		// As MainStuMeActivity opens it: no extras, the current child from login.
+		ListGrowupRecordActivity growth = Robolectric.buildActivity(ListGrowupRecordActivity.class, new Intent()).setup().get();
+		Session.idleUntil(() -> !rows(growth, R.id.listview_class_show).isEmpty());
+		assertEquals("陈小明成长记录", ((TextView) growth.findViewById(R.id.public_head_title)).getText().toString());
+		View row = rows(growth, R.id.listview_class_show).get(0);
+		assertEquals("小明画的画|李老师", text(row, R.id.item_babyshow_title) + "|" + text(row, R.id.item_babyshow_name));
+
+		long id = server.store().find("post", "content", "小明画的画").get(0).getLong("post_id");
+		row.findViewById(R.id.item_babyshow_layout_praise).performClick();
+		row.findViewById(R.id.item_babyshow_layout_comment).performClick();
+		((EditText) growth.findViewById(R.id.input_edit)).setText("谢谢老师");
+		growth.findViewById(R.id.input_send).performClick();
+		Session.idleUntil(() -> server.store().find("reply", "business_id", id).size() == 2);
+		List<JSONObject> replies = server.store().find("reply", "business_id", id);
+		assertEquals("1,201|2,201,谢谢老师", replies.get(0).getInt("reply_type") + "," + replies.get(0).getLong("sender_id") + "|"
+				+ replies.get(1).getInt("reply_type") + "," + replies.get(1).getLong("sender_id") + "," + replies.get(1).getString("content"));
+		View shown = rows(growth, R.id.listview_class_show).get(0);
+		assertEquals("(1)|(1)", text(shown, R.id.item_babyshow_praise_count) + "|" + text(shown, R.id.item_babyshow_comment_count));
+	}
+
+	@Test
+	public void parentBrowsesTheClassSpaceLikesButCannotPublishOrDelete() throws Exception {
+		Session.login("13900000001", "parent2024");
+		// As MainStudentSpaceActivity opens it for a parent.
+		Intent intent = new Intent().putExtra("type", 7).putExtra("role", 3);
+		ClassSpaceActivity space = Robolectric.buildActivity(ClassSpaceActivity.class, intent).setup().get();
+		Session.idleUntil(() -> !rows(space, R.id.listview_class_show).isEmpty());
+		View row = rows(space, R.id.listview_class_show).get(0);
+		assertEquals("今天的户外活动", text(row, R.id.item_babyshow_title));
+		assertEquals(View.GONE, row.findViewById(R.id.item_babyshow_layoutdelete).getVisibility());
+		assertEquals(View.GONE, space.findViewById(R.id.public_head_in).getVisibility());
+
+		long id = server.store().find("post", "content", "今天的户外活动").get(0).getLong("post_id");
+		row.findViewById(R.id.item_babyshow_layout_praise).performClick();
+		Session.idleUntil(() -> !server.store().find("reply", "business_id", id).isEmpty());
+		assertEquals(201, server.store().find("reply", "business_id", id).get(0).getLong("sender_id"));
+		assertEquals("陈妈妈", text(rows(space, R.id.listview_class_show).get(0), R.id.item_good_username));
 	}
 }

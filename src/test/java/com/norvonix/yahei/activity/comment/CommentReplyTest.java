@@ -1,0 +1,76 @@
+package com.norvonix.yahei.activity.comment;
+
+import static com.norvonix.yahei.activity.comment.NewCommentTest.rowView;
+import static com.norvonix.yahei.activity.comment.NewCommentTest.rows;
+import static com.norvonix.yahei.activity.comment.NewCommentTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.ListSingleStudentCommentsActivity;
+import com.norvonix.yahei.activity.ListStudentCommentsActivity;
+import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.manager.UserDataManager;
+import com.norvonix.yahei.model.StudentItem;
+import com.norvonix.yahei.testutil.ServerRule;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** C3 a parent likes and answers the child's comment; the teacher who wrote it sees the reply and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentReplyTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	@Test
+	public void parentLikesAndRepliesAuthorDeletes() throws Exception {
+		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
+		Session.login(server.store(), 201, 301);
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(11);
+		ListStudentCommentsActivity parent = Robolectric.buildActivity(ListStudentCommentsActivity.class).setup().get();
+		ListView list = parent.findViewById(R.id.class_comment_list);
+		Session.await(() -> rows(list) > 0);
+		assertTrue(texts(rowView(list, 0)).contains("今天吃饭很棒"));
+
+		rowView(list, 0).findViewById(R.id.item_babyshow_layout_praise).performClick();
+		rowView(list, 0).findViewById(R.id.item_babyshow_layout_comment).performClick();
+		((EditText) parent.findViewById(R.id.input_edit)).setText("谢谢李老师");
+		parent.findViewById(R.id.input_send).performClick();
+		Session.await(() -> server.store().find("reply", "business_id", commentId).size() == 2);
+		String row = texts(rowView(list, 0));
+		assertTrue(row, row.contains("谢谢李老师") && row.contains("陈妈妈"));
+		for (JSONObject reply : server.store().find("reply", "business_id", commentId)) {
+			assertEquals(reply.getInt("reply_type") == 1 ? "" : "谢谢李老师", reply.getString("content"));
+			assertEquals(201, reply.getLong("sender_id"));
+			assertEquals(10003, reply.getInt("business_type"));
+		}
+
+		Session.login(server.store(), 102, 11);
+		StudentItem child = new StudentItem();
+		child.student_id = 301;
+		child.student_name = "陈小明";
+		ListSingleStudentCommentsActivity teacher = Robolectric
+				.buildActivity(ListSingleStudentCommentsActivity.class, new Intent().putExtra("item", child)).setup().get();
+		ListView rows = teacher.findViewById(R.id.class_comment_list);
+		Session.await(() -> rows(rows) > 0);
+		assertTrue(texts(rowView(rows, 0)).contains("谢谢李老师"));
+		rowView(rows, 0).findViewById(R.id.item_babyshow_layoutdelete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.await(() -> server.store().get("comment", commentId) == null);
+		assertNull(server.store().get("comment", commentId));
+		assertEquals(0, rows(rows));
+	}
+}
