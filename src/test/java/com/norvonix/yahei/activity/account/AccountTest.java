@@ -18,7 +18,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.DetailSettingAccountinfoActivity;
 import com.norvonix.yahei.activity.DetailTeacherActivity;
 import com.norvonix.yahei.activity.NewAccountActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.ClassItem;
 import com.norvonix.yahei.model.StudentItem;

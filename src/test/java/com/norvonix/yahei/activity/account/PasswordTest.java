@@ -13,7 +13,7 @@ import com.norvonix.yahei.activity.ActivityForgetPwd2Activity;
 import com.norvonix.yahei.activity.ActivityForgetPwdActivity;
 import com.norvonix.yahei.activity.ActivityModifyPwdActivity;
 import com.norvonix.yahei.activity.FirstEditPswActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
 

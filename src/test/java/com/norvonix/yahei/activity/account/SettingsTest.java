@@ -16,7 +16,7 @@ import com.norvonix.yahei.activity.ActivitySettingLastExitActivity;
 import com.norvonix.yahei.activity.ActivitySwitchClassActivity;
 import com.norvonix.yahei.activity.ActivitySwitchStudentActivity;
 import com.norvonix.yahei.activity.DetailSettingFeedActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.ClassItem;

@@ -16,7 +16,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ListCardActivity;
 import com.norvonix.yahei.activity.NewCardActivity;
 import com.norvonix.yahei.activity.mobilecard.CardBlueToothActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.database.MobileAttendenceBase;
 import com.norvonix.yahei.database.model.AttendenceItem;

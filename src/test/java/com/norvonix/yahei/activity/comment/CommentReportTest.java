@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.DetailTeacherCommentActivity;
 import com.norvonix.yahei.activity.ListTeacherCommentsReportActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 
 import java.time.YearMonth;
 

@@ -18,7 +18,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ListSingleStudentCommentsActivity;
 import com.norvonix.yahei.activity.ListStudentCommentsActivity;
 import com.norvonix.yahei.activity.NewPointActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.testutil.ServerRule;

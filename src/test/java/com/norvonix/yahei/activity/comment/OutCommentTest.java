@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.OutNewPointActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.model.StudentListData;

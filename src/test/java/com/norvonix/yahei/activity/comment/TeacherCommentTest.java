@@ -7,7 +7,7 @@ import android.widget.Spinner;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.NewTeacherPoint;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.testutil.ServerRule;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.NewHealthActivity;
-import com.norvonix.yahei.activity.plan.Session;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.testutil.ServerRule;

@@ -15,6 +15,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.BabyRecordActivity;
 import com.norvonix.yahei.activity.NewBabyShowAuditionActivity;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import java.io.File;
 import java.nio.file.Files;

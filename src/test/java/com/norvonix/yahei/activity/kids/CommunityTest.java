@@ -16,6 +16,7 @@ import com.norvonix.yahei.activity.RecordActivity;
 import com.norvonix.yahei.activity.TeacherCommunityActivity;
 import com.norvonix.yahei.activity.WebViewActivity;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import java.util.List;
 

@@ -15,6 +15,7 @@ import com.norvonix.yahei.activity.ParadiseVideoPlayerActivity;
 import com.norvonix.yahei.adapter.LatestShowAdapter;
 import com.norvonix.yahei.model.BabyShowItem;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.view.XListView;
 
 import org.junit.Rule;

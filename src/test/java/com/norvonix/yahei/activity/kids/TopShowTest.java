@@ -14,6 +14,7 @@ import com.norvonix.yahei.activity.ListTopShowActivity;
 import com.norvonix.yahei.adapter.LatestShowAdapter;
 import com.norvonix.yahei.model.BabyShowItem;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -15,6 +15,7 @@ import com.norvonix.yahei.activity.DetailCookActivity;
 import com.norvonix.yahei.activity.ListCookActivity;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import org.json.JSONObject;
 import org.junit.Rule;

@@ -13,6 +13,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.NewRecordActivity;
 import com.norvonix.yahei.activity.RecordActivity;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -14,6 +14,7 @@ import com.norvonix.yahei.activity.NewCourseActivity;
 import com.norvonix.yahei.activity.NewSubCourseActivity;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import org.json.JSONObject;
 import org.junit.Rule;

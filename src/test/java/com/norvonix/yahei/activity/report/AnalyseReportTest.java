@@ -11,6 +11,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ListAnalyseReportActivity;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;

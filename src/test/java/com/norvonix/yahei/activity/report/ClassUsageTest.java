@@ -13,6 +13,7 @@ import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ListClassUsageActivity;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import org.json.JSONObject;
 import org.junit.Rule;

@@ -15,6 +15,7 @@ import com.norvonix.yahei.activity.NewManagerFeed;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.view.InputMessageView;
 
 import org.json.JSONObject;

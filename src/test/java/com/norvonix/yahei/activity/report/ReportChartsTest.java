@@ -16,6 +16,7 @@ import com.norvonix.yahei.activity.ListTeacherReportActivity;
 import com.norvonix.yahei.activity.SelectCalendar;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;

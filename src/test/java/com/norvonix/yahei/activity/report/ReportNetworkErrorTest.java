@@ -10,6 +10,7 @@ import com.norvonix.yahei.activity.ListAttendenceReportActivity;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.School;
 import com.norvonix.yahei.model.User;
+import com.norvonix.yahei.testutil.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package com.norvonix.yahei.activity.kids;
+package com.norvonix.yahei.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,9 +19,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** Leaves a seeded account logged in the way Login does, and waits for replies on the main looper. */
-final class Session {
+public final class Session {
 	/** Logs the account in with the class (staff) or child (parent) chosen as the current one. */
-	static User login(Store store, long accountId, long current) throws Exception {
+	public static User login(Store store, long accountId, long current) throws Exception {
 		JSONObject account = store.get("account", accountId);
 		User user = new User();
 		user.account_id = accountId;
@@ -58,7 +58,7 @@ final class Session {
 	}
 
 	/** Idles the main looper until the condition holds, for at most about five seconds. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
