@@ -41,12 +41,17 @@ public final class Session {
 		data.setUser(user);
 		data.setAppType(user.account_type);
 		ShareUtil.getInstance().saveObject("userinfo", user);
+		ShareUtil.getInstance().saveObject("right", null);
 		School school = new School();
 		school.school_id = user.school_id;
 		data.setSchool(school);
 		if (user.account_type == 3) {
+			JSONObject stored = store.get("student", current);
 			StudentItem child = new StudentItem();
 			child.student_id = current;
+			child.student_name = stored.getString("student_name");
+			child.school_id = user.school_id;
+			child.class_id = stored.getLong("class_id");
 			data.setStudentiterm(child);
 		} else {
 			ClassItem item = new ClassItem();

@@ -24,6 +24,7 @@ import com.norvonix.yahei.activity.NewJDCommitActivity;
 import com.norvonix.yahei.activity.NewJDIntrodutionActivity;
 import com.norvonix.yahei.activity.NewJDSureActivity;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -62,7 +63,7 @@ public class InstalmentTest {
 
 	@Test
 	public void parentReviewsAndSubmitsEducationInstalmentApplication() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		NewJDIntrodutionActivity intro = Robolectric.buildActivity(NewJDIntrodutionActivity.class).setup().get();
 		intro.findViewById(R.id.btn_jd_query).performClick();
 		assertTrue(shadowOf(intro).getNextStartedActivity().getStringExtra("url").startsWith("http://127.0.0.1:18080/"));
@@ -90,7 +91,7 @@ public class InstalmentTest {
 
 	@Test
 	public void applicationChecksIdCardRequiredFieldsAndSchoolFee() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		NewJDCommitActivity commit = Robolectric.buildActivity(NewJDCommitActivity.class).setup().get();
 		type(commit, R.id.et_parent_card, "110105194912310021");
 		assertEquals("身份证号码校验位错误，请修改后提交", text(commit, R.id.tv_bottom));
@@ -115,7 +116,7 @@ public class InstalmentTest {
 
 	@Test
 	public void parentAppliesForSchoolFeeInstalmentsAndSeesTheOrder() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		TongLianUserInstructionsActivity notice = Robolectric.buildActivity(TongLianUserInstructionsActivity.class).setup().get();
 		notice.findViewById(R.id.btn_jd_apply).performClick();
 		assertNull(shadowOf(notice).getNextStartedActivity());
@@ -142,7 +143,7 @@ public class InstalmentTest {
 
 	@Test
 	public void schoolFeeFormRefusesEmptyNameAndUnsetSchool() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		JSONObject school = server.store().get("school", 1);
 		school.remove("store_id");
 		TongLianMoneyActivity form = Robolectric.buildActivity(TongLianMoneyActivity.class).setup().get();

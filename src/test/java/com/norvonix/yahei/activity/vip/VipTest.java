@@ -24,6 +24,7 @@ import com.norvonix.yahei.activity.PubTermPayActivity;
 import com.norvonix.yahei.activity.PubVIPPayActivity;
 import com.norvonix.yahei.config.AppRightUtil;
 import com.norvonix.yahei.testutil.ServerRule;
+import com.norvonix.yahei.testutil.Session;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +71,7 @@ public class VipTest {
 
 	@Test
 	public void parentSeesVipStatusExpiryAndRights() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		server.store().get("student", 301).put("vip_expire_date", "2099-12-31");
 		ListSettingVipActivity page = vipPage();
 		assertEquals("会员到期时间：2099-12-31", text(page, R.id.txt_vip_expire));
@@ -81,7 +82,7 @@ public class VipTest {
 
 	@Test
 	public void parentBuysMonthsAndEveryChannelEndsUnpaid() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		ListSettingVipActivity page = vipPage();
 		page.findViewById(R.id.btn_pay_vip).performClick();
 		PubVIPPayActivity buy = next(page, PubVIPPayActivity.class);
@@ -119,7 +120,7 @@ public class VipTest {
 
 	@Test
 	public void nonVipParentIsPromptedToTheVipPageAndVideoPromptCloses() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		ActivityPubConfirmActivity prompt = Robolectric.buildActivity(ActivityPubConfirmActivity.class).setup().get();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ArrayList<View> ok = new ArrayList<>();
@@ -135,7 +136,7 @@ public class VipTest {
 
 	@Test
 	public void monthlyRateUnderTwelveMonthsYearlyRateFromTwelve() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		vipPage();
 		PubVIPPayActivity buy = Robolectric.buildActivity(PubVIPPayActivity.class).setup().get();
 		assertEquals("VIP25.0元/月，满一年15.0元/月", text(buy, R.id.txt_price_info));
@@ -153,7 +154,7 @@ public class VipTest {
 
 	@Test
 	public void termPayPricesTermsAtSixMonthlyPrices() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		server.store().get("student", 301).put("is_term_pay", true);
 		vipPage();
 		ListSettingVipActivity page = vipPage();
@@ -173,7 +174,7 @@ public class VipTest {
 
 	@Test
 	public void schoolPaidHidesBuying() throws Exception {
-		Session.parent(server.store());
+		Session.login(server.store(), 201, 301);
 		server.store().get("school", 1).getJSONObject("rights").put("pay_mode", 1);
 		vipPage();
 		ListSettingVipActivity page = vipPage();
