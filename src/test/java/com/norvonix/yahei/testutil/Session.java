@@ -62,6 +62,35 @@ public final class Session {
 		return user;
 	}
 
+	/** What Login.parseLoginJsonObject keeps of a code-0 login reply's target. */
+	public static User keep(JSONObject target, String password) throws Exception {
+		User user = new User();
+		user.account_id = target.optInt("account_id");
+		user.account_no = target.optString("account_no");
+		user.name = target.optString("name");
+		user.account_type = target.optInt("account_type");
+		user.relation = target.optString("relation");
+		user.gender = target.optString("sex");
+		user.isinout = target.optBoolean("parent_inout");
+		user.im_id = target.optString("im_id");
+		JSONArray targets = target.getJSONArray("target_id");
+		user.target_id = new long[targets.length()];
+		for (int i = 0; i < targets.length(); i++) {
+			user.target_id[i] = targets.getLong(i);
+		}
+		user.picture_id = target.optLong("picture_id");
+		user.picture_url = target.optString("picture_url");
+		user.school_id = target.optLong("school_id");
+		user.token = target.optString("token");
+		Macro.token = user.token;
+		user.password = password;
+		user.default_target_id = user.target_id[0];
+		UserDataManager.getInstance().setUser(user);
+		UserDataManager.getInstance().setAppType(user.account_type);
+		ShareUtil.getInstance().saveObject("userinfo", user);
+		return user;
+	}
+
 	/** Idles the main looper until the condition holds, for at most about five seconds. */
 	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {

@@ -22,7 +22,6 @@ import com.norvonix.yahei.model.User;
 
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -82,31 +81,7 @@ final class Session {
 		Object[] value = {accountNo, Util.getMD5Str(password), "", 2, "", ""};
 		new HttpRequest(handler, Macro.loginUrl, 1000).postRequest(Util.buildPostParams(6, key, value));
 		idleUntil(() -> reply[0] != null);
-		JSONObject target = reply[0].getJSONObject("target");
-		User user = new User();
-		user.account_id = target.optInt("account_id");
-		user.account_no = target.optString("account_no");
-		user.name = target.optString("name");
-		user.account_type = target.optInt("account_type");
-		user.relation = target.optString("relation");
-		user.gender = target.optString("sex");
-		user.isinout = target.optBoolean("parent_inout");
-		user.im_id = target.optString("im_id");
-		JSONArray targets = target.getJSONArray("target_id");
-		user.target_id = new long[targets.length()];
-		for (int i = 0; i < targets.length(); i++) {
-			user.target_id[i] = targets.getLong(i);
-		}
-		user.picture_id = target.optLong("picture_id");
-		user.picture_url = target.optString("picture_url");
-		user.school_id = target.optLong("school_id");
-		user.token = target.optString("token");
-		Macro.token = user.token;
-		user.password = password;
-		user.default_target_id = user.target_id[0];
-		UserDataManager.getInstance().setUser(user);
-		UserDataManager.getInstance().setAppType(user.account_type);
-		ShareUtil.getInstance().saveObject("userinfo", user);
+		User user = com.norvonix.yahei.testutil.Session.keep(reply[0].getJSONObject("target"), password);
 		if (user.account_type == 3) {
 			new HttpRequest(handler, Macro.singleStudentsUrl + "?student_id=" + user.default_target_id, 1004).getRequest();
 		} else {

@@ -16,12 +16,12 @@ import android.provider.MediaStore;
 import com.norvonix.yahei.BbcApplication;
 import com.norvonix.yahei.common.http.HttpRequest;
 import com.norvonix.yahei.common.util.Macro;
-import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.common.util.Util;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.ClassItem;
 import com.norvonix.yahei.model.School;
 import com.norvonix.yahei.model.User;
+import com.norvonix.yahei.testutil.Session;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -125,25 +124,8 @@ final class Device {
 		new HttpRequest(handler, Macro.loginUrl, 1).postRequest(Util.buildPostParams(key.length, key,
 				new Object[] {"13800000002", Util.getMD5Str("teach2024"), "", 2, "", ""}));
 		idleUntil(() -> reply[0] != null);
-		JSONObject target = reply[0].getJSONObject("target");
-		User user = new User();
-		user.account_id = target.optInt("account_id");
-		user.account_no = target.optString("account_no");
-		user.name = target.optString("name");
-		user.account_type = target.optInt("account_type");
-		JSONArray targets = target.getJSONArray("target_id");
-		user.target_id = new long[targets.length()];
-		for (int i = 0; i < targets.length(); i++) {
-			user.target_id[i] = targets.getLong(i);
-		}
-		user.school_id = target.optLong("school_id");
-		user.token = target.optString("token");
-		Macro.token = user.token;
-		user.default_target_id = user.target_id[0];
+		User user = Session.keep(reply[0].getJSONObject("target"), "teach2024");
 		UserDataManager data = UserDataManager.getInstance();
-		data.setUser(user);
-		data.setAppType(user.account_type);
-		ShareUtil.getInstance().saveObject("userinfo", user);
 		School school = new School();
 		school.school_id = user.school_id;
 		data.setSchool(school);

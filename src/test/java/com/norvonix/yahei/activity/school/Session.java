@@ -25,7 +25,6 @@ import com.norvonix.yahei.model.User;
 
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -115,26 +114,10 @@ final class Session {
 
 	/** What Login.parseLoginJsonObject keeps of a code-0 reply, then its requestBasicInfo. */
 	private static void loggedIn(JSONObject target, String password, Handler handler) {
-		User user = new User();
-		user.account_id = target.optInt("account_id");
-		user.account_no = target.optString("account_no");
-		user.name = target.optString("name");
-		user.account_type = target.optInt("account_type");
-		JSONArray array = target.optJSONArray("target_id");
-		user.target_id = new long[array.length()];
-		for (int i = 0; i < array.length(); i++) {
-			user.target_id[i] = array.optLong(i);
-		}
-		user.school_id = target.optLong("school_id");
-		user.token = target.optString("token");
-		Macro.token = user.token;
-		user.password = password;
-		user.default_target_id = user.target_id[0];
-		UserDataManager.getInstance().setUser(user);
-		UserDataManager.getInstance().setAppType(user.account_type);
+		User user;
 		try {
-			ShareUtil.getInstance().saveObject("userinfo", user);
-		} catch (java.io.IOException e) {
+			user = com.norvonix.yahei.testutil.Session.keep(target, password);
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		if (user.account_type == 3) {

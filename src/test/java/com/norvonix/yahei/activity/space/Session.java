@@ -19,7 +19,6 @@ import com.norvonix.yahei.model.User;
 
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,25 +57,8 @@ final class Session {
 		ReflectionHelpers.setStaticField(UserDataManager.class, "instance", null);
 		JSONObject target = call(Macro.loginUrl, new String[] {"account_no", "password", "version", "device_type", "device_code", "description"},
 				new Object[] {accountNo, Util.getMD5Str(password), "", 2, "", ""}).getJSONObject("target");
-		User user = new User();
-		user.account_id = target.optInt("account_id");
-		user.account_no = target.optString("account_no");
-		user.name = target.optString("name");
-		user.account_type = target.optInt("account_type");
-		JSONArray targets = target.getJSONArray("target_id");
-		user.target_id = new long[targets.length()];
-		for (int i = 0; i < targets.length(); i++) {
-			user.target_id[i] = targets.getLong(i);
-		}
-		user.school_id = target.optLong("school_id");
-		user.token = target.optString("token");
-		Macro.token = user.token;
-		user.password = password;
-		user.default_target_id = user.target_id[0];
+		User user = com.norvonix.yahei.testutil.Session.keep(target, password);
 		UserDataManager data = UserDataManager.getInstance();
-		data.setUser(user);
-		data.setAppType(user.account_type);
-		ShareUtil.getInstance().saveObject("userinfo", user);
 		School school = new School();
 		school.school_id = user.school_id;
 		data.setSchool(school);

@@ -83,6 +83,8 @@ public class SpaceBrowseTest {
 		space.findViewById(R.id.input_send).performClick();
 		Session.idleUntil(() -> server.store().find("reply", "business_id", id).size() == 2);
 		List<JSONObject> replies = server.store().find("reply", "business_id", id);
+		// the like and the comment go out on separate request threads, so either may be stored first
+		replies.sort((a, b) -> a.optInt("reply_type") - b.optInt("reply_type"));
 		assertEquals("1:,2:大家玩得很开心", replies.get(0).getInt("reply_type") + ":" + replies.get(0).optString("content") + ","
 				+ replies.get(1).getInt("reply_type") + ":" + replies.get(1).optString("content"));
 		View liked = rows(space, R.id.listview_class_show).get(0);
@@ -140,6 +142,7 @@ public class SpaceBrowseTest {
 		growth.findViewById(R.id.input_send).performClick();
 		Session.idleUntil(() -> server.store().find("reply", "business_id", id).size() == 2);
 		List<JSONObject> replies = server.store().find("reply", "business_id", id);
+		replies.sort((a, b) -> a.optInt("reply_type") - b.optInt("reply_type"));
 		assertEquals("1,201|2,201,谢谢老师", replies.get(0).getInt("reply_type") + "," + replies.get(0).getLong("sender_id") + "|"
 				+ replies.get(1).getInt("reply_type") + "," + replies.get(1).getLong("sender_id") + "," + replies.get(1).getString("content"));
 		View shown = rows(growth, R.id.listview_class_show).get(0);
