@@ -1,7 +1,9 @@
 package com.norvonix.yahei.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +22,16 @@ public class ActivityInitConfirmActivity extends BasicAppCompatActivity {
 		btn_apply.setOnClickListener(mOnCLickListener);
 		btn_cancle = (Button)findViewById(R.id.btn_cancle);
 		btn_cancle.setOnClickListener(mOnCLickListener);
+	}
+
+	/**
+	 * 当前孩子的资料不完整（没有生日）时提示去完善
+	 */
+	public static void showIfIncomplete(Context context) {
+		StudentItem item = UserDataManager.getInstance().getStudentiterm();
+		if (item != null && (TextUtils.isEmpty(item.birthday) || "null".equals(item.birthday))) {
+			context.startActivity(new Intent(context, ActivityInitConfirmActivity.class));
+		}
 	}
 
 	@Override

@@ -60,9 +60,6 @@ public class ListSettingVipActivity extends BasicAppCompatActivity {
 		});
 
         btnVipPay = ((Button) findViewById(R.id.btn_pay_vip));
-        // Read once at creation. It decides between the term payment screen and the VIP payment
-        // screen.
-        isTermPay = AppRightUtil.isTermPay();
         btnVipPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,12 +74,6 @@ public class ListSettingVipActivity extends BasicAppCompatActivity {
             }
         });
 
-        // 学校付费时隐藏付费按钮
-        if( AppRightUtil.getPayMode() == 1){
-            // With school payment there is no pay button, so the notice replaces the expiry text.
-            btnVipPay.setVisibility(View.GONE);
-            txtVipExpire.setText(R.string.school_pay_notice);
-        }
         listView = ((ListView) findViewById(R.id.list_right_view));
         listView.setAdapter(new RightInfoAdapter(this));
 
@@ -107,6 +98,15 @@ public class ListSettingVipActivity extends BasicAppCompatActivity {
 
     public void refreshVIPInfo()
     {
+        // Read from the stored rights, again once the reply is saved. It decides between the term
+        // payment screen and the VIP payment screen.
+        isTermPay = AppRightUtil.isTermPay();
+        // 学校付费时隐藏付费按钮
+        if( AppRightUtil.getPayMode() == 1){
+            // With school payment there is no pay button, so the notice replaces the expiry text.
+            btnVipPay.setVisibility(View.GONE);
+            txtVipExpire.setText(R.string.school_pay_notice);
+        }
         AppRightConfig appRight = AppRightUtil.getStudentRight();
         // With no stored rights, the layout's default non-VIP state stays.
         if(appRight== null){

@@ -32,6 +32,7 @@ import com.norvonix.yahei.common.http.HttpRequest;
 import com.norvonix.yahei.common.util.LogTrace;
 import com.norvonix.yahei.common.util.Macro;
 import com.norvonix.yahei.common.util.ShareUtil;
+import com.norvonix.yahei.config.AppRightUtil;
 import com.norvonix.yahei.database.DataBaseHelper;
 import com.norvonix.yahei.manager.AppManager;
 import com.norvonix.yahei.manager.InitManager;
@@ -83,6 +84,13 @@ public class MainActivity extends FragmentActivity implements Runnable {
 		setCurrentTabIndex();
 		mApplication = BbcApplication.context;
 		handler = new EventHandler(this);
+		// 登录后获取学校权限（园长、老师）或当前孩子的权限（家长）
+		if (Macro.getCurrentAppRole() == 3) {
+			BusinessRequest.getInstance().requestParentRight(handler);
+			ActivityInitConfirmActivity.showIfIncomplete(this);
+		} else {
+			BusinessRequest.getInstance().getPrivilegesInfo(handler);
+		}
 		
 		new Handler().postDelayed(new Runnable() {
 			
@@ -430,6 +438,11 @@ public class MainActivity extends FragmentActivity implements Runnable {
 				case 272:// 获取最新版本号成功
 
 					JSONObject obj = (JSONObject) msg.obj;
+					if (msg.arg1 == 70030) {
+						AppRightUtil.saveSchoolRight(obj);
+					} else if (msg.arg1 == 70031) {
+						AppRightUtil.saveStudentRight(obj);
+					}
 
 					if (msg.arg1 == CHECN_VERSION) {// 检查版本更新
 						parseVersionJson((JSONObject) msg.obj);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,17 +13,28 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvonix.yahei.BbcApplication;
 import com.norvonix.yahei.R;
+import com.norvonix.yahei.business.BusinessParseResponseData;
+import com.norvonix.yahei.business.BusinessRequest;
 import com.norvonix.yahei.common.util.ImageUtils;
+import com.norvonix.yahei.common.util.Macro;
+import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.config.AppRightConfig;
 import com.norvonix.yahei.config.AppRightUtil;
 import com.norvonix.yahei.config.UpdateConfigUtil;
+import com.norvonix.yahei.database.DataBaseHelper;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.ClassItem;
 import com.norvonix.yahei.model.StudentItem;
+import com.norvonix.yahei.model.User;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
 
 public class MainStudentSpaceActivity extends Fragment{
     private ImageView headview;//头像
@@ -49,6 +62,7 @@ public class MainStudentSpaceActivity extends Fragment{
         mApplication = BbcApplication.context;
         initView(view);
         initClickLayout(view);
+        initChange(view);
         return view;
     }
     
@@ -57,6 +71,10 @@ public class MainStudentSpaceActivity extends Fragment{
     public void onResume(){
     	super.onResume();
         refreshDot();
+        refreshRight();
+    }
+
+    private void refreshRight(){
 		// The VIP icon is also hidden with INVISIBLE, so the header layout keeps its shape.
 		if (AppRightUtil.isVip()) {
 			icon_vip.setVisibility(View.VISIBLE);
@@ -232,6 +250,69 @@ public class MainStudentSpaceActivity extends Fragment{
         nametext.setText(studentItem.student_name);
     }
 
+    /**
+     * 多个孩子时可切换当前孩子，选中的孩子以结果码3返回
+     */
+    private void initChange(View view){
+        View public_change = view.findViewById(R.id.public_change);
+        if (Macro.isMultiTargetID()) {
+            public_change.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(mApplication, ActivitySwitchStudentActivity.class);
+                    intent.putExtra("type", "student");
+                    startActivityForResult(intent, 0);
+                }
+            });
+        } else {
+            public_change.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 切换孩子：保存为当前孩子，清除旧孩子的缓存，重新获取学校、班级和孩子的权限
+     */
+    private void changeStudentSuccess(Intent data) {
+        StudentItem student = (StudentItem) data.getSerializableExtra("student");
+        try {
+            UserDataManager.getInstance().setStudentiterm(student);
+            ShareUtil.getInstance().saveObject("student", student);
+            User userinfo = (User) ShareUtil.getInstance().getObject("userinfo");
+            userinfo.default_target_id = student.student_id;
+            ShareUtil.getInstance().saveObject("userinfo", userinfo);
+            ImageLoader.getInstance().displayImage(student.picture_url, headview, ImageUtils.circleImageOption);
+            nametext.setText(student.student_name);
+            UserDataManager.getInstance().getDynamicContainer().clearBusinessManager();
+            UserDataManager.getInstance().clearAllData();
+            DataBaseHelper.getInstance(mApplication).clearDataBase();
+            BusinessRequest.getInstance().getSchoolInfoByStudent(student, handler);
+            BusinessRequest.getInstance().getClassInfoByStudent(student, handler);
+            BusinessRequest.getInstance().requestParentRight(handler);
+        } catch (IOException e) {
+        }
+        Toast.makeText(mApplication, "切换成功", Toast.LENGTH_SHORT).show();
+        ActivityInitConfirmActivity.showIfIncomplete(getActivity());
+    }
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what != 272) {
+                return;
+            }
+            JSONObject root = (JSONObject) msg.obj;
+            if (msg.arg1 == 1001) {
+                BusinessParseResponseData.getInstance().parseSchoolJsonObject(root);
+            } else if (msg.arg1 == 1002) {
+                BusinessParseResponseData.getInstance().parseClassInfosJsonObject(root);
+                public_head_title.setText(UserDataManager.getInstance().getClassiterm().class_name);
+            } else if (msg.arg1 == 70031) {
+                AppRightUtil.saveStudentRight(root);
+                refreshRight();
+            }
+        }
+    };
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         switch (resultCode) {
@@ -240,6 +321,9 @@ public class MainStudentSpaceActivity extends Fragment{
             // requestCode is not checked.
             case Activity.RESULT_OK:
                 refreshDot();
+                break;
+            case 3:
+                changeStudentSuccess(data);
                 break;
             default:
                 break;

@@ -61,7 +61,7 @@ final class SchoolPageEndpoints {
 					.put("content", "如何组织好区域活动，第" + i + "篇。").put("publish_time", String.format("2026-11-%02d 10:00:00", i)));
 		}
 		store.add("camera", new JSONObject().put("school_id", 1).put("class_id", 0).put("videoname", "幼儿园大门")
-				.put("videolocation", "大门口").put("config", "07:30-09:00,16:30-18:00").put("hk_accesstoken", "token-gate")
+				.put("videolocation", "大门口").put("config", "00:00-23:59").put("hk_accesstoken", "token-gate")
 				.put("hk_deviceserial", "D0001").put("channel_no", 1));
 		store.add("camera", new JSONObject().put("school_id", 1).put("class_id", 11).put("videoname", "大一班教室")
 				.put("videolocation", "大一班").put("config", "09:00-11:30,14:30-16:30").put("hk_accesstoken", "token-class11")

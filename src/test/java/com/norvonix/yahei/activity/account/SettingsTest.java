@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ActivityDeleteConfirmActivity;
@@ -16,11 +19,12 @@ import com.norvonix.yahei.activity.ActivitySettingLastExitActivity;
 import com.norvonix.yahei.activity.ActivitySwitchClassActivity;
 import com.norvonix.yahei.activity.ActivitySwitchStudentActivity;
 import com.norvonix.yahei.activity.DetailSettingFeedActivity;
+import com.norvonix.yahei.activity.ListHomeWorkActivity;
+import com.norvonix.yahei.activity.MainActivity;
 import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.ClassItem;
-import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.model.User;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
@@ -30,6 +34,7 @@ import com.tencent.TIMUser;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -85,7 +90,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void teacherSwitchesClassAndParentSwitchesChild() throws Exception {
+	public void teacherSwitchesClass() throws Exception {
 		Session.login(server.store(), 102, 11);
 		Intent opened = new Intent(RuntimeEnvironment.getApplication(), ActivitySwitchClassActivity.class).putExtra("type", "class");
 		ActivitySwitchClassActivity classes = Robolectric.buildActivity(ActivitySwitchClassActivity.class, opened).setup().get();
@@ -94,15 +99,38 @@ public class SettingsTest {
 		assertEquals(2, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(1);
 		assertEquals(12, ((ClassItem) shadowOf(classes).getResultIntent().getSerializableExtra("class")).class_id);
+	}
 
-		Session.login(server.store(), 201, 301);
-		opened = new Intent(RuntimeEnvironment.getApplication(), ActivitySwitchStudentActivity.class).putExtra("type", "student");
+	@Test
+	public void parentSwitchesChildFromTheChildTab() throws Exception {
+		server.store().add("homework", new JSONObject().put("class_id", 12).put("account_id", 103).put("title", "画一个太阳")
+				.put("content", "用蜡笔画。").put("publish_time", "2026-12-15 16:00:00").put("picture_ids", new JSONArray())
+				.put("confirmed", new JSONArray()));
+		com.norvonix.yahei.activity.start.Session.logOut();
+		MainActivity main = com.norvonix.yahei.activity.start.Session.main("13900000001", "parent2024").get();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.public_change).performClick();
+		Intent opened = shadowOf(main).getNextStartedActivity();
 		ActivitySwitchStudentActivity children = Robolectric.buildActivity(ActivitySwitchStudentActivity.class, opened).setup().get();
 		ListView kids = children.findViewById(R.id.switch_listview);
 		Session.await(() -> kids.getAdapter() != null);
 		shadowOf(kids).performItemClick(1);
-		assertEquals(3, shadowOf(children).getResultCode());
-		assertEquals(302, ((StudentItem) shadowOf(children).getResultIntent().getSerializableExtra("student")).student_id);
+		shadowOf(main).receiveResult(opened, shadowOf(children).getResultCode(), shadowOf(children).getResultIntent());
+		TextView title = main.findViewById(R.id.public_head_title);
+		Session.await(() -> "小一班".contentEquals(title.getText()));
+		assertEquals("小一班|陈小红", title.getText() + "|" + ((TextView) main.findViewById(R.id.baby_name)).getText());
+		assertEquals(302, ((User) ShareUtil.getInstance().getObject("userinfo")).default_target_id);
+
+		main.findViewById(R.id.stu_homework_layout).performClick();
+		ListHomeWorkActivity homework = Robolectric.buildActivity(ListHomeWorkActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		ListView rows = homework.findViewById(R.id.homework_dynamic_list);
+		Session.await(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		assertEquals("画一个太阳", ((TextView) row.findViewById(R.id.announce_title)).getText().toString());
 	}
 
 	@Test

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ActivityInitConfirmActivity;
+import com.norvonix.yahei.activity.MainActivity;
 import com.norvonix.yahei.activity.ModifyStudentInfoActivity;
 import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.manager.UserDataManager;
-import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.testutil.ServerRule;
 
 import android.content.Intent;
@@ -32,15 +32,14 @@ public class StudentProfileTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	/** The parent's current child as login leaves it, with no birthday yet. */
+	/** A parent whose child has no birthday logs in: the prompt shows at once and 去完善 opens the edit. */
 	private ModifyStudentInfoActivity openFromPrompt() throws Exception {
-		Session.login(server.store(), 201, 302);
-		StudentItem child = UserDataManager.getInstance().getStudentiterm();
-		child.student_name = "陈小红";
-		child.birthday = "";
-		child.first_parent_name = "陈妈妈";
-		child.first_account_no = "13900000001";
-		ActivityInitConfirmActivity prompt = Robolectric.buildActivity(ActivityInitConfirmActivity.class).setup().get();
+		server.store().get("student", 303).put("birthday", "");
+		com.norvonix.yahei.activity.start.Session.logOut();
+		MainActivity main = com.norvonix.yahei.activity.start.Session.main("13900000002", "parent2025").get();
+		Intent shown = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityInitConfirmActivity.class.getName(), shown.getComponent().getClassName());
+		ActivityInitConfirmActivity prompt = Robolectric.buildActivity(ActivityInitConfirmActivity.class, shown).setup().get();
 		prompt.findViewById(R.id.btn_apply).performClick();
 		Intent opened = shadowOf(prompt).getNextStartedActivity();
 		assertEquals(ModifyStudentInfoActivity.class.getName(), opened.getComponent().getClassName());
@@ -50,18 +49,18 @@ public class StudentProfileTest {
 	@Test
 	public void parentCompletesTheChildsProfile() throws Exception {
 		ModifyStudentInfoActivity edit = openFromPrompt();
-		((EditText) edit.findViewById(R.id.stu_name)).setText("陈小红红");
-		edit.findViewById(R.id.radioBoy).performClick();
-		((TextView) edit.findViewById(R.id.stu_birth)).setText("2022-03-08");
+		((EditText) edit.findViewById(R.id.stu_name)).setText("刘小冬");
+		edit.findViewById(R.id.radioGirl).performClick();
+		((TextView) edit.findViewById(R.id.stu_birth)).setText("2020-09-21");
 		edit.findViewById(R.id.submit).performClick();
 		Session.await(edit::isFinishing);
 
-		JSONObject child = server.store().get("student", 302);
-		assertEquals("陈小红红", child.getString("student_name"));
-		assertEquals(1, child.getInt("sex"));
-		assertEquals("2022-03-08", child.getString("birthday"));
-		assertEquals("陈小红红", UserDataManager.getInstance().getStudentiterm().student_name);
-		assertEquals("2022-03-08", UserDataManager.getInstance().getStudentiterm().birthday);
+		JSONObject child = server.store().get("student", 303);
+		assertEquals("刘小冬", child.getString("student_name"));
+		assertEquals(0, child.getInt("sex"));
+		assertEquals("2020-09-21", child.getString("birthday"));
+		assertEquals("刘小冬", UserDataManager.getInstance().getStudentiterm().student_name);
+		assertEquals("2020-09-21", UserDataManager.getInstance().getStudentiterm().birthday);
 	}
 
 	@Test
@@ -73,13 +72,13 @@ public class StudentProfileTest {
 		edit.findViewById(R.id.submit).performClick();
 		assertEquals("姓名不能够为空", ShadowToast.getTextOfLatestToast());
 
-		((EditText) edit.findViewById(R.id.stu_name)).setText("陈小红");
-		((TextView) edit.findViewById(R.id.stu_birth)).setText("2022-03-08");
-		((TextView) edit.findViewById(R.id.stu_first_phone)).setText("13900000002");
+		((EditText) edit.findViewById(R.id.stu_name)).setText("刘小东");
+		((TextView) edit.findViewById(R.id.stu_birth)).setText("2020-09-21");
+		((TextView) edit.findViewById(R.id.stu_first_phone)).setText("13900000001");
 		edit.findViewById(R.id.submit).performClick();
 		Session.await(() -> ShadowToast.shownToastCount() > 2);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_account_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-		assertEquals("13900000001", server.store().get("account", 201).getString("account_no"));
+		assertEquals("13900000002", server.store().get("account", 202).getString("account_no"));
 	}
 }

@@ -18,7 +18,6 @@ import com.norvonix.yahei.common.http.HttpRequest;
 import com.norvonix.yahei.common.util.Macro;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.common.util.Util;
-import com.norvonix.yahei.config.AppRightUtil;
 import com.norvonix.yahei.database.DataBaseHelper;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.User;
@@ -30,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: a seeded account logged in the way Login leaves it (user, role, token, the saved
- * "userinfo", the school, class and child it then fetches), with the rights the hubs then fetch.
+ * "userinfo", the school, class and child it then fetches).
  */
 final class Session {
 	private Session() {
@@ -70,7 +69,7 @@ final class Session {
 
 	static void login(String account, String password) throws Exception {
 		reset();
-		final boolean[] rights = {false};
+		final boolean[] loaded = {false};
 		final Handler handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -89,27 +88,15 @@ final class Session {
 					BusinessParseResponseData.getInstance().parseSingleStudentJsonObject(root);
 					BusinessRequest.getInstance().getSchoolInfoByStudent(data.getStudentiterm(), this);
 					BusinessRequest.getInstance().getClassInfoByStudent(data.getStudentiterm(), this);
-				} else if (msg.arg1 == 70030) {
-					AppRightUtil.saveSchoolRight(root);
-					rights[0] = true;
-				} else if (msg.arg1 == 70031) {
-					AppRightUtil.saveStudentRight(root);
-					rights[0] = true;
 				}
-				if (msg.arg1 != 70030 && msg.arg1 != 70031 && data.getSchool().school_id != 0 && data.getClassiterm().class_id != 0
-						&& (data.getAppType() != 3 || data.getStudentiterm().school_id != 0)) {
-					if (data.getAppType() == 3) {
-						BusinessRequest.getInstance().requestParentRight(this);
-					} else {
-						BusinessRequest.getInstance().getPrivilegesInfo(this);
-					}
-				}
+				loaded[0] = data.getSchool().school_id != 0 && data.getClassiterm().class_id != 0
+						&& (data.getAppType() != 3 || data.getStudentiterm().school_id != 0);
 			}
 		};
 		String[] key = {"account_no", "password", "version", "device_type", "device_code", "description"};
 		Object[] value = {account, Util.getMD5Str(password), "1.0", 2, "test-device", "test"};
 		new HttpRequest(handler, Macro.loginUrl, 1000).postRequest(Util.buildPostParams(6, key, value));
-		idleUntil(() -> rights[0]);
+		idleUntil(() -> loaded[0]);
 	}
 
 	/** What Login.parseLoginJsonObject keeps of a code-0 reply, then its requestBasicInfo. */

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logs in through the Login screen as a person does, and waits for replies on the main looper. */
-final class Session {
+public final class Session {
 	/**
 	 * Types the account and password into a new Login, taps login and waits for the screen it opens or
 	 * for a message. Returns the Login.
@@ -41,7 +41,7 @@ final class Session {
 	 * Logs in and opens the MainActivity that Login starts. Login starts it again for each info reply
 	 * that lands after the first, so those are let land and dropped.
 	 */
-	static ActivityController<MainActivity> main(String account, String password) throws InterruptedException {
+	public static ActivityController<MainActivity> main(String account, String password) throws InterruptedException {
 		Login login = logIn(account, password);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		for (int i = 0; i < 25; i++) {
@@ -54,7 +54,7 @@ final class Session {
 	}
 
 	/** Leaves the device as logging out does: no stored password and no current child or class. */
-	static void logOut() throws Exception {
+	public static void logOut() throws Exception {
 		User user = (User) ShareUtil.getInstance().getObject("userinfo");
 		if (user != null) {
 			user.password = "";
@@ -69,7 +69,7 @@ final class Session {
 	}
 
 	/** Idles the main looper until the condition holds, for at most about five seconds. */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -156,7 +156,6 @@ public class VipTest {
 	public void termPayPricesTermsAtSixMonthlyPrices() throws Exception {
 		Session.login(server.store(), 201, 301);
 		server.store().get("student", 301).put("is_term_pay", true);
-		vipPage();
 		ListSettingVipActivity page = vipPage();
 		page.findViewById(R.id.btn_pay_vip).performClick();
 		PubTermPayActivity buy = next(page, PubTermPayActivity.class);
@@ -173,10 +172,9 @@ public class VipTest {
 	}
 
 	@Test
-	public void schoolPaidHidesBuying() throws Exception {
+	public void schoolPaidHidesBuyingOnTheFirstVisit() throws Exception {
 		Session.login(server.store(), 201, 301);
 		server.store().get("school", 1).getJSONObject("rights").put("pay_mode", 1);
-		vipPage();
 		ListSettingVipActivity page = vipPage();
 		assertEquals(View.GONE, page.findViewById(R.id.btn_pay_vip).getVisibility());
 		assertEquals("会员费用由学校统一支付", text(page, R.id.txt_vip_expire));
