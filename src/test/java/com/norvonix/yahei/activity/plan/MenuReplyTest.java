@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.DetailCookActivity;
 import com.norvonix.yahei.activity.NewRecordActivity;
 import com.norvonix.yahei.activity.RecordActivity;
 import com.norvonix.yahei.testutil.ServerRule;
@@ -29,9 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** P4 staff reply to a menu: through RecordActivity as DetailCookActivity's button opens it, and NewRecordActivity. */
+/** P4 staff reply to a menu: through RecordActivity as DetailCookActivity's button opens it, and NewRecordActivity; the menu shows the replies and deletes one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuReplyTest {
 	@Rule
@@ -61,6 +67,35 @@ public class MenuReplyTest {
 		assertEquals("孩子们都爱吃", reply.getString("content"));
 		assertEquals(102, reply.getLong("account_id"));
 		assertTrue(server.store().file(Long.parseLong(reply.getString("res_ids"))) != null);
+	}
+
+	@Test
+	public void teacherOpensTheMenuWithRepliesAndDeletesHers() throws Exception {
+		Session.login(server.store(), 102, 11);
+		long cookId = server.store().all("cook").get(0).getLong("cook_id");
+		server.store().add("cook_reply", new JSONObject().put("cook_id", cookId).put("account_id", 101).put("content", "园长的话")
+				.put("res_ids", "").put("reply_time", "2026-12-14 12:00:00"));
+		long mine = server.store().add("cook_reply", new JSONObject().put("cook_id", cookId).put("account_id", 102)
+				.put("content", "孩子们都爱吃").put("res_ids", "").put("reply_time", "2026-12-14 12:30:00")).getLong("cook_reply_id");
+		Intent intent = new Intent().putExtra("type", 6).putExtra("role", 4).putExtra("islatest", true);
+		DetailCookActivity menu = Robolectric.buildActivity(DetailCookActivity.class, intent).setup().get();
+		ListView replies = menu.findViewById(R.id.detail_cook_list);
+		Session.await(() -> PlanHistoryTest.text(replies).contains("孩子们都爱吃"));
+		assertTrue(PlanHistoryTest.text(replies).contains("园长的话"));
+
+		View delete = null;
+		for (int i = 0; i < replies.getChildCount(); i++) {
+			View row = replies.getChildAt(i).findViewById(R.id.cookview_delete);
+			if (row != null && row.getVisibility() == View.VISIBLE) {
+				delete = row;
+			}
+		}
+		delete.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.await(() -> !PlanHistoryTest.text(replies).contains("孩子们都爱吃"));
+		assertTrue(PlanHistoryTest.text(replies).contains("园长的话"));
+		assertEquals(null, server.store().get("cook_reply", mine));
+		assertEquals(1, server.store().find("cook_reply", "cook_id", cookId).size());
 	}
 
 	@Test
