@@ -25,7 +25,6 @@ import com.norvonix.yahei.common.util.T;
 import com.norvonix.yahei.common.util.Util;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.CommentStudentBean;
-import com.norvonix.yahei.model.DynamicItem;
 import com.norvonix.yahei.model.ReplyData;
 import com.norvonix.yahei.view.InputMessageView;
 import com.norvonix.yahei.view.XListView;
@@ -145,22 +144,22 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
         listView.stopLoadMore();
     }
 
-    public void deleteItem(final DynamicItem item) {
+    public void deleteItem(final CommentStudentBean item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 ListStudentCommentsActivity.this);
         builder.setMessage("删除该条记录?").setTitle("提示");
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 String[] key = {"business_id", "business_type"};
-                Object[] value = {item.message_id, 10006};
+                Object[] value = {item.commentid, 10003};
                 String params = Util.buildGetParams(2, key, value);
                 new HttpRequest(handler, Macro.deleteBusiness + params,
-                        10006).getRequest();
+                        10003).getRequest();
 
                 // The item is removed locally and the list redrawn right away; the delete
                 // request's response does not gate it.
                 UserDataManager.getInstance().getDynamicContainer()
-                        .delDynamicItem(item.message_id, type);
+                        .deletepointData(item.commentid);
                 adapter.notifyDataSetChanged();
             }
         });
@@ -253,6 +252,7 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
         @Override
         public void onDeleteClick(int pos) {
             position = pos;
+            deleteItem(UserDataManager.getInstance().getDynamicContainer().getpointData(pos));
 
         }
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C3 a parent likes and answers the child's comment; the teacher who wrote it sees the reply and deletes it. */
+/** C3 a parent likes and answers the child's comment; the teacher who wrote it sees the reply and deletes it, from the child's list or the class's. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentReplyTest {
 	@Rule
@@ -72,5 +72,22 @@ public class CommentReplyTest {
 		Session.await(() -> server.store().get("comment", commentId) == null);
 		assertNull(server.store().get("comment", commentId));
 		assertEquals(0, rows(rows));
+	}
+
+	@Test
+	public void teacherDeletesHerCommentFromTheClassList() throws Exception {
+		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
+		Session.login(server.store(), 102, 11);
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(11);
+		ListStudentCommentsActivity classList = Robolectric.buildActivity(ListStudentCommentsActivity.class).setup().get();
+		ListView list = classList.findViewById(R.id.class_comment_list);
+		Session.await(() -> rows(list) > 0);
+		assertTrue(texts(rowView(list, 0)).contains("今天吃饭很棒"));
+
+		rowView(list, 0).findViewById(R.id.item_babyshow_layoutdelete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.await(() -> server.store().get("comment", commentId) == null);
+		assertNull(server.store().get("comment", commentId));
+		assertEquals(0, rows(list));
 	}
 }
