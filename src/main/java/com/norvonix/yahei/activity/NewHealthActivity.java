@@ -197,6 +197,7 @@ public class NewHealthActivity extends BasicAppCompatActivity {
 				Toast.makeText(this, R.string.bbshow_all_success, Toast.LENGTH_SHORT).show();
 
 				GrowthItem item = new GrowthItem();
+				item.growth_id = json.optJSONObject("target").optLong("growth_id");
 				item.setStature(Double.valueOf(height.getText().toString()));
 				item.setWeight(Double.valueOf(weight.getText().toString()));
 				item.setGrowth_time(date_content_value.getText().toString());
