@@ -261,6 +261,8 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
                 finish();
             }
         });
+        // The shared layout's bottom 发点评 button is the class list's; here the header's one posts.
+        findViewById(R.id.comment_button).setVisibility(View.GONE);
         mBtnNew = (TextView) findViewById(R.id.public_head_in);
         mBtnNew.setOnClickListener(new View.OnClickListener() {
 

@@ -23,6 +23,8 @@ import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.testutil.ServerRule;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** C1 a teacher comments on two children with rating tags; each child's comment list shows it. */
+/** C1 a teacher comments on two children with rating tags; each child's comment list shows it and one 发点评 button. */
 @RunWith(RobolectricTestRunner.class)
 public class NewCommentTest {
 	@Rule
@@ -103,5 +105,21 @@ public class NewCommentTest {
 		assertEquals(1, rows(childRows));
 		String row = texts(rowView(childRows, 0));
 		assertTrue(row, row.contains("本周表现很好") && row.contains(child.student_name) && row.contains("李老师"));
+	}
+
+	@Test
+	public void childListShowsOneNewCommentButton() throws Exception {
+		Session.login(server.store(), 102, 11);
+		StudentItem child = new StudentItem();
+		child.student_id = 301;
+		child.student_name = "陈小明";
+		ListSingleStudentCommentsActivity childList = Robolectric
+				.buildActivity(ListSingleStudentCommentsActivity.class, new Intent().putExtra("item", child)).setup().get();
+		ArrayList<View> found = new ArrayList<>();
+		childList.getWindow().getDecorView().findViewsWithText(found, "发点评", View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(view -> !view.isShown());
+		assertEquals(1, found.size());
+		found.get(0).performClick();
+		assertEquals(NewPointActivity.class.getName(), shadowOf(childList).getNextStartedActivity().getComponent().getClassName());
 	}
 }
