@@ -44,6 +44,11 @@ public class MainManaMeActivity extends MainNineBtnFragment {
 				return intent.setClass(context, ListManagerMailActivity.class);
 			case "staff":
 				return intent.setClass(context, ListStaffinfoActivity.class);
+			case "staff_manage":
+				// The school's staff (1014); "manage" shows the 人员统计 button.
+				intent.putExtra("role", 1014);
+				intent.putExtra("page", "manage");
+				return intent.setClass(context, ListConnetctTeacherActivity.class);
 			default:
 				return null;
 		}

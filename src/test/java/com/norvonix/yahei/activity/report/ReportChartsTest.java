@@ -1,5 +1,8 @@
 package com.norvonix.yahei.activity.report;
 
+import static com.norvonix.yahei.activity.start.Session.logOut;
+import static com.norvonix.yahei.activity.start.Session.main;
+import static com.norvonix.yahei.activity.start.Session.tapGrid;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +11,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ListAttendenceReportActivity;
+import com.norvonix.yahei.activity.ListConnetctTeacherActivity;
 import com.norvonix.yahei.activity.ListTeacherReportActivity;
 import com.norvonix.yahei.activity.SelectCalendar;
+import com.norvonix.yahei.model.TeacherItem;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.norvonix.yahei.testutil.Session;
@@ -32,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** R1 staff statistics as a pie, R2 the classes' attendance rates as bars, for this or a picked month. */
+/** R1 staff statistics as a pie (from the headmaster's staff list), R2 the classes' attendance rates as bars, for this or a picked month. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportChartsTest {
 	@Rule
@@ -64,9 +70,20 @@ public class ReportChartsTest {
 	}
 
 	@Test
-	public void headmasterSeesStaffPieOneTypePerTab() throws Exception {
-		Session.login(server.store(), 101, 11);
-		ListTeacherReportActivity activity = Robolectric.buildActivity(ListTeacherReportActivity.class).setup().get();
+	public void headmasterOpensStaffStatisticsFromTheStaffListOneTypePerTab() throws Exception {
+		logOut();
+		ListConnetctTeacherActivity staff = tapGrid(main("13800000001", "head2024").get(), "员工管理", ListConnetctTeacherActivity.class);
+		ListView rows = staff.findViewById(R.id.teacher_xlist);
+		Session.await(() -> rows.getCount() > 0);
+		assertEquals("李老师", ((TeacherItem) rows.getItemAtPosition(0)).teacher_name);
+		assertEquals(3, rows.getCount());
+		TextView statistics = staff.findViewById(R.id.public_head_in);
+		assertEquals(View.VISIBLE, statistics.getVisibility());
+		assertEquals("人员统计", statistics.getText().toString());
+		statistics.performClick();
+		Intent next = shadowOf(staff).getNextStartedActivity();
+		assertEquals(ListTeacherReportActivity.class.getName(), next.getComponent().getClassName());
+		ListTeacherReportActivity activity = Robolectric.buildActivity(ListTeacherReportActivity.class, next).setup().get();
 		CategorySeries series = ReflectionHelpers.getField(activity, "mSeries");
 		Session.await(() -> series.getItemCount() > 0);
 		assertEquals("女=3.0;男=1.0;", slices(series));

@@ -48,7 +48,7 @@ public class TabsTest {
 		List<Intent> opened = tapGrid(main);
 		assertEquals(Arrays.asList("ActivityTeacherAttendance", "ListAttendenceReportActivity", "ListClassroomActivity",
 				"ListTeacherCommentsReportActivity", "ListTeacherMeConnectActivity", "ListSchoolOutActivity",
-				"ListManagerMailActivity", "ListStaffinfoActivity"), names(opened));
+				"ListManagerMailActivity", "ListStaffinfoActivity", "ListConnetctTeacherActivity"), names(opened));
 		assertEquals(1, opened.get(6).getIntExtra("role", 0));
 		List<Intent> zone = tapGrid(tab(main, 3));
 		assertEquals(Arrays.asList("TeacherCommunityActivity", "ListSpaceActivity", "ListBabyCareActivity"), names(zone));
