@@ -44,6 +44,12 @@ public class MainTeaMeActivity extends MainNineBtnFragment {
 				return intent.setClass(context, ListTeacherMeConnectActivity.class);
 			case "schoolout":
 				return intent.setClass(context, ListSchoolOutActivity.class);
+			case "outpoint":
+				return intent.setClass(context, OutNewPointActivity.class);
+			case "photo_select":
+				return intent.setClass(context, DetailPhotoSelectActivity.class);
+			case "photo_take":
+				return intent.setClass(context, DetailTakePhotoActivity.class);
 			default:
 				return null;
 		}

@@ -37,6 +37,7 @@ public class OutNewPointActivity extends BasicAppCompatActivity {
 	private ArrayAdapter<StudentItem> adapter;
 	private Long selectdStudentid;
 	private int PUBLISH = 1;
+	private int CHILDREN = 2;
 	private EventHandler handler = null;
 	StudentItem student;
 	
@@ -75,6 +76,9 @@ public class OutNewPointActivity extends BasicAppCompatActivity {
         adapter = new ArrayAdapter<StudentItem>(this, android.R.layout.simple_spinner_item, UserDataManager.getInstance().getStudentListData().getDataList());
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mySpinner.setAdapter(adapter);
+        // The class tab fills the list; opened before it has, the screen fetches the class's children.
+        if (adapter.getCount() == 0)
+            new HttpRequest(handler, Macro.classStudentsUrl + "?class_id=" + UserDataManager.getInstance().getClassiterm().class_id, CHILDREN).getRequest();
         mySpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
         	public void onItemSelected(AdapterView < ? > adapterView, View view, int position, long id) {
         		adapterView.setVisibility(View.VISIBLE);
@@ -184,9 +188,13 @@ public class OutNewPointActivity extends BasicAppCompatActivity {
             
             switch (msg.what) {
 			case 272:		
-				// Only replies tagged PUBLISH are handled, and other tags under 272 are ignored.
+				// Replies tagged PUBLISH or CHILDREN are handled, and other tags under 272 are ignored.
 				if(msg.arg1==activity.PUBLISH)
 					activity.parsePublishsonObject((JSONObject)msg.obj);
+				else if(msg.arg1==activity.CHILDREN) {
+					UserDataManager.getInstance().getStudentListData().parseJsonObject((JSONObject)msg.obj);
+					activity.adapter.notifyDataSetChanged();
+				}
 				break;
 
 			case 259:

@@ -1,5 +1,8 @@
 package com.norvonix.yahei.activity.comment;
 
+import static com.norvonix.yahei.activity.start.Session.logOut;
+import static com.norvonix.yahei.activity.start.Session.main;
+import static com.norvonix.yahei.activity.start.Session.tapGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.OutNewPointActivity;
@@ -53,16 +57,21 @@ public class OutCommentTest {
 	}
 
 	@Test
-	public void teacherCommentsOnAChildOfTheClass() throws Exception {
-		Session.login(server.store(), 102, 11);
-		OutNewPointActivity screen = screen(301);
+	public void teacherCommentsOnAChildPickedFromTheClass() throws Exception {
+		logOut();
+		OutNewPointActivity screen = tapGrid(main("13800000002", "teach2024").get(), "新建点评", OutNewPointActivity.class);
+		Spinner children = screen.findViewById(R.id.Spinner_teacher);
+		Session.await(() -> children.getCount() == 2);
+		assertEquals("刘小东", children.getAdapter().getItem(1).toString());
+		children.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		write(screen, "进步很大", "今天主动帮助同学");
 		Session.await(screen::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals(1, UserDataManager.getInstance().getStudentListData().getDataList().get(0).point_number);
+		assertEquals(1, UserDataManager.getInstance().getStudentListData().getDataList().get(1).point_number);
 		List<JSONObject> stored = server.store().find("comment", "title", "进步很大");
-		assertEquals(301, stored.get(0).getLong("student_id"));
+		assertEquals(303, stored.get(0).getLong("student_id"));
 		assertEquals(102, stored.get(0).getLong("teacher_id"));
 		assertEquals("今天主动帮助同学", stored.get(0).getString("content"));
 	}

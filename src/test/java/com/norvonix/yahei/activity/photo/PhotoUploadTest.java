@@ -1,5 +1,8 @@
 package com.norvonix.yahei.activity.photo;
 
+import static com.norvonix.yahei.activity.start.Session.logOut;
+import static com.norvonix.yahei.activity.start.Session.main;
+import static com.norvonix.yahei.activity.start.Session.tapGrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** I3: a teacher selects or takes photos, captions and tags each, and uploads them. */
+/** I3: from the teacher's grid, a teacher selects or takes photos, captions and tags each, and uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
 	@Rule
@@ -49,8 +52,8 @@ public class PhotoUploadTest {
 	public void teacherSelectsCaptionsTagsAndUploadsPhotos() throws Exception {
 		File dcim = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
 		Device.mediaStore(Device.picture(dcim, "a.jpg", 40, 30), Device.picture(dcim, "b.jpg", 30, 40));
-		Device.teacher();
-		DetailPhotoSelectActivity select = Robolectric.buildActivity(DetailPhotoSelectActivity.class).setup().get();
+		logOut();
+		DetailPhotoSelectActivity select = tapGrid(main("13800000002", "teach2024").get(), "相册上传", DetailPhotoSelectActivity.class);
 		GridView grid = select.findViewById(R.id.photo_gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
@@ -78,9 +81,9 @@ public class PhotoUploadTest {
 	}
 
 	@Test
-	public void teacherTakesAPhotoAndGoesOnToCaptionIt() throws Exception {
-		Device.teacher();
-		DetailTakePhotoActivity take = Robolectric.buildActivity(DetailTakePhotoActivity.class).setup().get();
+	public void teacherTakesCaptionsTagsAndUploadsAPhoto() throws Exception {
+		logOut();
+		DetailTakePhotoActivity take = tapGrid(main("13800000002", "teach2024").get(), "拍照上传", DetailTakePhotoActivity.class);
 		take.findViewById(R.id.layout_add).performClick();
 		Intent camera = shadowOf(take).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -92,5 +95,15 @@ public class PhotoUploadTest {
 		Intent next = shadowOf(take).getNextStartedActivity();
 		assertEquals(DetailPhotoEditActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(List.of(shot), next.getStringArrayListExtra("pics"));
+
+		DetailPhotoEditActivity edit = Robolectric.buildActivity(DetailPhotoEditActivity.class, next).setup().get();
+		GridView children = edit.findViewById(R.id.img_gridview);
+		Device.idleUntil(() -> children.getAdapter() != null);
+		caption(edit, 0, "午睡起床", 1);
+		edit.findViewById(R.id.btn_send).performClick();
+		Device.idleUntil(edit::isFinishing);
+		JSONObject post = server.store().find("post", "content", "午睡起床").get(0);
+		assertEquals(303, post.getJSONArray("refs").getLong(0));
+		assertEquals(1, post.getJSONArray("picture_urls").length());
 	}
 }

@@ -60,7 +60,8 @@ public class TabsTest {
 		MainActivity main = Session.main("13800000002", "teach2024").get();
 		List<Intent> opened = tapGrid(main);
 		assertEquals(Arrays.asList("ListAbsenceActivity", "ListInActivity", "ListStudentCommentsActivity", "ListScoreActivity",
-				"ListBabyWorksActivity", "ListTeacherMeConnectActivity", "ListSchoolOutActivity"), names(opened));
+				"ListBabyWorksActivity", "ListTeacherMeConnectActivity", "ListSchoolOutActivity", "OutNewPointActivity",
+				"DetailPhotoSelectActivity", "DetailTakePhotoActivity"), names(opened));
 		assertEquals(2, opened.get(3).getIntExtra("role", 0));
 		assertTrue(opened.get(4).getBooleanExtra("isBackTeacherMe", false));
 
