@@ -190,6 +190,12 @@ public class RecordActivity extends BasicAppCompatActivity{
                                 public void onClick(int which){
                                     takeVideo();
                                 }
+                            })
+                            .addSheetItem("本地视频",DialogIosSheet.SheetItemColor.Blue, new DialogIosSheet.OnSheetItemClickListener() {
+                                @Override
+                                public void onClick(int which){
+                                    chooseVideo();
+                                }
                             }).show();
                 }
             });
@@ -217,6 +223,12 @@ public class RecordActivity extends BasicAppCompatActivity{
                                 @Override
                                 public void onClick(int which){
                                     takeVideo();
+                                }
+                            })
+                            .addSheetItem("本地视频",DialogIosSheet.SheetItemColor.Blue, new DialogIosSheet.OnSheetItemClickListener() {
+                                @Override
+                                public void onClick(int which){
+                                    chooseVideo();
                                 }
                             }).show();
                 }

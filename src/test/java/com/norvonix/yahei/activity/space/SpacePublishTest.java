@@ -1,5 +1,8 @@
 package com.norvonix.yahei.activity.space;
 
+import static com.norvonix.yahei.activity.start.Session.logOut;
+import static com.norvonix.yahei.activity.start.Session.main;
+import static com.norvonix.yahei.activity.start.Session.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +14,14 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.VideoView;
 
 import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.ActivityTeaMeSubmenuActivity;
 import com.norvonix.yahei.activity.ActivityVideoTrimmer;
+import com.norvonix.yahei.activity.MainActivity;
 import com.norvonix.yahei.activity.OutRecordActivity;
 import com.norvonix.yahei.activity.RecordActivity;
 import com.norvonix.yahei.activity.video.VideoActivity;
@@ -40,11 +46,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** S1 a post to the class space (photos, or a recorded video), S2 photos to children's albums, S5 playing a video. */
+/** S1 a post to the class space (photos, a recorded video, or a picked and trimmed one), S2 photos to children's albums, S5 playing a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpacePublishTest.FrameThumbnails.class)
 public class SpacePublishTest {
@@ -138,11 +145,19 @@ public class SpacePublishTest {
 
 	@Test
 	public void teacherPicksAndTrimsAVideoAndPostsIt() throws Exception {
-		Session.login("13800000002", "teach2024");
+		logOut();
+		MainActivity main = main("13800000002", "teach2024").get();
+		tab(main, 1);
+		main.findViewById(R.id.public_head_in).performClick();
+		Activity menu = Robolectric.buildActivity(ActivityTeaMeSubmenuActivity.class, next()).setup().get();
+		menu.findViewById(R.id.layout_class_space).performClick();
+		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, next()).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-		RecordActivity record = classSpaceRecord();
 		((EditText) record.findViewById(R.id.edittext_record)).setText("跳绳");
-		record.chooseVideo();
+		record.findViewById(R.id.record_choose_fab).performClick();
+		ArrayList<View> items = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(items, "本地视频", View.FIND_VIEWS_WITH_TEXT);
+		items.get(0).performClick();
 		Intent chooser = shadowOf(record).getNextStartedActivityForResult().intent;
 		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4");
 		java.nio.file.Files.write(picked.toPath(), "picked mp4".getBytes());
@@ -155,13 +170,19 @@ public class SpacePublishTest {
 		trimmer.getResult(Uri.fromFile(picked));
 		assertTrue(trimmer.isFinishing());
 		shadowOf(record).receiveResult(toTrimmer, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
-		assertEquals(android.view.View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
+		assertEquals(View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
 
 		record.findViewById(R.id.public_head_in).performClick();
 		Session.idleUntil(record::isFinishing);
 		JSONObject post = server.store().find("post", "content", "跳绳").get(0);
+		assertEquals(11, post.getJSONArray("refs").getLong(0));
 		assertEquals(1, post.getJSONArray("video_urls").length());
 		assertEquals(1, post.getJSONArray("picture_urls").length());
+	}
+
+	/** The screen the last tap started. */
+	private static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test
