@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -109,8 +107,7 @@ public class SettingsTest {
 		com.norvonix.yahei.activity.start.Session.logOut();
 		MainActivity main = com.norvonix.yahei.activity.start.Session.main("13900000001", "parent2024").get();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		com.norvonix.yahei.activity.start.Session.tab(main, 1);
 		main.findViewById(R.id.public_change).performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		ActivitySwitchStudentActivity children = Robolectric.buildActivity(ActivitySwitchStudentActivity.class, opened).setup().get();

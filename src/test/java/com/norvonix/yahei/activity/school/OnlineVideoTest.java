@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
 
@@ -53,8 +51,7 @@ public class OnlineVideoTest {
 	private ListView camerasFromClassTab(String account, String password, int tile) throws Exception {
 		MainActivity main = com.norvonix.yahei.activity.start.Session.main(account, password).get();
 		idleUntil(() -> !AppRightUtil.getSchoolRight().isEmpty() || AppRightUtil.getStudentRight().online_video);
-		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		com.norvonix.yahei.activity.start.Session.tab(main, 1);
 		assertEquals(View.VISIBLE, main.findViewById(tile).getVisibility());
 		main.findViewById(tile).performClick();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
