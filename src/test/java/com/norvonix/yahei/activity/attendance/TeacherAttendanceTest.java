@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A6: the headmaster sees today's teacher attendance. */
+/** A6: the headmaster sees today's teacher attendance, every teacher's row on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAttendanceTest {
 	@Rule
@@ -31,7 +31,7 @@ public class TeacherAttendanceTest {
 		assertEquals("1", text(screen, R.id.txt_late_num));
 		assertEquals("1", text(screen, R.id.txt_leave_num));
 		ListView list = screen.findViewById(R.id.list_tea_attendance_view);
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("王老师", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.txt_teacher_name)).getText().toString());
+		assertEquals(3, list.getChildCount());
+		assertEquals("王老师", ((TextView) list.getChildAt(1).findViewById(R.id.txt_teacher_name)).getText().toString());
 	}
 }
