@@ -2,6 +2,7 @@ package com.norvonix.yahei.activity.video;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -18,8 +19,9 @@ import java.io.OutputStream;
 
 /**
  * Records a video with the camera, capped at the role's time limit, and returns its path
- * ("video_path") and a JPEG thumbnail ("pic_path", null when no frame could be read) with
- * RESULT_OK. A cancelled or failed recording closes with RESULT_CANCELED.
+ * ("video_path") and a JPEG cover ("pic_path": a frame of the video, or a plain grey picture
+ * when no frame could be read) with RESULT_OK. A cancelled or failed recording closes with
+ * RESULT_CANCELED.
  */
 public class VideoRecordActivity extends BasicActivity {
 
@@ -48,18 +50,19 @@ public class VideoRecordActivity extends BasicActivity {
 				for (int n; (n = in.read(buf)) > 0; ) {
 					out.write(buf, 0, n);
 				}
-				String picPath = null;
 				Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-				if (bitmap != null) {
-					File pic = new File(FileUtil.getImageCachDir(this), now + "video_capture.jpg");
-					try (OutputStream picOut = new FileOutputStream(pic)) {
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 65, picOut);
-						picPath = pic.getAbsolutePath();
-					}
+				if (bitmap == null) {
+					// 读不到视频帧时用一张纯色图作封面
+					bitmap = Bitmap.createBitmap(512, 384, Bitmap.Config.RGB_565);
+					bitmap.eraseColor(Color.GRAY);
+				}
+				File pic = new File(FileUtil.getImageCachDir(this), now + "video_capture.jpg");
+				try (OutputStream picOut = new FileOutputStream(pic)) {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 65, picOut);
 				}
 				Intent result = new Intent();
 				result.putExtra("video_path", video.getAbsolutePath());
-				result.putExtra("pic_path", picPath);
+				result.putExtra("pic_path", pic.getAbsolutePath());
 				setResult(RESULT_OK, result);
 			} catch (Exception e) {
 				setResult(RESULT_CANCELED);

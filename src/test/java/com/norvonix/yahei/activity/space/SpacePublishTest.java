@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** S1 a post to the class space (photos, or a recorded video), S2 photos to children's albums, S5 playing a video. */
+/** S1 a post to the class space (photos, or a recorded video, with a cover even where no frame reads), S2 photos to children's albums, S5 playing a video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpacePublishTest.FrameThumbnails.class)
 public class SpacePublishTest {
@@ -57,6 +57,15 @@ public class SpacePublishTest {
 		@Implementation
 		protected static Bitmap createVideoThumbnail(String path, int kind) {
 			return Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		}
+	}
+
+	/** A recording the phone reads no frame from. */
+	@Implements(ThumbnailUtils.class)
+	public static class NoFrame {
+		@Implementation
+		protected static Bitmap createVideoThumbnail(String path, int kind) {
+			return null;
 		}
 	}
 
@@ -134,6 +143,29 @@ public class SpacePublishTest {
 		assertEquals(1, post.getJSONArray("picture_urls").length());
 		byte[] stored = server.store().file(Long.parseLong(post.getJSONArray("video_urls").getString(0).replaceAll(".*/(\\d+)\\.\\w+$", "$1")));
 		assertEquals("mp4 bytes", new String(stored));
+	}
+
+	@Test
+	@Config(shadows = NoFrame.class)
+	public void videoWithoutAFrameIsPostedWithAPlainCover() throws Exception {
+		Session.login("13800000002", "teach2024");
+		RecordActivity record = classSpaceRecord();
+		((EditText) record.findViewById(R.id.edittext_record)).setText("唱歌");
+		record.takeVideo();
+		Intent toRecorder = shadowOf(record).getNextStartedActivityForResult().intent;
+		VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, toRecorder).setup().get();
+		Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
+		Uri taken = Uri.parse("content://media/external/video/media/8");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(taken,
+				new ByteArrayInputStream("mp4 bytes".getBytes()));
+		shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(taken));
+		shadowOf(record).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+
+		record.findViewById(R.id.public_head_in).performClick();
+		Session.idleUntil(record::isFinishing);
+		JSONObject post = server.store().find("post", "content", "唱歌").get(0);
+		assertEquals(1, post.getJSONArray("video_urls").length());
+		assertEquals(1, post.getJSONArray("picture_urls").length());
 	}
 
 	@Test
