@@ -2,6 +2,7 @@ package com.norvonix.yahei.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -96,10 +97,10 @@ public class ImagePagerActivity extends BasicAppCompatActivity {
                     GestureImageView imageview = (GestureImageView) pager
                             .findViewById(positon).findViewById(R.id.image);
 
-                    // The saved bitmap comes from the view's drawing cache, so it is the image as
-                    // the view renders it.
-                    imageview.setDrawingCacheEnabled(true);
-                    Bitmap bitmap = imageview.getDrawingCache();
+                    // The view is drawn into a bitmap of its own, so the saved bitmap is the image
+                    // as the view renders it.
+                    Bitmap bitmap = Bitmap.createBitmap(imageview.getWidth(), imageview.getHeight(), Bitmap.Config.ARGB_8888);
+                    imageview.draw(new Canvas(bitmap));
 
                     String imgPath = FileUtil.getDownloadImageDir(getApplicationContext()) + "/";
                     // The file is named by millisecond timestamp. Two saves in the same
@@ -108,7 +109,6 @@ public class ImagePagerActivity extends BasicAppCompatActivity {
 
                     String filename = imgPath + imgName;
                     ImageUtils.saveBitmap2file(bitmap, filename);
-                    imageview.setDrawingCacheEnabled(false);
                     bitmap.recycle();
 
                     T.showShort(getBaseContext(), getResources().getString(R.string.save_to) + filename);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.norvonix.yahei.R;
@@ -27,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 /** S4 a post's photos full screen: opens at the given one, swipes through them, saves one (staff) or asks a parent for VIP. */
@@ -49,7 +54,17 @@ public class ImageViewerTest {
 		return files == null ? new File[0] : files;
 	}
 
+	/** A 1080x1920 phone on Android 4.1 (the app's lowest), which caps a view's drawing cache at 480x800. */
+	@Implements(ViewConfiguration.class)
+	public static class Android41Cache extends ShadowViewConfiguration {
+		@Implementation
+		protected int getScaledMaximumDrawingCacheSize() {
+			return 480 * 800 * 4;
+		}
+	}
+
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Android41Cache.class)
 	public void staffSavesTheShownPhotoToTheDevice() throws Exception {
 		Session.login("13800000002", "teach2024");
 		ImagePagerActivity pager = pager();
