@@ -108,8 +108,8 @@ final class CardEndpoints {
 
 	/**
 	 * school_id and records [{device_attendenceid, card_no, ownerid, attendance_time, ...}]: each swipe of
-	 * a card bound to a child of the school becomes the child's check-in. The target is the highest
-	 * device_attendenceid received, which the phone keeps as uploaded.
+	 * a card bound to a child of the school becomes the child's check-in and puts the child at school
+	 * (state 1). The target is the highest device_attendenceid received, which the phone keeps as uploaded.
 	 */
 	static Object upload(Req r) throws Exception {
 		JSONArray records;
@@ -127,6 +127,9 @@ final class CardEndpoints {
 			JSONObject card = card(r, record.optString("card_no"));
 			JSONObject child = card == null ? null : r.store.get("student", card.optLong("student_id"));
 			if (child != null && child.optLong("school_id") == r.num("school_id")) {
+				synchronized (r.store) {
+					child.put("state", 1);
+				}
 				r.store.add("inout", new JSONObject().put("student_id", child.getLong("student_id")).put("type", 1)
 						.put("teacher_id", 0).put("sign_time", record.optString("attendance_time")).put("parent_name", "")
 						.put("card_no", card.getString("card_no")));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ListCardActivity;
+import com.norvonix.yahei.activity.ListInActivity;
 import com.norvonix.yahei.activity.NewCardActivity;
 import com.norvonix.yahei.activity.mobilecard.CardBlueToothActivity;
 import com.norvonix.yahei.testutil.Session;
@@ -37,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1 a parent's cards, D2 swipes at the gate, D3 their upload. */
+/** D1 a parent's cards, D2 swipes at the gate, D3 their upload, which checks the child in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 	@Rule
@@ -124,6 +125,11 @@ public class CardTest {
 		assertEquals(301, store.find("inout", "card_no", "10000001").get(0).getLong("student_id"));
 		assertEquals(new MobileAttendenceBase().getItemListById(0).get(0).db_id,
 				RuntimeEnvironment.getApplication().getSharedPreferences("maxid", 0).getInt("maxid", 0));
+
+		ListInActivity inOut = Robolectric.buildActivity(ListInActivity.class).setup().get();
+		TextView atSchool = inOut.findViewById(R.id.radioHasin);
+		Session.await(() -> atSchool.getText().toString().equals("在园(1)"));
+		assertEquals("在园(1)", atSchool.getText().toString());
 	}
 
 	@Test
