@@ -51,7 +51,7 @@ public class SettingsTest {
 		Session.login(server.store(), 201, 301);
 		DetailSettingFeedActivity feed = Robolectric.buildActivity(DetailSettingFeedActivity.class).setup().get();
 		feed.findViewById(R.id.submit).performClick();
-		assertEquals(feed.getString(R.string.content_null), ShadowToast.getTextOfLatestToast());
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) feed.findViewById(R.id.feed_content_value)).setText("希望多发照片");
 		feed.findViewById(R.id.submit).performClick();
 		Session.await(feed::isFinishing);
