@@ -94,7 +94,7 @@ public class BabyWorksTest {
 		idleUntil(works::isFinishing);
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(works).getResultCode());
-		List<JSONObject> stored = server.store().all("babyworks");
+		List<JSONObject> stored = server.store().find("babyworks", "description", "我的家");
 		assertEquals(1, stored.size());
 		assertEquals(301, stored.get(0).getLong("student_id"));
 		assertEquals("我的家", stored.get(0).getString("description"));
@@ -127,6 +127,6 @@ public class BabyWorksTest {
 		pickStudent(works, "刘小东");
 		works.findViewById(R.id.public_head_in).performClick();
 		assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, server.store().all("babyworks").size());
+		assertTrue(server.store().find("babyworks", "description", "我的家").isEmpty());
 	}
 }

@@ -18,9 +18,10 @@ import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.norvonix.yahei.view.xgridview.PullToRefreshGridView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** H6 the children's works list, as the teacher's "me" grid opens it, and a child's own shows, as the zone opens them. */
+/** H6 the children's works list (a seeded work on a fresh server), as the teacher's "me" grid opens it, and a child's own shows, as the zone opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 	@Rule
@@ -45,8 +46,6 @@ public class ListsTest {
 	@Test
 	public void worksListOpensAWorkAndGoesBackToTheTab() throws Exception {
 		Store store = server.store();
-		store.add("babyworks", new JSONObject().put("account_id", 102).put("student_id", 301).put("school_id", 1)
-				.put("picture_ids", new JSONArray().put(0)).put("description", "秋天的树叶").put("publish_time", "2026-12-01 10:00:00"));
 		Session.logIn("13800000002", "teach2024");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListBabyWorksActivity.class).putExtra("isBackTeacherMe", true);
 		ListBabyWorksActivity works = Robolectric.buildActivity(ListBabyWorksActivity.class, intent).setup().get();
@@ -58,6 +57,9 @@ public class ListsTest {
 		Intent page = shadowOf(works).getNextStartedActivity();
 		assertEquals("陈小明", page.getStringExtra("title"));
 		assertTrue(page.getStringExtra("url").endsWith("phone/babyworks/view.html?id=" + store.all("babyworks").get(0).getLong("babyworks_id")));
+		try (InputStream cover = new URL(page.getStringExtra("shareThumb")).openStream()) {
+			assertTrue(cover.readAllBytes().length > 0);
+		}
 
 		works.findViewById(R.id.public_head_back).performClick();
 		assertEquals(2, shadowOf(works).getNextStartedActivity().getIntExtra("selTabIndex", -1));

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norvonix.yahei.LoadingActivity;
 import com.norvonix.yahei.R;
@@ -37,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** H1 the splash opens the login; H2 each role logs in, the login's messages, the stored login; H3 device binding. */
+/** H1 the splash opens the login; H2 each role logs in (the school tab shows the seeded feed), the login's messages, the stored login; H3 device binding. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule
@@ -75,6 +76,11 @@ public class StartTest {
 			}
 			assertEquals(Arrays.asList("MainPubSchoolActivity", parent ? "MainStudentSpaceActivity" : "MainClassSpaceActivity",
 					role[2], role[3], "MainSettingActivity"), shown);
+			tabs.setCurrentTab(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			ListView feed = main.findViewById(R.id.listview_school_fragment);
+			Session.await(() -> feed.getAdapter().getCount() == 2);
+			assertEquals(2, feed.getAdapter().getCount());
 			UserDataManager data = UserDataManager.getInstance();
 			assertEquals("阳光幼儿园", data.getSchool().school_name);
 			assertEquals(role[4], parent ? data.getStudentiterm().student_name : data.getClassiterm().class_name);
