@@ -7,11 +7,11 @@ import android.provider.MediaStore;
 
 /**
  * Stand-in for the video trimmer library's FileUtils: the file path behind a file or media store
- * Uri, or null when there is none.
+ * Uri (a Uri without a scheme is a plain path), or null when there is none.
  */
 public class FileUtils {
 	public static String getPath(Context context, Uri uri) {
-		if ("file".equals(uri.getScheme())) {
+		if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
 		String path = null;

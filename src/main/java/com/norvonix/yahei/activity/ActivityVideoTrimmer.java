@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,8 @@ public class ActivityVideoTrimmer extends BasicAppCompatActivity implements OnTr
 	private String picPath = "";
 	private String TAG="ActivityVideoTrimmer";
 	/**
-	 * pic_path is null when no frame could be read or the JPEG could not be written.
+	 * pic_path is a frame of the video, or a plain grey picture when no frame could be read; it is
+	 * null only when the JPEG could not be written.
 	 */
 	@Override public void getResult(final Uri uri) {
 		mProgressDialog.cancel();
@@ -185,6 +187,11 @@ public class ActivityVideoTrimmer extends BasicAppCompatActivity implements OnTr
 			} catch (IOException | RuntimeException ex) {
 				L.d(TAG,"createVideoThumbnail - RuntimeException:"+ex);
 			}
+		}
+		if (bitmap == null) {
+			// 读不到视频帧时用一张纯色图作封面
+			bitmap = Bitmap.createBitmap(512, 384, Bitmap.Config.RGB_565);
+			bitmap.eraseColor(Color.GRAY);
 		}
 		pic=bitmap2File(bitmap);
 		return pic;

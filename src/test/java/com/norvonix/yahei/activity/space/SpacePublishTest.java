@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ActivityTeaMeSubmenuActivity;
 import com.norvonix.yahei.activity.ActivityVideoTrimmer;
+import com.norvonix.yahei.activity.ClassSpaceActivity;
 import com.norvonix.yahei.activity.MainActivity;
 import com.norvonix.yahei.activity.OutRecordActivity;
 import com.norvonix.yahei.activity.RecordActivity;
@@ -47,7 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -176,7 +178,7 @@ public class SpacePublishTest {
 	}
 
 	@Test
-	public void teacherPicksAndTrimsAVideoAndPostsIt() throws Exception {
+	public void teacherPicksAndTrimsAVideoPostsItAndTheSpacePlaysIt() throws Exception {
 		logOut();
 		MainActivity main = main("13800000002", "teach2024").get();
 		tab(main, 1);
@@ -186,30 +188,54 @@ public class SpacePublishTest {
 		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, next()).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
 		((EditText) record.findViewById(R.id.edittext_record)).setText("跳绳");
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4");
+		java.nio.file.Files.write(picked.toPath(), "picked mp4".getBytes());
+		// the device's decoder would find this track in the file
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(picked.getPath()), MediaFormat.createVideoFormat("video/avc", 8, 8),
+				"picked mp4".getBytes());
+
+		ActivityVideoTrimmer trimmer = trimmer(record, picked, android.R.string.cancel);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(trimmer).getResultCode());
+		assertEquals(View.GONE, record.findViewById(R.id.record_video_layout).getVisibility());
+		record.findViewById(R.id.public_head_in).performClick();
+		assertEquals(record.getString(R.string.toast_show_notnull), ShadowToast.getTextOfLatestToast());
+
+		trimmer = trimmer(record, picked, android.R.string.ok);
+		assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
+		assertEquals(View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
+		record.findViewById(R.id.public_head_in).performClick();
+		Session.idleUntil(record::isFinishing);
+		JSONObject post = server.store().find("post", "content", "跳绳").get(0);
+		assertEquals(11, post.getJSONArray("refs").getLong(0));
+		assertEquals(1, post.getJSONArray("picture_urls").length());
+		String video = post.getJSONArray("video_urls").getString(0);
+		assertEquals("picked mp4", new String(server.store().file(Long.parseLong(video.replaceAll(".*/(\\d+)\\.\\w+$", "$1")))));
+
+		main.findViewById(R.id.class_space_layout).performClick();
+		ClassSpaceActivity space = Robolectric.buildActivity(ClassSpaceActivity.class, next()).setup().get();
+		Session.idleUntil(() -> !SpaceBrowseTest.rows(space, R.id.listview_class_show).isEmpty());
+		View row = SpaceBrowseTest.rows(space, R.id.listview_class_show).get(0);
+		assertEquals("跳绳", SpaceBrowseTest.text(row, R.id.item_babyshow_title));
+		row.findViewById(R.id.item_video_button).performClick();
+		assertEquals(video, next().getStringExtra("url"));
+	}
+
+	/** Taps 本地视频 on the composer, picks the file, and taps the trimmer's button with that text. */
+	private static ActivityVideoTrimmer trimmer(RecordActivity record, File picked, int button) throws Exception {
 		record.findViewById(R.id.record_choose_fab).performClick();
 		ArrayList<View> items = new ArrayList<>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(items, "本地视频", View.FIND_VIEWS_WITH_TEXT);
 		items.get(0).performClick();
 		Intent chooser = shadowOf(record).getNextStartedActivityForResult().intent;
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4");
-		java.nio.file.Files.write(picked.toPath(), "picked mp4".getBytes());
 		shadowOf(record).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		Intent toTrimmer = shadowOf(record).getNextStartedActivityForResult().intent;
-		assertEquals(picked.getPath(), toTrimmer.getStringExtra("EXTRA_VIDEO_PATH"));
-
 		ActivityVideoTrimmer trimmer = Robolectric.buildActivity(ActivityVideoTrimmer.class, toTrimmer).setup().get();
-		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(picked.getPath()), 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-		trimmer.getResult(Uri.fromFile(picked));
-		assertTrue(trimmer.isFinishing());
+		ArrayList<View> buttons = new ArrayList<>();
+		trimmer.getWindow().getDecorView().findViewsWithText(buttons, trimmer.getString(button), View.FIND_VIEWS_WITH_TEXT);
+		buttons.get(0).performClick();
+		Session.idleUntil(trimmer::isFinishing);
 		shadowOf(record).receiveResult(toTrimmer, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
-		assertEquals(View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
-
-		record.findViewById(R.id.public_head_in).performClick();
-		Session.idleUntil(record::isFinishing);
-		JSONObject post = server.store().find("post", "content", "跳绳").get(0);
-		assertEquals(11, post.getJSONArray("refs").getLong(0));
-		assertEquals(1, post.getJSONArray("video_urls").length());
-		assertEquals(1, post.getJSONArray("picture_urls").length());
+		return trimmer;
 	}
 
 	/** The screen the last tap started. */
