@@ -19,9 +19,6 @@ import com.norvonix.yahei.activity.DetailSettingAccountinfoActivity;
 import com.norvonix.yahei.activity.DetailTeacherActivity;
 import com.norvonix.yahei.activity.NewAccountActivity;
 import com.norvonix.yahei.testutil.Session;
-import com.norvonix.yahei.manager.UserDataManager;
-import com.norvonix.yahei.model.ClassItem;
-import com.norvonix.yahei.model.StudentItem;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
 
@@ -47,15 +44,7 @@ public class AccountTest {
 
 	/** The seeded first guardian, with her first child, its school and class as the start leaves them. */
 	private void familyLogin() throws Exception {
-		Session.login(server.store(), 201, 301).isfirst = true;
-		UserDataManager data = UserDataManager.getInstance();
-		data.getUser().relation = "妈妈";
-		StudentItem child = data.getStudentiterm();
-		child.student_name = "陈小明";
-		data.getSchool().school_name = "阳光幼儿园";
-		ClassItem item = new ClassItem();
-		item.class_name = "大一班";
-		data.setClassiterm(item);
+		Session.login(server.store(), 201, 301);
 	}
 
 	private static NewAccountActivity fill(Intent opened, String name, String relation, String phone) {
@@ -114,10 +103,7 @@ public class AccountTest {
 
 	@Test
 	public void teacherSeesOwnAccountAndChangesHeadPicture() throws Exception {
-		Session.login(server.store(), 102, 11).gender = "女";
-		UserDataManager data = UserDataManager.getInstance();
-		data.getSchool().school_name = "阳光幼儿园";
-		data.getClassiterm().class_name = "大一班";
+		Session.login(server.store(), 102, 11);
 		DetailTeacherActivity page = Robolectric.buildActivity(DetailTeacherActivity.class).setup().get();
 		TextView points = page.findViewById(R.id.accoutinfo_point_value);
 		Session.await(() -> points.getText().length() > 0);

@@ -21,14 +21,11 @@ import com.norvonix.yahei.activity.ListHomeWorkActivity;
 import com.norvonix.yahei.activity.MainActivity;
 import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.common.util.ShareUtil;
-import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.ClassItem;
 import com.norvonix.yahei.model.User;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
-import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
-import com.tencent.TIMUser;
 
 import java.util.ArrayList;
 
@@ -64,18 +61,7 @@ public class SettingsTest {
 
 	@Test
 	public void logoutClearsPasswordSchoolAndIm() throws Exception {
-		User user = Session.login(server.store(), 102, 11);
-		user.password = "secret";
-		ShareUtil.getInstance().saveObject("school", UserDataManager.getInstance().getSchool());
-		TIMUser im = new TIMUser();
-		im.setIdentifier("13800000002");
-		TIMManager.getInstance().login(0, im, "sig", new TIMCallBack() {
-			public void onError(int code, String desc) {
-			}
-
-			public void onSuccess() {
-			}
-		});
+		Session.login(server.store(), 102, 11);
 		ActivitySettingLastExitActivity exit = Robolectric.buildActivity(ActivitySettingLastExitActivity.class).setup().get();
 		ArrayList<View> ok = new ArrayList<>();
 		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);

@@ -21,7 +21,6 @@ import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.database.MobileAttendenceBase;
 import com.norvonix.yahei.database.model.AttendenceItem;
-import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.service.CardService;
 import com.norvonix.yahei.testutil.ServerRule;
@@ -118,7 +117,6 @@ public class CardTest {
 		assertEquals(gate.getString(R.string.card_refused, "10000002"), result.getText().toString());
 		assertEquals(1, new MobileAttendenceBase().getItemListById(0).size());
 
-		ShareUtil.getInstance().saveObject("school", UserDataManager.getInstance().getSchool());
 		Robolectric.buildService(CardService.class).create();
 		Session.await(() -> !store.find("inout", "card_no", "10000001").isEmpty()
 				&& RuntimeEnvironment.getApplication().getSharedPreferences("maxid", 0).getInt("maxid", 0) > 0);

@@ -4,23 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.norvonix.yahei.common.util.Macro;
-import com.norvonix.yahei.common.util.ShareUtil;
-import com.norvonix.yahei.manager.UserDataManager;
-import com.norvonix.yahei.model.ClassItem;
-import com.norvonix.yahei.model.School;
 import com.norvonix.yahei.model.User;
 import com.norvonix.yahei.server.Store;
 import com.tencent.TIMCallBack;
-import com.tencent.TIMFriendshipManager;
-import com.tencent.TIMManager;
-import com.tencent.TIMUser;
 
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-
-/** Leaves a seeded account logged in the way Login does (IM login and IM nickname included). */
+/** Logs a seeded account in through Login and waits for replies on the main looper. */
 final class Session {
 	static final TIMCallBack IGNORE = new TIMCallBack() {
 		@Override
@@ -32,35 +22,10 @@ final class Session {
 		}
 	};
 
-	/** Logs the account in with class 11 as the current class (staff). */
+	/** Logs the account in through Login, which also signs it in to the IM service. */
 	static User login(Store store, long accountId) throws Exception {
-		JSONObject account = store.get("account", accountId);
-		User user = new User();
-		user.account_id = accountId;
-		user.account_no = account.getString("account_no");
-		user.name = account.getString("name");
-		user.account_type = account.getInt("account_type");
-		user.school_id = account.getLong("school_id");
-		user.token = store.newToken(accountId);
-		user.im_id = user.account_no;
-		user.im_user_sign = user.token;
-		Macro.token = user.token;
-		UserDataManager data = UserDataManager.getInstance();
-		data.setUser(user);
-		data.setAppType(user.account_type);
-		ShareUtil.getInstance().saveObject("userinfo", user);
-		School school = new School();
-		school.school_id = user.school_id;
-		data.setSchool(school);
-		ClassItem item = new ClassItem();
-		item.class_id = 11;
-		data.setClassiterm(item);
-		TIMUser imUser = new TIMUser();
-		imUser.setIdentifier(user.im_id);
-		TIMManager.getInstance().login(1400012301, imUser, user.im_user_sign, IGNORE);
-		TIMFriendshipManager.getInstance().setNickName(user.name, IGNORE);
-		shadowOf(Looper.getMainLooper()).idle();
-		return user;
+		String accountNo = store.get("account", accountId).getString("account_no");
+		return com.norvonix.yahei.activity.start.Session.login(accountNo, com.norvonix.yahei.testutil.Session.password(accountNo));
 	}
 
 	/** Idles the main looper until the condition holds, for at most about three seconds. */

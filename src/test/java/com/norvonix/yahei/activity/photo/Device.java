@@ -9,17 +9,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Message;
 import android.provider.MediaStore;
 
-import com.norvonix.yahei.BbcApplication;
-import com.norvonix.yahei.common.http.HttpRequest;
-import com.norvonix.yahei.common.util.Macro;
-import com.norvonix.yahei.common.util.Util;
-import com.norvonix.yahei.manager.UserDataManager;
-import com.norvonix.yahei.model.ClassItem;
-import com.norvonix.yahei.model.School;
 import com.norvonix.yahei.model.User;
 import com.norvonix.yahei.testutil.Session;
 
@@ -29,14 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone for the photo tests: pictures in its MediaStore (a provider under "media" answering
- * the image and video tables), and a teacher logged in the way Login leaves it.
+ * the image and video tables), and the seeded teacher logged in through Login.
  */
 final class Device {
 	/** Runs the main looper until the condition holds, for at most about 5 s. */
@@ -109,29 +97,8 @@ final class Device {
 		});
 	}
 
-	/** Logs the seeded teacher (classes 11, 12) in, with class 11 chosen. */
+	/** Logs the seeded teacher (classes 11, 12) in through Login, which chooses class 11. */
 	static User teacher() throws Exception {
-		BbcApplication.context = RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(UserDataManager.class, "instance", null);
-		final JSONObject[] reply = new JSONObject[1];
-		Handler handler = new Handler(getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				reply[0] = msg.what == 272 ? (JSONObject) msg.obj : new JSONObject();
-			}
-		};
-		String[] key = {"account_no", "password", "version", "device_type", "device_code", "description"};
-		new HttpRequest(handler, Macro.loginUrl, 1).postRequest(Util.buildPostParams(key.length, key,
-				new Object[] {"13800000002", Util.getMD5Str("teach2024"), "", 2, "", ""}));
-		idleUntil(() -> reply[0] != null);
-		User user = Session.keep(reply[0].getJSONObject("target"), "teach2024");
-		UserDataManager data = UserDataManager.getInstance();
-		School school = new School();
-		school.school_id = user.school_id;
-		data.setSchool(school);
-		ClassItem item = new ClassItem();
-		item.class_id = 11;
-		data.setClassiterm(item);
-		return user;
+		return com.norvonix.yahei.activity.start.Session.login("13800000002", "teach2024");
 	}
 }

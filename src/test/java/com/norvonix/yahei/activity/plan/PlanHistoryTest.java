@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.DetailCourseActivity;
 import com.norvonix.yahei.activity.ListCourseActivity;
-import com.norvonix.yahei.manager.UserDataManager;
-import com.norvonix.yahei.model.ClassItem;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.norvonix.yahei.testutil.Session;
@@ -52,10 +50,6 @@ public class PlanHistoryTest {
 	/** Parent 201 with child 301 of class 11 current, as Login leaves it after the child's and the class's details. */
 	static void loginParent(Store store) throws Exception {
 		Session.login(store, 201, 301);
-		UserDataManager.getInstance().getStudentiterm().class_id = 11;
-		ClassItem item = new ClassItem();
-		item.class_id = 11;
-		UserDataManager.getInstance().setClassiterm(item);
 	}
 
 	private static DetailCourseActivity latest(int role) throws Exception {

@@ -1,5 +1,8 @@
 package com.norvonix.yahei.activity.space;
 
+import static com.norvonix.yahei.activity.start.Session.logOut;
+import static com.norvonix.yahei.activity.start.Session.main;
+import static com.norvonix.yahei.activity.start.Session.tab;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +106,9 @@ public class SpaceBrowseTest {
 		for (int i = 1; i <= 10; i++) {
 			server.store().add("post", SpaceServerTest.post(3, 301, "作品" + i));
 		}
-		Session.login("13800000002", "teach2024");
+		logOut();
+		tab(main("13800000002", "teach2024").get(), 1);
+		Session.idleUntil(() -> UserDataManager.getInstance().getStudentListData().getItem(0) != null);
 		// As MainClassSpaceActivity opens it from a child's album button.
 		StudentItem child = UserDataManager.getInstance().getStudentListData().getItem(0);
 		Intent intent = new Intent().putExtra("item", child).putExtra("name", child.student_name).putExtra("type", 8)

@@ -245,8 +245,13 @@ public class SpacePublishTest {
 
 	@Test
 	public void teacherSendsPhotosToTheAlbumsOfTheChosenChildren() throws Exception {
-		Session.login("13800000002", "teach2024");
-		OutRecordActivity out = Robolectric.buildActivity(OutRecordActivity.class).setup().get();
+		logOut();
+		MainActivity main = main("13800000002", "teach2024").get();
+		tab(main, 1);
+		main.findViewById(R.id.public_head_in).performClick();
+		Activity menu = Robolectric.buildActivity(ActivityTeaMeSubmenuActivity.class, next()).setup().get();
+		menu.findViewById(R.id.layout_baby_album).performClick();
+		OutRecordActivity out = Robolectric.buildActivity(OutRecordActivity.class, next()).setup().get();
 		((EditText) out.findViewById(R.id.edittext_record)).setText("手工课");
 		out.choosePhoto();
 		pick(out, photo());

@@ -16,11 +16,14 @@ import android.widget.TextView;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.Login;
 import com.norvonix.yahei.activity.MainActivity;
+import com.norvonix.yahei.common.http.ConnectionLogic;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.database.DataBaseHelper;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.User;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -62,6 +65,17 @@ public final class Session {
 		while (shadowOf(login).getNextStartedActivity() != null) {
 		}
 		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	/**
+	 * From a fresh start, logs in through Login and opens the MainActivity it starts; returns the User
+	 * that Login kept.
+	 */
+	public static User login(String account, String password) throws Exception {
+		logOut();
+		main(account, password);
+		await(Session::noRequestInFlight);
+		return UserDataManager.getInstance().getUser();
 	}
 
 	/**
@@ -113,5 +127,28 @@ public final class Session {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the app's request queue (ConnectionLogic's TaskQueue) has no request waiting or running. */
+	public static boolean noRequestInFlight() {
+		try {
+			Object queue = field(ConnectionLogic.getInstance(), "requestQueue");
+			Object waiting = field(queue, "waiting");
+			synchronized (waiting) {
+				boolean idle = ((List<?>) waiting).isEmpty();
+				for (Object worker : (Object[]) field(queue, "workers")) {
+					idle &= field(worker, "current") == null;
+				}
+				return idle;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 }

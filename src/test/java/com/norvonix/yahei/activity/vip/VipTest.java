@@ -47,7 +47,7 @@ public class VipTest {
 	/** The VIP page as the settings open it, once the child's rights have arrived. */
 	ListSettingVipActivity vipPage() throws Exception {
 		ListSettingVipActivity page = Robolectric.buildActivity(ListSettingVipActivity.class).setup().get();
-		Session.await(() -> AppRightUtil.getStudentRight().vip_month_price == 25);
+		Session.await(() -> com.norvonix.yahei.activity.start.Session.noRequestInFlight() && AppRightUtil.getStudentRight().vip_month_price == 25);
 		return page;
 	}
 
