@@ -86,7 +86,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				onResultError(requestCode);
 			}else if(code  == 500){
 				T.showShort(getBaseContext(), resp);
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
 				String date = formatter.format(System.currentTimeMillis());
 				String filename = FileUtil.getCachDir(getBaseContext())+"/error"+date+".txt";
 				FileUtil.writeFileSdcard(filename,resp);
