@@ -161,8 +161,9 @@ public class BbcApplication extends MultiDexApplication {
 		ApplicationInfo ai = context.getApplicationInfo();
 		String source = ai.sourceDir;
 		String value = null;
+		JarFile jar = null;
 		try {
-			JarFile jar = new JarFile(source);
+			jar = new JarFile(source);
 			Manifest mf = jar.getManifest();
 			Map hs = mf.getEntries();
 			Attributes attrs = (Attributes) hs.get("classes2.dex");
@@ -170,6 +171,14 @@ public class BbcApplication extends MultiDexApplication {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (jar != null) {
+				try {
+					jar.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return value;
 	}
