@@ -20,14 +20,17 @@ public class LoadingActivity extends BasicActivity {
 
     private int loadTime = 1000;
 
+    private Handler handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_loading);
 
         // A Handler created on the main thread runs turnPageToMenu on the UI thread after 1000 ms.
-        // The post is never removed, so it still fires if the activity finishes earlier.
-        new Handler().postDelayed(new Runnable() {
+        // The post is removed in onDestroy, so it does not fire if the activity finishes earlier.
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 turnPageToMenu();
@@ -54,6 +57,9 @@ public class LoadingActivity extends BasicActivity {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -72,5 +78,6 @@ public class LoadingActivity extends BasicActivity {
         view.layout(0,0,0,0);
         WebSettings settings = view.getSettings();
         Macro.userAgent = settings.getUserAgentString();
+        view.destroy();
     }
 }
