@@ -50,7 +50,6 @@ public class ActivityDeleteConfirmActivity extends BasicActivity {
 			switch (view.getId()) {
 			case R.id.btn_apply:
 				deleteBusiness();
-				finish();
 				break;
 			case R.id.btn_cancle:
 				finish();
@@ -69,7 +68,6 @@ public class ActivityDeleteConfirmActivity extends BasicActivity {
 		String params = Util.buildGetParams(2, key, value);
 		ConnectionHelper.obtainInstance().httpGet(Macro.deleteBusiness + params, 10014,
 				mReceiver);
-		UserDataManager.getInstance().getDynamicContainer().delHomeShareItem(business_id);
 	}
 	
 	ConnectionHelper.RequestReceiver mReceiver = new ConnectionHelper.RequestReceiver() {
@@ -92,6 +90,7 @@ public class ActivityDeleteConfirmActivity extends BasicActivity {
 					JSONObject object = new JSONObject(result);
 					int code = object.getInt("code");
 					if (code == Constants.JSON_CODE_SUCCESS) {
+						UserDataManager.getInstance().getDynamicContainer().delHomeShareItem(business_id);
 						Toast.makeText(ActivityDeleteConfirmActivity.this, R.string.delete_success, Toast.LENGTH_SHORT).show();
 						finish();
 					}else{
@@ -99,6 +98,7 @@ public class ActivityDeleteConfirmActivity extends BasicActivity {
 						T.showShort(ActivityDeleteConfirmActivity.this, message);
 					}
 				} catch (JSONException e) {
+					T.showShort(ActivityDeleteConfirmActivity.this, R.string.net_error);
 				}
 			}
 		}
