@@ -38,6 +38,14 @@ public class ActivityForgetPwdActivity extends BasicAppCompatActivity {
 		initView();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void initView() {
 		TextView title = (TextView) findViewById(R.id.public_head_title);
 		title.setText("忘记密码");
