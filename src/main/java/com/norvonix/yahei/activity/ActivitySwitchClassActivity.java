@@ -32,12 +32,12 @@ import org.json.JSONObject;
 public class ActivitySwitchClassActivity extends BasicActivity {
     
     /**
-     * These fields are static: every instance shares them, and the latest onCreate or response
+     * The static fields are shared by every instance, and the latest onCreate or response
      * overwrites them.
      */
-    private static ListView listView = null;
+    private ListView listView = null;
     private EventHandler handler;
-    private static SwitchClassAdapter adapter;
+    private SwitchClassAdapter adapter;
     private static Context mApplication = null;
     static List<ClassItem> classes = new ArrayList<ClassItem>();
     static List<StudentItem> students = new ArrayList<StudentItem>();
