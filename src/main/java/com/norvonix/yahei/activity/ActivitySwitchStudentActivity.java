@@ -31,9 +31,9 @@ import org.json.JSONObject;
  */
 public class ActivitySwitchStudentActivity extends BasicActivity {
     
-    private static ListView listView = null;
+    private ListView listView = null;
     private EventHandler handler;
-    private static SwitchStudentAdapter adapter;
+    private SwitchStudentAdapter adapter;
     private static Context mApplication = null;
     static List<StudentItem> students = new ArrayList<StudentItem>();
     private static String type;
