@@ -133,7 +133,7 @@ public class ActivityTeacherAttendance extends BasicAppCompatActivity {
 
     }
 
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
 
         private final WeakReference<ActivityTeacherAttendance> mActivity;
 
@@ -159,7 +159,7 @@ public class ActivityTeacherAttendance extends BasicAppCompatActivity {
                             // from UserDataManager afterwards, so parsing must come first.
                             BusinessParseResponseData.getInstance().parseTeacherAttendancesObject(object);
                             activity.initCountInfoView();
-                            adapter.notifyDataSetChanged();
+                            activity.adapter.notifyDataSetChanged();
                         }
                         break;
                     case 259: // network not connected
