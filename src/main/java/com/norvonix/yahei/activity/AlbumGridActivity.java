@@ -56,8 +56,8 @@ public class AlbumGridActivity extends BasicAppCompatActivity {
         mGridView.setOnItemClickListener(mOnItemClickListener);
         mAlbums = new ArrayList<String>();
         mImages = new HashMap<String, ArrayList<ImageItem>>();
-        // The progress view stays visible until the handler builds a grid. With no albums found it
-        // is never hidden.
+        // The progress view stays visible until the handler receives message 0, which hides it
+        // even when no albums are found.
         new ReadImageThread().start();
     }
 
@@ -122,6 +122,9 @@ public class AlbumGridActivity extends BasicAppCompatActivity {
                 ArrayList<ImageItem> mList = mImages.get(albumName);
                 mList.add(image);
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             // Sent even when the query returned null, so the UI side always gets a message.
             myHandler.sendEmptyMessage(0);
         }
@@ -150,8 +153,8 @@ public class AlbumGridActivity extends BasicAppCompatActivity {
                     }
                     AlbumAdapter mAdapter = new AlbumAdapter(AlbumGridActivity.this, mAlbum);
                     mGridView.setAdapter(mAdapter);
-                    mProgress.setVisibility(View.GONE);
                 }
+                mProgress.setVisibility(View.GONE);
             }
         }
     };
