@@ -53,7 +53,7 @@ import org.json.JSONObject;
  */
 public class ClassSpaceActivity extends BasicAppCompatActivity {
 
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 	private NoScrollPullRefreshListView mListView;
 	private ClassShowAdapter mAdapter;
 	private InputMessageView mInputView;
@@ -309,6 +309,7 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 				ArrayList<ReplyData> mReply = feed.getmReplys();
                 if(mReply==null){
                     mReply=new ArrayList<>();
+                    feed.setmReplys(mReply);
                 }
 				ReplyData r = new ReplyData();
 				r.setBusiness_id(0L);
