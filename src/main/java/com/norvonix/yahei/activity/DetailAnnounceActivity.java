@@ -134,7 +134,7 @@ public class DetailAnnounceActivity extends BasicAppCompatActivity {
 			String[] picArray = bindItem.picurls.split(",");
 			for (int i = 0; i < picArray.length; i++) {
 				ImageItem image = new ImageItem(
-						Integer.valueOf(String.valueOf(bindItem.message_id)),
+						Long.valueOf(String.valueOf(bindItem.message_id)).intValue(),
 						picArray[i], "", 400L, 0L);
 				image.setObject(bindItem);
 				minImages.add(image);
@@ -237,6 +237,8 @@ public class DetailAnnounceActivity extends BasicAppCompatActivity {
 					}
 				}
 			} catch (JSONException e) {
+				Toast.makeText(DetailAnnounceActivity.this, R.string.net_error, Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 
