@@ -215,7 +215,7 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                if (enablePlay) {
+                if (enablePlay && mediaPlayer != null && playerState == STATE_READY) {
                     // Progress is a position in milliseconds here because the max was set to the
                     // duration, so it can go straight to seekTo.
                     mediaPlayer.seekTo(seekBar.getProgress());
@@ -280,7 +280,7 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
         playerPrevView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.removeCallbacks(requestTimeout, curBusinessId);
+                handler.removeCallbacks(requestTimeout);
                 // Prev/next are not resolved here: the source list answers with a SHOW_REFRESH
                 // broadcast carrying the new video's extras.
                 Intent intent = new Intent(action);
@@ -292,7 +292,7 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
         playerNextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handler.removeCallbacks(requestTimeout, curBusinessId);
+                handler.removeCallbacks(requestTimeout);
                 Intent intent = new Intent(action);
                 intent.putExtra("control", CONTROL_NEXT);
                 sendBroadcast(intent);
@@ -394,7 +394,7 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
                         int total = mp.getDuration();
                         curTimeTxtView.setText(getTimeTxt(total / 1000));
                         seekBar.setProgress(total);
-                        handler.removeCallbacks(requestTimeout, curBusinessId);
+                        handler.removeCallbacks(requestTimeout);
                         handler.removeCallbacks(updateProgress);
                         // At the end of a video, asks the source list for the next one, as the
                         // next button does.
@@ -455,6 +455,10 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
     }
 
     public void playShow() {
+        if (mediaPlayer == null) {
+            initPlayer();
+            return;
+        }
         try {
             // UI and state go back to STATE_INIT before the player is reset, so the new timeout
             // and the play button apply to this video only.
@@ -468,6 +472,8 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
             handler.postDelayed(requestTimeout, 8000);
             enablePlay = true;
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+            Log.e("mediaPlayer", "error", e);
+            playerState = STATE_ERROR;
             enablePlay = false;
         }
     }
@@ -584,7 +590,7 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
         return String.format("%02d:%02d", time/60, time % 60);
     }
 
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
         /**
          * Messages are dropped once the activity has been collected.
          */
@@ -604,11 +610,11 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
                         // A timeout only counts if the player is still unprepared and msg.obj
                         // matches the current business id; otherwise the video has loaded or been
                         // replaced.
-                        if (playerState == STATE_INIT &&
-                                Long.parseLong(String.valueOf(msg.obj)) == curBusinessId) {
+                        if (activity.playerState == STATE_INIT &&
+                                Long.parseLong(String.valueOf(msg.obj)) == activity.curBusinessId) {
                             //如果8秒还没获取到媒体文件，则超时
-                            playerState = STATE_TIMEOUT;
-                            enablePlay  = false;
+                            activity.playerState = STATE_TIMEOUT;
+                            activity.enablePlay  = false;
                         }
                         break;
 
@@ -616,19 +622,19 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
                         if (activity.mediaPlayer != null) {
                             int curPosition = activity.mediaPlayer.getCurrentPosition();
                             activity.seekBar.setProgress(curPosition);
-                            String curTimeStr = getTimeTxt(curPosition / 1000);
+                            String curTimeStr = activity.getTimeTxt(curPosition / 1000);
                             activity.curTimeTxtView.setText(curTimeStr);
                             // Each refresh schedules the next one a second later, so the chain
                             // runs while the player exists and ends once stop() has set it to
                             // null.
-                            postDelayed(updateProgress, 1000);
+                            postDelayed(activity.updateProgress, 1000);
                         }
                         break;
                     case 272:
                         JSONObject root = (JSONObject) msg.obj;
                         if(msg.arg1 == 1004) {
-                            DetailBabyShowActivity.this.publisher = BusinessParseResponseData.getInstance().parseSingleStudentInfoJsonObject(root);
-                            DetailBabyShowActivity.this.setAuthorInfo();
+                            activity.publisher = BusinessParseResponseData.getInstance().parseSingleStudentInfoJsonObject(root);
+                            activity.setAuthorInfo();
                         }
                         break;
                     case 259:
