@@ -201,10 +201,13 @@ public class DetailClassroomActivity extends BasicAppCompatActivity {
 	}
 
 	/**
-	 * Requires students to be set by parseStudentsJsonObject first. A new list and adapter are
+	 * Does nothing until students is set by parseStudentsJsonObject. A new list and adapter are
 	 * built on every switch.
 	 */
 	public void changeToTab(int type) {
+		if (students == null) {
+			return;
+		}
 		minImages = new ArrayList<ImageItem>();
 		for (StudentItem item : students) {
 			if (item.state  == type) {
