@@ -51,10 +51,10 @@ import org.json.JSONObject;
 public class DetailCookActivity extends BasicAppCompatActivity {
 
 	/**
-	 * Shared by all instances. Each onCreate replaces it, and requests read it when they are
+	 * Owned by this instance. onCreate sets it, and requests read it when they are
 	 * built.
 	 */
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 	private ImageView mBtnBack;
 	private CookListView listViewCook;
 	private ListView listViewCookHead;
@@ -237,11 +237,11 @@ public class DetailCookActivity extends BasicAppCompatActivity {
 			}
 
 			ViewGroup.LayoutParams params = listViewCookHead.getLayoutParams();
-			// Uses the divider height of listViewCook. With rows of 40, 40, 40 and a divider of 2,
-			// this gives 120 + 2*3 - 1 = 125.
+			// Uses the divider height of listViewCookHead. With rows of 40, 40, 40 and a divider of
+			// 2, this gives 120 + 2*2 = 124.
 			params.height = totalHeight
-					+ (listViewCook.getDividerHeight() * listViewCookHead
-							.getCount() - 1);
+					+ (listViewCookHead.getDividerHeight() * (listViewCookHead
+							.getCount() - 1));
 			listViewCookHead.setLayoutParams(params);
 		}
 	}
@@ -365,7 +365,7 @@ public class DetailCookActivity extends BasicAppCompatActivity {
 						CookDetailData cookDayDetail = new CookDetailData();
 						cookDayDetail.day = temp.optString("day");
 						JSONArray detailsarray = temp.optJSONArray("details");
-						int detaillens = detailsarray.length();
+						int detaillens = detailsarray != null ? detailsarray.length() : 0;
 						List<CookSubItemData> subItems = new ArrayList<CookSubItemData>();
 						for (int j = 0; j < detaillens; j++) {
 							JSONObject temp2 = detailsarray.optJSONObject(j);
