@@ -42,8 +42,7 @@ public class DetailCourseActivity extends BasicAppCompatActivity{
     private ListView listView;
     private TextView headTitle;
     /**
-     * Static and replaced on every onCreate, so later requests are handed the newest instance's
-     * handler.
+     * Static and replaced on every onCreate; used for the request issued from onCreate.
      */
     private static EventHandler handler = null;
     DynamicItem item;
@@ -189,7 +188,7 @@ public class DetailCourseActivity extends BasicAppCompatActivity{
                                 CourseDetailData courseDayDetail = new CourseDetailData();
                                 courseDayDetail.day = temp.optString("day");
                                 JSONArray detailsarray = temp.optJSONArray("details");
-                                int detaillens = detailsarray.length();
+                                int detaillens = detailsarray == null ? 0 : detailsarray.length();
                                 List<CourseSubItemData> subItems = new ArrayList<>();
                                 for(int j = 0;j<detaillens;j++){
                                     JSONObject temp2 = detailsarray.optJSONObject(j);
@@ -220,7 +219,7 @@ public class DetailCourseActivity extends BasicAppCompatActivity{
     /**
      * Holds the activity weakly; messages arriving after it is collected are dropped.
      */
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
         private final WeakReference<DetailCourseActivity> mActivity;
 
         public EventHandler(DetailCourseActivity activity) {
@@ -244,7 +243,7 @@ public class DetailCourseActivity extends BasicAppCompatActivity{
                         // The parse must finish before reinit(), which reads the latest item from
                         // the container.
                         BusinessParseResponseData.getInstance().parseCourseJsonObject(root, false);
-                        reinit();
+                        activity.reinit();
                         break;
 
                 }
@@ -262,7 +261,7 @@ public class DetailCourseActivity extends BasicAppCompatActivity{
             // Only RESULT_OK (a published plan) triggers a reload, whatever the request code.
             // Type-5 data is cleared first so the reply replaces it.
             UserDataManager.getInstance().getDynamicContainer().clearDynamicData(5);
-            BusinessRequest.getInstance().requestLatestCourse(handler);
+            BusinessRequest.getInstance().requestLatestCourse(new EventHandler(this));
         }
     }
 }
