@@ -65,6 +65,7 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
     private TextView textNum = null;
     private UserDataManager udm = null;
     private Toast toast = null;
+    private int pendingCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,12 +165,12 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
     }
 
     /**
-     * id is zero-based; the toast shows id + 1. Only a failure of the last index closes the dialog
-     * and shows the summary.
+     * id is zero-based; the toast shows id + 1. The dialog closes and the summary shows once no
+     * reply of this round is still awaited.
      */
     private void showUploadError(int id) {
         showToast(this.getString(R.string.upload_failed, id + 1));
-        if (id == photoList.size() - 1) {
+        if (--pendingCount <= 0) {
             dismissProgressDialog();
             showResult();
         }
@@ -323,6 +324,9 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
      * Changes only the current photo's id list; other photos keep their own tags.
      */
     private void selectAll(boolean isAllSelected) {
+        if (galleryId < 0 || galleryId >= photoList.size()) {
+            return;
+        }
         Photo photo = photoList.get(galleryId);
         if (photo != null) {
             if (isAllSelected) {
@@ -376,7 +380,7 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
                         Photo photo = photoList.get(i);
                     }
                     pd = new ProgressDialog(DetailPhotoEditActivity.this);
-                    // Outside touches cannot close the dialog; it closes when the last photo's
+                    // Outside touches cannot close the dialog; it closes when the last awaited
                     // result comes in.
                     pd.setCanceledOnTouchOutside(false);
                     pd.setMessage(getResources().getString(R.string.loading_publish));
@@ -465,8 +469,8 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
             photo.isPublishSuccess = false;
             showToast(this.getString(R.string.bbshow_failed, sId));
         }
-        // sId is one-based, so this is the last photo.
-        if (sId == photoList.size()) {
+        // Closes once no reply of this round is still awaited.
+        if (--pendingCount <= 0) {
             dismissProgressDialog();
             showResult();
         }
@@ -478,12 +482,12 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
 
     /**
      * Stores the server picture_id from "target" and publishes the photo (request id + 10). A null
-     * reply marks the photo not uploaded.
+     * reply, a non-zero code or one without "target" marks the photo not uploaded.
      */
     private void uploadCallback(JSONObject json, int id) {
         Photo photo = photoList.get(id);
-        if (json != null) {
-            JSONObject jsonObj = json.optJSONObject("target");
+        JSONObject jsonObj = json != null && json.optInt("code", 1) == 0 ? json.optJSONObject("target") : null;
+        if (jsonObj != null) {
             long fileId = jsonObj.optLong("picture_id");
             photo.fileId = fileId;
             photo.isUploadSuccess = true;
@@ -493,15 +497,21 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
         } else {
             showToast(this.getString(R.string.upload_failed, (id + 1)));
             photo.isUploadSuccess = false;
+            if (--pendingCount <= 0) {
+                dismissProgressDialog();
+                showResult();
+            }
         }
     }
 
     /**
-     * Only photos not yet uploaded are sent, so pressing send again retries just the failures.
+     * Photos not yet uploaded are sent and uploaded ones not yet published are published again, so
+     * pressing send again retries just the failures.
      */
     private void upload() {
         int index = 0;
         if (photoList != null) {
+            pendingCount = 0;
             // onItemSelected saves the text only when the gallery moves away, so the photo on show
             // takes it from the box here.
             if (photoList.size() > 0) {
@@ -511,10 +521,16 @@ public class DetailPhotoEditActivity extends BasicAppCompatActivity {
             for (int i = 0; i < photoList.size(); i++) {
                 Photo photo = photoList.get(i);
                 if (!photo.isUploadSuccess) {
+                    pendingCount++;
                     index = i;
                     UploadRequest request = new UploadRequest(handler,
                             Macro.uploadUrl, index, photo.filePath, photo.describe);
                     request.uploadRequest();
+                } else if (!photo.isPublishSuccess) {
+                    pendingCount++;
+                    new HttpRequest(handler, Macro.publishPhotoUrl, i + 10).postRequest(Util.buildPostParams(4,
+                            new String[]{"account_id", "picture_id", "content", "reference_id"},
+                            new Object[]{udm.getUser().getAccount_id(), photo.fileId, photo.describe, photo.getstudentIdsStr()}));
                 }
             }
         }
