@@ -212,8 +212,11 @@ public class DetailSettingAccountinfoActivity extends BasicAppCompatActivity {
 		opts.inJustDecodeBounds = false;
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	private void uploadImage(String path) {
@@ -224,12 +227,13 @@ public class DetailSettingAccountinfoActivity extends BasicAppCompatActivity {
 
 	/**
 	 * On a reply, stores the new picture_url on the student item. It then posts a profile change
-	 * carrying picture_id with type 2 and empty name and sex. A null reply only shows a toast.
+	 * carrying picture_id with type 2 and empty name and sex. A null reply, or one without a
+	 * target, only shows a toast.
 	 */
 	private void uploadCallback(JSONObject json) {
 
-		if (json != null) {
-			JSONObject data = json.optJSONObject("target");
+		JSONObject data = json == null ? null : json.optJSONObject("target");
+		if (data != null) {
 			long fileId = data.optLong("picture_id");
 			String headUrl = data.optString("picture_url");
 			UserDataManager.getInstance().getStudentiterm().picture_url = headUrl;
