@@ -56,10 +56,9 @@ public class DetailTeacherActivity extends BasicAppCompatActivity {
 	private EventHandler handler         = null;
 	private static int UPLOAD_FILE       = 9999;
 	/**
-	 * Assigned in initView; the static handler writes the point total into whichever view was set
-	 * last.
+	 * Assigned in initView; the handler writes the point total into this activity's view.
 	 */
-	private static TextView point;
+	private TextView point;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +104,7 @@ public class DetailTeacherActivity extends BasicAppCompatActivity {
 						activity.buildSuccess();
 					}else if(msg.arg1 == 1026){
 						BusinessParseResponseData.getInstance().parseTeacherJsonObject(root);
-						point.setText(UserDataManager.getInstance().getUser().getPoint()+"");
+						activity.point.setText(UserDataManager.getInstance().getUser().getPoint()+"");
 					}
 					break;
 				
@@ -254,9 +253,11 @@ public class DetailTeacherActivity extends BasicAppCompatActivity {
 		// The scale is truncated. A 400x300 image at 50x50 gives max(8, 6) = 8, so it decodes at
 		// 50x37. A smaller image leaves scale 0, which Android treats as 1.
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		if (decoded == null) {
+			return null;
+		}
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 	
 	
