@@ -54,6 +54,14 @@ public class FirstEditPswActivity extends BasicAppCompatActivity {
         initView();
     }
 
+    @Override
+    public void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
 
         Intent intent = getIntent();
