@@ -85,6 +85,14 @@ public class GetVerificationCodeActivity extends BasicAppCompatActivity {
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化数据
 	 */
@@ -282,6 +290,10 @@ public class GetVerificationCodeActivity extends BasicAppCompatActivity {
 	private void parseLoginJsonObject(JSONObject jsonObj) {
 		if (jsonObj != null) {
 			int errorCode = jsonObj.optInt("code", 1000);
+			if (0 != errorCode || null == jsonObj.optJSONObject("target")) {
+				dismissObtaining();
+				Toast.makeText(GetVerificationCodeActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+			}
 			if (0 == errorCode) {
 				JSONObject target = jsonObj.optJSONObject("target");
 				if (null != target) {
@@ -408,7 +420,7 @@ public class GetVerificationCodeActivity extends BasicAppCompatActivity {
 			public void onError(int code, String desc) {
 				// 错误码code和错误描述desc，可用于定位请求失败原因
 				// 错误码code列表请参见错误码表
-				L.e(TAG, "setNickName failed: " + code + " desc");
+				L.e(TAG, "setNickName failed: " + code + " desc" + desc);
 			}
 
 			@Override
