@@ -169,8 +169,8 @@ public class ImageGridActivity extends BasicAppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back reports RESULT_OK with no data Intent, so callers receive null data in that case.
-        setResult(RESULT_OK);
+        // Back reports RESULT_CANCELED with no data Intent.
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
     }
 
