@@ -79,6 +79,7 @@ public class ImagePagerActivity extends BasicAppCompatActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
     }
 
