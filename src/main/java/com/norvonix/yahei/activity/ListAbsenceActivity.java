@@ -172,7 +172,7 @@ public class ListAbsenceActivity extends BasicAppCompatActivity implements
     /**
      * 内置创建处理消息类
      */
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
 
         // 创建一个弱引用
         private final WeakReference<ListAbsenceActivity> mActivity;
@@ -188,7 +188,7 @@ public class ListAbsenceActivity extends BasicAppCompatActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ListAbsenceActivity activity = mActivity.get();
-            if (activity != null) {
+            if (activity != null && !activity.isFinishing()) {
                 int what = msg.what;
                 // The progress view is hidden for every message, success or failure.
                 activity.dismissObtaining();
@@ -202,23 +202,23 @@ public class ListAbsenceActivity extends BasicAppCompatActivity implements
                             case 10:
                                 BusinessParseResponseData.getInstance()
                                         .parseAbsenceJsonObject(root, false);
-                                adapter.notifyDataSetChanged();
+                                activity.adapter.notifyDataSetChanged();
                                 break;
 
                         }
                         break;
                     // 259 is handled as a network failure: refresh stops and net_error is shown.
                     case 259:
-                        stopRefresh();
+                        activity.stopRefresh();
                         Toast.makeText(activity, R.string.net_error,
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }
                 // After any message the list is redrawn, and both the refresh and load-more
                 // indicators are stopped.
-                adapter.notifyDataSetChanged();
-                stopLoadMore();
-                stopRefresh();
+                activity.adapter.notifyDataSetChanged();
+                activity.stopLoadMore();
+                activity.stopRefresh();
             }
         }
     }
