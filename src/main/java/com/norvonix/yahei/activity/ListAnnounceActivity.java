@@ -199,7 +199,7 @@ public class ListAnnounceActivity extends BasicAppCompatActivity implements
 				Macro.getCurrentAppRole());
 	}
 
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
 		private final WeakReference<ListAnnounceActivity> mActivity;
 
 		public EventHandler(ListAnnounceActivity activity) {
@@ -222,7 +222,7 @@ public class ListAnnounceActivity extends BasicAppCompatActivity implements
 					if (msg.arg1 == 3) {
 						BusinessParseResponseData.getInstance()
 								.parseNoticeJsonObject(jsonObject, false);
-						adapter.notifyDataSetChanged();
+						activity.adapter.notifyDataSetChanged();
 					}
 					break;
 				case 259:
