@@ -117,7 +117,8 @@ public class ListAttendenceReportActivity extends BasicAppCompatActivity {
 
 		int[] colors = new int[] { Color.rgb(92, 146, 198) };
 
-		XYMultipleSeriesRenderer renderer = buildBarRenderer(colors);// 条形终点颜色
+		final XYMultipleSeriesRenderer renderer = buildBarRenderer(colors);// 条形终点颜色
+		renderer.setClickEnabled(true);
 		renderer.setOrientation(XYMultipleSeriesRenderer.Orientation.HORIZONTAL);// 显示图表方向
 
 		renderer.setBackgroundColor(Color.rgb(243, 243, 243));// 说明栏背景颜色
@@ -175,9 +176,9 @@ public class ListAttendenceReportActivity extends BasicAppCompatActivity {
 						.getCurrentSeriesAndPoint();
 				if (seriesSelection == null) {
 				} else {
-					for (int i = 0; i < mSeries.getItemCount(); i++) {
-						mRenderer.getSeriesRendererAt(i).setHighlighted(
-								i == seriesSelection.getPointIndex());
+					for (int i = 0; i < renderer.getSeriesRendererCount(); i++) {
+						renderer.getSeriesRendererAt(i).setHighlighted(
+								i == seriesSelection.getSeriesIndex());
 					}
 					mChartView.repaint();
 				}
