@@ -33,10 +33,10 @@ public class ListBabyWorksActivity extends BasicAppCompatActivity{
 	
 	private BabyWorksAdapter adapter = null;
 	/**
-	 * Static, so every instance shares one handler; each onCreate replaces it, and the listeners
-	 * read this field when they fire, so replies go to the newest activity.
+	 * One handler per instance, set in onCreate; the listeners read this field when they fire,
+	 * so replies go to the activity that made the request.
 	 */
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 	private PullToRefreshGridView listView = null;
 	private RelativeLayout layoutProgress = null;
 	
