@@ -59,6 +59,7 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 	private NoScrollPullRefreshListView mListView;
 	private InputMessageView mInputView;
 	private SoftKeyboardStateWatcher softKeyboardStateWatcher;
+	private String keyboardHint;
 	private EditText mEditText;
 	private Rect rect;
 	private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
@@ -174,14 +175,14 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 	}
 
 	private void setKeyboard(final String msg) {
+		keyboardHint = msg;
 		if (softKeyboardStateWatcher == null) {
 			softKeyboardStateWatcher = new SoftKeyboardStateWatcher(mInputView);
-		}
-		softKeyboardStateWatcher
+			softKeyboardStateWatcher
 				.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {
 					@Override
 					public void onSoftKeyboardOpened(int keyboardHeightInPx) {
-						mInputView.getEditTextView().setHint(msg);
+						mInputView.getEditTextView().setHint(keyboardHint);
 						mInputView.setVisibility(View.VISIBLE);
 					}
 
@@ -190,6 +191,7 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 						mInputView.setVisibility(View.GONE);
 					}
 				});
+		}
 	}
 
 	private BabyShowListener mListener = new BabyShowListener() {
@@ -510,7 +512,7 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
         }
 	}
 
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
 		private final WeakReference<ListClassspaceOrStudentShowActivity> mActivity;
 
 		public EventHandler(ListClassspaceOrStudentShowActivity activity) {
@@ -535,14 +537,14 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 					if (msg.arg1 == 8 || msg.arg1 == 7) {
 						BusinessParseResponseData.getInstance()
 								.parseAlbumnJsonObject(root, false);
-						initData();
-						mAdapter.notifyDataSetChanged();
+						activity.initData();
+						activity.mAdapter.notifyDataSetChanged();
 					} else if (msg.arg1 == 1021) {
-						mAdapter.notifyDataSetChanged();
+						activity.mAdapter.notifyDataSetChanged();
 					} else if (msg.arg1 == 1022) {
 						BusinessParseResponseData.getInstance()
 								.parseSingleReplyJsonObject(root);
-						mAdapter.notifyDataSetChanged();
+						activity.mAdapter.notifyDataSetChanged();
 					}
 					break;
 				case 259:
@@ -554,8 +556,8 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 				}
 				// Both list spinners are reset after any handled message, success or error, so
 				// neither can stay stuck.
-				mListView.onRefreshComplete();
-				mListView.onLoadMoreComplete(true);
+				activity.mListView.onRefreshComplete();
+				activity.mListView.onLoadMoreComplete(true);
 			}
 		}
 	}
