@@ -36,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the teachers of the school (role 1014) or of the current class (role 1016). When the
- * cached list in UserDataManager is not empty, it is shown without a new request.
+ * cached list in UserDataManager is not empty and was fetched for the same role, it is shown
+ * without a new request.
  */
 public class ListConnetctTeacherActivity extends
 		BasicAppCompatActivity {
@@ -58,6 +59,9 @@ public class ListConnetctTeacherActivity extends
 
 	int role;
 
+	// Role whose teachers the shared cached list currently holds.
+	private static int teacherListRole = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -69,9 +73,12 @@ public class ListConnetctTeacherActivity extends
 		
 		initView(role);
 
-		// With a non-empty cache no request is sent; the progress bar is only hidden.
-		if (UserDataManager.getInstance().getTeacherListData().size() == 0) {
+		// With a non-empty cache of the same role no request is sent; the progress bar is only hidden.
+		if (UserDataManager.getInstance().getTeacherListData().size() == 0
+				|| teacherListRole != role) {
 
+			UserDataManager.getInstance().getTeacherListData().clear();
+			teacheradapter.notifyDataSetChanged();
 			layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
 			showObtaining();
 			if (role == 1014) {
@@ -102,7 +109,7 @@ public class ListConnetctTeacherActivity extends
 					@Override
 					public void onError(int code, String desc) {
 						// 错误码code和错误描述desc，可用于定位请求失败原因
-						L.e(TAG, "getUsersProfile failed: " + code + " desc");
+						L.e(TAG, "getUsersProfile failed: " + code + " desc: " + desc);
 					}
 
 					@Override
@@ -229,6 +236,7 @@ public class ListConnetctTeacherActivity extends
 		teacherlist = UserDataManager.getInstance().getTeacherListData();
 		BusinessParseResponseData.getInstance()
 				.parseTeacherlistJsonObject(jsonData, teacherlist);
+		teacherListRole = role;
 		teacheradapter.notifyDataSetChanged();
 		fetchProfile(teacherlist);
 
