@@ -169,16 +169,15 @@ public class ListCookActivity extends BasicAppCompatActivity {
 	}
 
 	/**
-	 * Only slot 6 is cleared before reloading. For type 5, the reloaded rows are added to whatever
-	 * slot 5 already holds.
+	 * The slot for the current type (5 for courses, otherwise 6) is cleared before reloading.
 	 */
 	public void initData() {
-		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(6);
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(type == 5 ? 5 : 6);
 		getAllCookList(type);
 		adapter.notifyDataSetChanged();
 	}
 
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
 		private final WeakReference<ListCookActivity> mActivity;
 
 		public EventHandler(ListCookActivity activity) {
