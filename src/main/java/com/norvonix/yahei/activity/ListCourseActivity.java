@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class ListCourseActivity extends BasicAppCompatActivity {
 
-	private static EventHandler handler = null; 
+	private EventHandler handler = null; 
 	private CookAdapter adapter = null;
 	private ListView listView = null;
 	private RelativeLayout layoutProgress = null;
