@@ -36,10 +36,9 @@ import org.json.JSONObject;
 public class ListGrowthActivity extends BaseFragmentActivity {
 	
 	/**
-	 * Static so the static initChartData can reach it. It holds the box of the most recently
-	 * created instance.
+	 * The list tab's box. initChartData clicks it when a health list arrives.
 	 */
-	private static CheckBox checkBox1;
+	private CheckBox checkBox1;
 	private CheckBox checkBox2;
 	private CheckBox checkBox3;
 	private StudentItem student;
@@ -47,7 +46,7 @@ public class ListGrowthActivity extends BaseFragmentActivity {
 	private int sex;
 
 	protected RelativeLayout titleBack;
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 
 	public static int TAB_LIST = 1;
 	public static int TAB_HEIGHT = 2;
@@ -55,10 +54,10 @@ public class ListGrowthActivity extends BaseFragmentActivity {
 	private int curState;
 
 	/**
-	 * Static, so one list is shared by all instances. It is handed by reference to every new
+	 * Held per instance. It is handed by reference to every new
 	 * fragment and replaced whenever a health list response arrives.
 	 */
-	private static List<GrowthItem> growthItems = new ArrayList<GrowthItem>();
+	private List<GrowthItem> growthItems = new ArrayList<GrowthItem>();
 
 	// head
 	private int ADD_HEALTH = 1;
@@ -162,10 +161,10 @@ public class ListGrowthActivity extends BaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.tabcontent_teacher_community, fragment, "");
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
 	}
 	
-	private static void initChartData() {
+	private void initChartData() {
 		checkBox1.performClick();
 	}
 
@@ -242,8 +241,8 @@ public class ListGrowthActivity extends BaseFragmentActivity {
 					if(msg.arg1 == 100200){
                         // Swaps in a new list reference. The fragment on screen keeps the old list
                         // until initChartData builds a new fragment.
-                        growthItems = BusinessParseResponseData.getInstance().parseHealthList(jsonObj);
-                        initChartData();
+                        activity.growthItems = BusinessParseResponseData.getInstance().parseHealthList(jsonObj);
+                        activity.initChartData();
                     }else if (msg.arg1 == 10021){
 					}
 					break;
