@@ -159,6 +159,7 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
             ArrayList<ReplyData> mReply = feed.getmReplys();
             if (mReply == null) {
                 mReply = new ArrayList<>();
+                feed.setmReplys(mReply);
             }
             ReplyData r = new ReplyData();
             r.setContent(msg);
@@ -310,7 +311,7 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
     /**
      * Holds the activity weakly, so a message arriving after the activity is gone does nothing.
      */
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
 
         private final WeakReference<ListGrowupRecordActivity> mActivity;
 
@@ -336,13 +337,13 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
                         if (msg.arg1 == 8) {
                             BusinessParseResponseData.getInstance()
                                     .parseAlbumnJsonObject(root, false);
-                            initData();
+                            activity.initData();
                         } else if (msg.arg1 == 1021) {
-                            mAdapter.notifyDataSetChanged();
+                            activity.mAdapter.notifyDataSetChanged();
                         } else if (msg.arg1 == 1022) {
                             BusinessParseResponseData.getInstance()
                                     .parseSingleReplyJsonObject(root);
-                            mAdapter.notifyDataSetChanged();
+                            activity.mAdapter.notifyDataSetChanged();
                         }
                         break;
                     // network error
@@ -355,8 +356,8 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
                 }
                 // Both indicators stop after any message, so neither spinner is left running after
                 // an error.
-                mListView.onRefreshComplete();
-                mListView.onLoadMoreComplete(true);
+                activity.mListView.onRefreshComplete();
+                activity.mListView.onLoadMoreComplete(true);
             }
         }
     }
