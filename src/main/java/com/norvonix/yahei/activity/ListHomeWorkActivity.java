@@ -259,7 +259,7 @@ public class ListHomeWorkActivity extends BasicAppCompatActivity implements XLis
     /**
      * Holds the activity weakly, so messages after it is gone are ignored.
      */
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
 
         private final WeakReference<ListHomeWorkActivity> mActivity;
 
@@ -287,7 +287,7 @@ public class ListHomeWorkActivity extends BasicAppCompatActivity implements XLis
                         break;
                     // network error
                     case 259:
-                        stopRefresh();
+                        activity.stopRefresh();
                         Toast.makeText(activity, R.string.net_error,
                                 Toast.LENGTH_SHORT).show();
                         break;
@@ -296,11 +296,11 @@ public class ListHomeWorkActivity extends BasicAppCompatActivity implements XLis
                 }
                 // Runs after every message, errors included, so cached rows appear when nothing is
                 // in memory yet.
-                initData();
+                activity.initData();
                 activity.dismissObtaining();
                 // Both list indicators stop after any message, whichever request was pending.
-                stopRefresh();
-                stopLoadMore();
+                activity.stopRefresh();
+                activity.stopLoadMore();
             }
         }
     }
