@@ -50,6 +50,8 @@ public class ListInActivity extends BasicAppCompatActivity
 	private int max = 200;
 	
 	private List<StudentItem> students;
+	private ArrayList<StudentItem> mSubmitted = new ArrayList<StudentItem>();
+	private ArrayList<Integer> mSubmittedStates = new ArrayList<Integer>();
 
 	private CheckBox select;
 	private Button submit;
@@ -103,6 +105,7 @@ public class ListInActivity extends BasicAppCompatActivity
 						}
 						break;
 					case 259:
+						activity.restoreSubmitted();
 						Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 						break;					
 				}
@@ -180,6 +183,7 @@ public class ListInActivity extends BasicAppCompatActivity
 		});
         
        
+		changeToTab(0);
 		getStudentInfoByClass();
 	}
 	
@@ -352,6 +356,8 @@ public class ListInActivity extends BasicAppCompatActivity
     		//构建POST参数json串
     		String studentresult;		
     		
+    		mSubmitted.clear();
+    		mSubmittedStates.clear();
     		JSONArray jsonArray = new JSONArray();
     		for (int i = 0; i < images.size(); i++) 
     		{
@@ -396,6 +402,8 @@ public class ListInActivity extends BasicAppCompatActivity
 			try 
 			{
 				StudentItem student = (StudentItem) image.getObject();
+				mSubmitted.add(student);
+				mSubmittedStates.add(student.state);
 				object.put("student_id", student.student_id);
 				object.put("parent_id", student.first_parent_id);
 				object.put("parent_name", student.first_parent_name);
@@ -421,6 +429,16 @@ public class ListInActivity extends BasicAppCompatActivity
 		}
 	}
     
+
+	private void restoreSubmitted()
+	{
+		for (int i = 0; i < mSubmitted.size(); i++)
+		{
+			mSubmitted.get(i).state = mSubmittedStates.get(i);
+		}
+		mSubmitted.clear();
+		mSubmittedStates.clear();
+	}
 
 	public void responseSubmitSign(JSONObject object)
 	{
@@ -451,6 +469,7 @@ public class ListInActivity extends BasicAppCompatActivity
 			}
 			else 
 			{
+				restoreSubmitted();
 				Toast.makeText(ListInActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
 		}
