@@ -158,7 +158,7 @@ public class ListOnlineVideoActivity extends BasicActivity {
 	                         public void onCompleted() {
 	                            
 	                        	 // Runs on the main thread after the fetch. On error onCompleted
-	                        	 // is not called, so nothing opens and no message shows.
+	                        	 // is not called, so nothing opens and onError shows a message.
 	                        	 flag = validateConfig(item.getConfig(), currentTime);
 	                        	 matchCameraInfo(flag, position);
 	                         }
@@ -166,6 +166,8 @@ public class ListOnlineVideoActivity extends BasicActivity {
 	                         @Override
 	                         public void onError(Throwable e) {
 	                             L.e(TAG, "observable.subscribeOn - onError!");
+	                             Toast.makeText(ListOnlineVideoActivity.this, R.string.net_error,
+	                                     Toast.LENGTH_SHORT).show();
 
 	                         }
 	                 });				     		 
@@ -234,7 +236,7 @@ public class ListOnlineVideoActivity extends BasicActivity {
         BusinessRequest.getInstance().getOlVideoList(handler);
 	}
 	
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
     	private final WeakReference<ListOnlineVideoActivity> mActivity;
 
 		public EventHandler(ListOnlineVideoActivity activity) {
@@ -248,7 +250,7 @@ public class ListOnlineVideoActivity extends BasicActivity {
 				int what = msg.what;
 
 				// Progress is hidden for every message, whatever its type.
-				dismissObtaining();
+				activity.dismissObtaining();
 
 				switch (what) {
 				case 272:
@@ -259,7 +261,7 @@ public class ListOnlineVideoActivity extends BasicActivity {
 					case 7004:
 						BusinessParseResponseData.getInstance().parseOlVideoList(
 								root);
-						adapter.notifyDataSetChanged();
+						activity.adapter.notifyDataSetChanged();
 						break;
 					}
 					break;
