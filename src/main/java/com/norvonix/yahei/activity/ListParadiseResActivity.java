@@ -47,15 +47,15 @@ public class ListParadiseResActivity extends BasicAppCompatActivity implements X
     private LinearLayout playerLayout;
 
     /**
-     * These static fields are shared by every instance of this activity and keep their values from
-     * one instance to the next.
+     * These fields belong to one instance of this activity and start over with each new
+     * instance.
      */
-    private static EventHandler handler = null;
+    private EventHandler handler = null;
 
     //是否开始
-    private static boolean isStart = false;
+    private boolean isStart = false;
     //是否正在播放
-    private static boolean isPlaying = false;
+    private boolean isPlaying = false;
     //当前播放的资源
     private BabyShowItem currentItem;
 
@@ -286,7 +286,7 @@ public class ListParadiseResActivity extends BasicAppCompatActivity implements X
         myMediaPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
-                progressBar.setSecondaryProgress(percent);
+                progressBar.setSecondaryProgress(progressBar.getMax() * percent / 100);
             }
         });
         myMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -308,6 +308,10 @@ public class ListParadiseResActivity extends BasicAppCompatActivity implements X
         super.onDestroy();
         UserDataManager.getInstance().getDynamicContainer().clearLatestShow();
         stop();
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     @Override
