@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,10 +48,9 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
     private PersonalShowAdapter adapter = null;
     private List<PersonalShowItem> dataLst;
     /**
-     * Static, so each onCreate replaces it. Replies from requests sent by an earlier instance land
-     * on whichever handler is current.
+     * Set in onCreate. Replies land on the handler of the instance that sent the request.
      */
-    private static EventHandler handler = null;
+    private EventHandler handler = null;
     private TextView nameView;
     private TextView ageView;
     private TextView showCountView;
@@ -170,6 +170,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
         TextView tv = (TextView) emptyView.findViewById(R.id.empty_msg);
         tv.setText("你还没有上传个人秀哦，赶快去秀一秀吧!");
 
+        ((ViewGroup) listView.getParent()).addView(emptyView);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -277,12 +278,12 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Drops the receiver left by an earlier resume or an earlier instance, since the field is
-        // static. The exception is ignored when that receiver is not registered here. onPause does
+        // static. The exception is ignored when that receiver is no longer registered. onPause does
         // not unregister it, so control broadcasts still arrive while the detail screen is in
         // front.
         if (receiver != null) {
             try {
-                unregisterReceiver(receiver);
+                receiver.unregister();
             } catch (Exception e) {
 
             }
@@ -393,6 +394,10 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
 
     public class MyReceiver extends BroadcastReceiver {
 
+        private void unregister() {
+            unregisterReceiver(this);
+        }
+
         @Override
         public void onReceive(Context context, Intent intent) {
             // control 1 moves to the next item and 2 to the previous one, wrapping at both ends.
@@ -400,7 +405,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
             int control = intent.getIntExtra("control", -1);
             Intent sendIntent = new Intent("SHOW_REFRESH");
             sendIntent.putExtra("refresh", 1);
-            StudentItem student = UserDataManager.getInstance().getStudentiterm();
+            StudentItem student = isOther ? publisher : UserDataManager.getInstance().getStudentiterm();
             String portraitUrl = "";
             if (!StringUtils.isBlank(student.picture_url)) {
                 portraitUrl = student.picture_url;
@@ -414,7 +419,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
                     currentItem = adapter.getItem(currentItemIndex);
                     sendIntent.putExtra("curVideoName",currentItem.getShowName());
                     sendIntent.putExtra("curVideoUrl",currentItem.mediaUrl);
-                    sendIntent.putExtra("businessId",0L);
+                    sendIntent.putExtra("businessId",currentItem.businessId);
                     sendIntent.putExtra("author",student.student_name);
                     sendIntent.putExtra("bgImgUrl",currentItem.bgUrl);
                     sendIntent.putExtra("authorPortrait",portraitUrl);
@@ -432,7 +437,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
                     currentItem = adapter.getItem(currentItemIndex);
                     sendIntent.putExtra("curVideoName",currentItem.getShowName());
                     sendIntent.putExtra("curVideoUrl",currentItem.mediaUrl);
-                    sendIntent.putExtra("businessId",0L);
+                    sendIntent.putExtra("businessId",currentItem.businessId);
                     sendIntent.putExtra("author",student.student_name);
                     sendIntent.putExtra("bgImgUrl",currentItem.bgUrl);
                     sendIntent.putExtra("authorPortrait",portraitUrl);
@@ -457,6 +462,19 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
     public void onPause() {
         super.onPause();
 
+    }
+    @Override
+    protected void onDestroy() {
+        // Throws, and is ignored, when the static receiver was registered by another instance.
+        if (receiver != null) {
+            try {
+                unregisterReceiver(receiver);
+                receiver = null;
+            } catch (Exception e) {
+
+            }
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
