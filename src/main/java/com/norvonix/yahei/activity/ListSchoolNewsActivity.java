@@ -165,7 +165,7 @@ public class ListSchoolNewsActivity extends BasicAppCompatActivity implements XL
         }
     }
 
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
         private final WeakReference<ListSchoolNewsActivity> mActivity;
 
         public EventHandler(ListSchoolNewsActivity activity) {
