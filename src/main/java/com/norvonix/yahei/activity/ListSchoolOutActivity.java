@@ -119,7 +119,7 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 			}
 		});
 		// minImages, minSelects and minAdapter are created only when this response arrives.
-		// Select-all and publish rely on it having arrived.
+		// Until then select-all does nothing and publish asks for a selection.
 		getStudentInfoBySchool();
 	}
 
@@ -127,6 +127,9 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 	 * Type 1 ticks every child and adds each position once. Any other value unticks all of them.
 	 */
 	private void selectOrDeselect(int type){
+		if (minImages == null || minAdapter == null || minSelects == null) {
+			return;
+		}
 		if(type == 1){
 			for(int i = 0; i < minImages.size(); i++){
 				minAdapter.updateCheckState(i, true);
@@ -198,7 +201,7 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 	 * 发布数据到服务器
 	 */
 	private void publishOutlist() {
-		if(minSelects.size() == 0 ){
+		if(minSelects == null || minSelects.size() == 0 ){
 			Toast.makeText(ListSchoolOutActivity.this, "请选择需要出园的学生", Toast.LENGTH_SHORT).show();
 			return;
 		}
