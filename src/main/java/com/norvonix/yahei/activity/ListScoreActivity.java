@@ -215,7 +215,7 @@ public class ListScoreActivity extends BasicAppCompatActivity implements XListVi
 	 * After every message, success or error, it reloads from the container and stops both the
 	 * refresh and load-more indicators.
 	 */
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
         private final WeakReference<ListScoreActivity> mActivity;
 		public EventHandler(ListScoreActivity activity) {
 			mActivity = new WeakReference<>(activity);
