@@ -117,8 +117,10 @@ public class ListSettingVipActivity extends BasicAppCompatActivity {
         // defaults.
         if (appRight.is_vip ){
             vipIcon.setVisibility(View.VISIBLE);
-            txtVipExpire.setText("会员到期时间：" +appRight.vip_expire_date);
-            btnVipPay.setText("立即续费");
+            if (AppRightUtil.getPayMode() != 1) {
+                txtVipExpire.setText("会员到期时间：" +appRight.vip_expire_date);
+                btnVipPay.setText("立即续费");
+            }
         }
     }
 
