@@ -97,14 +97,15 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
             // of that row.
             List<CommentStudentBean> mDataList= UserDataManager.getInstance().getDynamicContainer().getAllPoints();
             Long bid = mDataList.get(position).commentid;
+            String s = "";
             if(!TextUtils.isEmpty(name)&&UserDataManager.getInstance().getUser().getAccount_id()!=id){
-                String s= getResources().getString(R.string.review)+name+":";
+                s= getResources().getString(R.string.review)+name+":";
             }
 
 
             // intValue keeps only the low 32 bits of the comment id. onSend later receives this
             // int as its id.
-            mInputView.setIds(bid.intValue(), parentId, "");
+            mInputView.setIds(bid.intValue(), parentId, s);
             // onSend reads these four fields when the text is sent, so they must be set before the
             // input view can send.
             ListSingleStudentCommentsActivity.this.position = position;
@@ -158,6 +159,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
             ArrayList<ReplyData> mReply = data.getReplies();
             if (mReply == null) {
                 mReply = new ArrayList<ReplyData>();
+                data.setReplies(mReply);
             }
             ReplyData r = new ReplyData();
             r.setContent(content);
