@@ -39,7 +39,7 @@ public class ListStaffinfoActivity extends BasicAppCompatActivity {
 
 	private ImageView mBtnBack;
 
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
