@@ -373,6 +373,8 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
                 // The progress overlay is hidden after every message, including errors and
                 // unhandled codes.
                 dismissObtaining();
+                activity.stopRefresh();
+                activity.stopLoadMore();
             }
         }
     }
