@@ -20,6 +20,10 @@ public class DefaultRenderer implements Serializable {
 		renderers.add(renderer);
 	}
 
+	public void removeAllRenderers() {
+		renderers.clear();
+	}
+
 	public SimpleSeriesRenderer getSeriesRendererAt(int index) {
 		return renderers.get(index);
 	}

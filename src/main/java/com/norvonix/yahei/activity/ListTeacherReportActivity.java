@@ -88,6 +88,7 @@ public class ListTeacherReportActivity extends BasicAppCompatActivity {
 	        		// previous type are not shown with the new ones.
 	        		UserDataManager.getInstance().getReportManager().clearTeachers();
 	        		mSeries.clear();
+	        		handler = new EventHandler(ListTeacherReportActivity.this);
 	    			ManagerBusiness.getInstance().getTeachersReport(handler, type);
 	        	}
 	        	});
@@ -126,7 +127,7 @@ public class ListTeacherReportActivity extends BasicAppCompatActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			ListTeacherReportActivity activity = mActivity.get();
-			if (activity != null) {
+			if (activity != null && activity.handler == this) {
 				int what = msg.what;
 				switch (what) {					
 					case 272: {
@@ -161,6 +162,8 @@ public class ListTeacherReportActivity extends BasicAppCompatActivity {
 	public void initPieChart() {
 		ArrayList<ReportTeacher> reports = UserDataManager.getInstance().getReportManager().getAllTeachers();
 		Iterator<ReportTeacher> i = reports.iterator();
+		mSeries.clear();
+		mRenderer.removeAllRenderers();
 		while(i.hasNext()) {
 			ReportTeacher report = i.next();
 			mSeries.add(report.name, Double.valueOf(report.value));
@@ -174,8 +177,8 @@ public class ListTeacherReportActivity extends BasicAppCompatActivity {
 			mRenderer.setLegendHeight(100);
 			mChartView.repaint();
 		}
-		// onResume builds the chart view if it is absent and otherwise repaints it.
-		onResume();
+		// Repaints the chart view, which onResume has already built.
+		mChartView.repaint();
 	}
 	
 	@Override
