@@ -40,6 +40,7 @@ public class ListTopShowActivity extends BasicAppCompatActivity {
 	private RelativeLayout layoutProgress = null;
 	private BabyShowItem currentItem = null; // 当前选中的视频
 	private int currentItemIndex = 0;
+	private BabyShowItem delItem = null; // 正在删除的视频
 	public static MyReceiver receiver;
 	private ImageView mBtnBack;
 
@@ -195,6 +196,7 @@ public class ListTopShowActivity extends BasicAppCompatActivity {
 				.setTitle("提示")
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
+						delItem = item;
 						String[] key = { "show_id" };
 						Object[] value = { item.businessId };
 						String params = Util
@@ -219,7 +221,7 @@ public class ListTopShowActivity extends BasicAppCompatActivity {
 		adapter.notifyDataSetChanged();
 	}
 
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
 
 		/**
 		 * A weak reference lets a reply that arrives after the activity is gone be ignored.
@@ -263,7 +265,7 @@ public class ListTopShowActivity extends BasicAppCompatActivity {
 					break;
 				}
 				// The list is redrawn after every message, whatever its type.
-				ListTopShowActivity.this.initData();
+				activity.initData();
 			}
 		}
 	}
@@ -286,7 +288,7 @@ public class ListTopShowActivity extends BasicAppCompatActivity {
 	 */
 	private void delFinish() {
 		UserDataManager.getInstance().getDynamicContainer()
-				.delLatestShow(currentItem.businessId);
+				.delLatestShow(delItem.businessId);
 		adapter.notifyDataSetChanged();
 		hasDelAction = true;
 	}
@@ -384,5 +386,17 @@ public class ListTopShowActivity extends BasicAppCompatActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			try {
+				unregisterReceiver(receiver);
+			} catch (Exception e) {
+			}
+			receiver = null;
+		}
+		super.onDestroy();
 	}
 }
