@@ -524,6 +524,8 @@ public class Login extends BasicAppCompatActivity
 							Toast.makeText(this, "你的账号还没有配置正确，请联系学校",Toast.LENGTH_SHORT).show();
 						else if (appType==2)
 							Toast.makeText(this, "你的账号还没有配置正确，请联系学校",Toast.LENGTH_SHORT).show();
+						dismissObtaining();
+						dissLoading();
 					}
 
 				}
