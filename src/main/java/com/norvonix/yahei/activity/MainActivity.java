@@ -112,7 +112,11 @@ public class MainActivity extends FragmentActivity implements Runnable {
 		}
 	}
 
+	/** The instance whose listener TIMManager holds; a newer instance takes it over. */
+	private static MainActivity statusListenerOwner;
+
 	private void setUserStatusListener() {
+		statusListenerOwner = this;
 		TIMManager.getInstance().setUserStatusListener(
 				new TIMUserStatusListener() {
 
@@ -375,6 +379,10 @@ public class MainActivity extends FragmentActivity implements Runnable {
 
 	protected void onDestroy() {
 		status = 7;
+		if (statusListenerOwner == this) {
+			statusListenerOwner = null;
+			TIMManager.getInstance().setUserStatusListener(null);
+		}
 		AppManager.getInstance().delActivity(this);
 		super.onDestroy();
 	}
@@ -530,8 +538,6 @@ public class MainActivity extends FragmentActivity implements Runnable {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							BusinessRequest.getInstance().requestLatestBusiness(
-									handler);
 						}
 					});
 			AlertDialog dialog = builder.create();
@@ -600,6 +606,7 @@ public class MainActivity extends FragmentActivity implements Runnable {
 						handler.sendEmptyMessage(INTENTPAGE);
 					}
 				} catch (Exception e) {
+					pd.dismiss();
 				}
 			}
 		}.start();
@@ -634,20 +641,27 @@ public class MainActivity extends FragmentActivity implements Runnable {
 		}
 		FileOutputStream fos = new FileOutputStream(file);
 		BufferedInputStream bis = new BufferedInputStream(is);
-		byte[] buffer = new byte[1024];
-		int len;
-		int total = 0;
-		while ((len = bis.read(buffer)) != -1) {
-			if(cancel){
-				break;
+		try {
+			byte[] buffer = new byte[1024];
+			int len;
+			int total = 0;
+			while ((len = bis.read(buffer)) != -1) {
+				if(cancel){
+					break;
+				}
+				fos.write(buffer, 0, len);
+				total += len;
+				pd.setProgress(total);
 			}
-			fos.write(buffer, 0, len);
-			total += len;
-			pd.setProgress(total);
+		} finally {
+			try {
+				fos.close();
+			} finally {
+				bis.close();
+				is.close();
+				conn.disconnect();
+			}
 		}
-		fos.close();
-		bis.close();
-		is.close();
 		if(cancel){
 			file = null;
 		}
