@@ -581,6 +581,7 @@ public class MainPubSchoolActivity extends Fragment{
 	private long receiverId;
 	private String receiverName;
 	private SoftKeyboardStateWatcher softKeyboardStateWatcher;
+	private String keyboardHint;
 
 	/*
 	 * 监听键盘显示
@@ -590,23 +591,24 @@ public class MainPubSchoolActivity extends Fragment{
 	private void setKeyboard(final String msg) {
 		// The watcher is created once, on the input view. It shows the input with the reply hint
 		// when the keyboard opens and hides it when the keyboard closes.
+		keyboardHint = msg;
 		if(softKeyboardStateWatcher == null){
 			softKeyboardStateWatcher = new SoftKeyboardStateWatcher(mInputView);
+			softKeyboardStateWatcher.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {
+
+				@Override
+				public void onSoftKeyboardOpened(int keyboardHeightInPx) {
+					mInputView.getEditTextView().setHint(keyboardHint);
+					mInputView.setVisibility(View.VISIBLE);
+				}
+
+				@Override
+				public void onSoftKeyboardClosed() {
+					mInputView.setVisibility(View.GONE);
+				}
+				
+			});
 		}
-		softKeyboardStateWatcher.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {
-
-			@Override
-			public void onSoftKeyboardOpened(int keyboardHeightInPx) {
-				mInputView.getEditTextView().setHint(msg);
-				mInputView.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onSoftKeyboardClosed() {
-				mInputView.setVisibility(View.GONE);
-			}
-			
-		});
 	}
 
 	public void openVideoItem(DynamicItem dynamicItem) {
