@@ -56,6 +56,7 @@ public class MainStuZoneActivity extends Fragment {
     private HashMap<Integer, Long> clickTimeMap = new HashMap<Integer, Long>();
 
     private int currentItemIndex = 0;
+    private BabyShowItem pendingDelItem;
 
     private static final int CLICK_INTERVAL = 800;
 
@@ -324,6 +325,7 @@ public class MainStuZoneActivity extends Fragment {
                         DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
+                                pendingDelItem = item;
                                 String[] strParams={"show_id"};
                                 Object[] objParams={item.businessId};
                                 String param= Util.buildPostParams(1, strParams, objParams);
@@ -346,9 +348,8 @@ public class MainStuZoneActivity extends Fragment {
     }
 
     private void delFinish() {
-        // Removes the entry whose businessId belongs to currentItem. This relies on currentItem
-        // still being the long-pressed item when the delete reply arrives.
-        UserDataManager.getInstance().getDynamicContainer().delSingleLatestShow(currentItem.businessId);
+        // Removes the entry whose businessId belongs to the item confirmed for deletion.
+        UserDataManager.getInstance().getDynamicContainer().delSingleLatestShow(pendingDelItem.businessId);
         adapter.notifyDataSetChanged();
     }
 
@@ -416,6 +417,10 @@ public class MainStuZoneActivity extends Fragment {
     }
 
     public class MyReceiver extends BroadcastReceiver {
+
+        private boolean isOf(MainStuZoneActivity fragment) {
+            return MainStuZoneActivity.this == fragment;
+        }
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -507,7 +512,11 @@ public class MainStuZoneActivity extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-
+        // The receiver stays registered while paused, for the detail screen's next/previous; a
+        // newer instance's receiver is left alone.
+        if (receiver != null && receiver.isOf(this)) {
+            mApplication.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 }
