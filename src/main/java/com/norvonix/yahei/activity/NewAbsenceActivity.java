@@ -254,10 +254,16 @@ public class NewAbsenceActivity extends BasicAppCompatActivity {
                 } else {
                     // If more than one item were selected, the last one would win. The chooser
                     // clears every other item on each tap, so at most one should be set.
+                    boolean found = false;
                     for (int i = 0; i < studentList.getCount(); i++) {
                         if (studentList.getItem(i).isSelected == true) {
                             chooseStuId = studentList.getItem(i).student_id;
+                            found = true;
                         }
+                    }
+                    if (!found) {
+                        Toast.makeText(this, "请选择一个学生", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     String[] key = {"student_ids", "begin_date", "end_date", "type", "reason", "teacher_id"};
                     // A single id is sent under the plural key "student_ids".
@@ -374,7 +380,7 @@ public class NewAbsenceActivity extends BasicAppCompatActivity {
                 // -1 is the positive button. Any other button leaves the shown name unchanged.
                 case -1:
                     StringBuffer sb = new StringBuffer();
-                    for (int i = 0; i < studentList.getCount(); i++) {
+                    for (int i = 0; studentList != null && i < studentList.getCount(); i++) {
                         if (studentList.getItem(i).isSelected == true) {
                             // Each name is followed by a space, so the text is non-empty whenever
                             // any student is selected.
