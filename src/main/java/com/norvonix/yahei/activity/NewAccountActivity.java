@@ -201,8 +201,12 @@ public class NewAccountActivity extends BasicAppCompatActivity {
         // The cast truncates, so a ratio of 7.9 samples by 7 and the decoded image stays at least
         // w by h before the final scaling.
         opts.inSampleSize = (int) scale;
-        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path,opts));
-        Bitmap headMap = Bitmap.createScaledBitmap(weak.get(), w, h, true);
+        Bitmap decoded = BitmapFactory.decodeFile(path,opts);
+        WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
+        if (decoded == null) {
+            return null;
+        }
+        Bitmap headMap = Bitmap.createScaledBitmap(decoded, w, h, true);
         if (self) {
             UserDataManager.getInstance().getUser().bitmap = headMap;
         }
@@ -222,8 +226,8 @@ public class NewAccountActivity extends BasicAppCompatActivity {
      * so publishing before the upload returns sends picture_id 0.
      */
     private void uploadCallback(JSONObject json) {
-        if (json != null) {
-            JSONObject data = json.optJSONObject("target");
+        JSONObject data = json == null ? null : json.optJSONObject("target");
+        if (data != null) {
             headfileId = data.optLong("picture_id");
             String headUrl = data.optString("picture_url");
             if (self) {
@@ -293,8 +297,8 @@ public class NewAccountActivity extends BasicAppCompatActivity {
                 new HttpRequest(handler, Macro.modifyParents, 1010).postRequest(params);
             }
 
-            // The progress layer is hidden again only when a non-null reply reaches
-            // parsePublishsonObject.
+            // The progress layer is hidden again when a non-null reply reaches
+            // parsePublishsonObject or when a network error arrives.
             showObtaining();
         }
 
@@ -432,7 +436,7 @@ public class NewAccountActivity extends BasicAppCompatActivity {
             if (parent != null) {
                 switch (msg.what) {
                     // 272 carries a reply to a post request, 275 an upload reply and 259 a network
-                    // error. A network error leaves the progress layer visible.
+                    // error. A network error hides the progress layer.
                     case 272:
                         if (msg.arg1 == 1010) {
                             json = (JSONObject) msg.obj;
@@ -444,6 +448,7 @@ public class NewAccountActivity extends BasicAppCompatActivity {
                         parent.uploadCallback(json);
                         break;
                     case 259:
+                        parent.dismissObtaining();
                         Toast.makeText(parent, R.string.net_error, Toast.LENGTH_SHORT).show();
                         break;
                     default:
