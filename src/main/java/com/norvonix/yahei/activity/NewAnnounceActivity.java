@@ -527,7 +527,7 @@ public class NewAnnounceActivity extends BasicAppCompatActivity
                 T.showShort(getBaseContext(), resp);
                 // The server's 500 body is saved to a timestamped file in the cache directory. The
                 // toast shows the raw response.
-                SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMddhhmmss");
+                SimpleDateFormat formatter = new SimpleDateFormat ("yyyyMMddHHmmss");
                 String sid = formatter.format(System.currentTimeMillis());
                 String pathsid = FileUtil.getCachDir(getBaseContext())+"/error"+sid+".txt";
                 FileUtil.writeFileSdcard(pathsid, resp);
