@@ -299,8 +299,8 @@ public class NewBabyShowAuditionActivity extends BasicAppCompatActivity {
 					if(imagePath.startsWith("file://")){
 						imagePath = imagePath.substring(7, imagePath.length());
 					}
-					int wid = Util.px2dip(this, bgImgWall.getWidth());
-					int hei = Util.px2dip(this, bgImgWall.getHeight());
+					int wid = bgImgWall.getWidth();
+					int hei = bgImgWall.getHeight();
 					bgBitMap = convertToBitmap(imagePath, wid, hei);
 					bgImgWall.setImageBitmap(bgBitMap);
 					// bgImgId stays 0 until this upload returns, so a show submitted earlier is
@@ -339,10 +339,14 @@ public class NewBabyShowAuditionActivity extends BasicAppCompatActivity {
 		// Truncates to the larger ratio, e.g. 1000x800 into 300x200: sx 3.33, sy 4.0, so 4.
 		opts.inSampleSize = (int) maxSampleSize;
 
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
 		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
+				decoded);
+		if (decoded == null) {
+			return null;
+		}
     // The result is always exactly w by h, whatever the source aspect ratio.
-    return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+    return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	/**
@@ -425,6 +429,9 @@ public class NewBabyShowAuditionActivity extends BasicAppCompatActivity {
 		super.onDestroy();
 		// FINISH is sent from back, pause and destroy, so one exit can send it more than once.
 		sendFinishMsg();
+		if (startBtn == findViewById(R.id.start_play)) {
+			startBtn = null;
+		}
 	}
 
 	@Override
