@@ -92,6 +92,7 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
 								Toast.makeText(activity, "发布成功", Toast.LENGTH_SHORT).show();
 								activity.uploadSuccess();
 							} else {
+								activity.mProgress.setVisibility(View.GONE);
 								AlertDialog.Builder sysErr = new AlertDialog.Builder(activity);
 								sysErr.setTitle("提示").setMessage("服务器错误，发布失败").setPositiveButton("确定", null).show();
 							}
@@ -119,6 +120,9 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
 						if (activity.imgUploadCounter == 0 && activity.imgIds.size() > 0) {
 							activity.uploadBabyWorks();
 							activity.photoAdapter.notifyDataSetChanged();
+						} else if (activity.imgUploadCounter == 0) {
+							activity.mProgress.setVisibility(View.GONE);
+							Toast.makeText(activity, "图片上传失败", Toast.LENGTH_SHORT).show();
 						}
 						break;
 					}
@@ -129,7 +133,7 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
 							activity.isFailed = true;
 							activity.mProgress.setVisibility(View.GONE);
 							Toast.makeText(activity, "图片上传失败", Toast.LENGTH_SHORT).show();
-							AppConfig.max_pic = Constants.PIC_MAX_SIZE;
+							AppConfig.max_pic = Constants.PIC_MAX_SIZE - activity.mPathShow.size();
 							// Discards the ids gathered so far, so the next publish collects them
 							// from none.
 							activity.imgIds.clear();
@@ -385,6 +389,7 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
 				} else {
 					//发布图片，并更新发布界面
 					isFailed = false;
+					imgIds.clear();
 					// The counter is set to the full batch size before any upload starts, so an
 					// early reply cannot bring it to 0 too soon.
 					imgUploadCounter = mPathShow.size();
