@@ -160,12 +160,12 @@ public class NewHealthActivity extends BasicAppCompatActivity {
 		}
 
 		// Comparisons are strict. 50 and 150 pass, 49.9 is rejected.
-		if (Double.valueOf(heightvalue) > maxHeight || Double.valueOf(heightvalue) < minHeight ) {
+		if (parseValue(heightvalue) > maxHeight || parseValue(heightvalue) < minHeight ) {
 			Toast.makeText(this, "身高数据不正确,请重新输入,50CM-150CM。", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
-		if (Double.valueOf(weightvalue) > maxWeight || Double.valueOf(weightvalue) < minWeight) {
+		if (parseValue(weightvalue) > maxWeight || parseValue(weightvalue) < minWeight) {
 			Toast.makeText(this, "体重数据不正确,请重新输入,10KG-50KG。", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -181,8 +181,17 @@ public class NewHealthActivity extends BasicAppCompatActivity {
 
 		String params = Util.buildPostParams(key.length, key, value);
 		HttpRequest request = new HttpRequest(handler, Macro.upload_growth, PUBLISH);
+		submit.setEnabled(false);
 		request.postRequest(params);
 
+	}
+
+	private static double parseValue(String s) {
+		try {
+			return Double.valueOf(s);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	/**
@@ -232,12 +241,14 @@ public class NewHealthActivity extends BasicAppCompatActivity {
 			if (activity != null) {
 				switch (msg.what) {
 				case 259:
+					activity.submit.setEnabled(true);
 					Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 					break;
 				case 272:
 					JSONObject root = (JSONObject) msg.obj;
 					// Only replies tagged PUBLISH are parsed. Other tags are dropped.
 					if (msg.arg1 == activity.PUBLISH) {
+						activity.submit.setEnabled(true);
 						activity.parsePublishsonObject(root);
 					}
 					break;
