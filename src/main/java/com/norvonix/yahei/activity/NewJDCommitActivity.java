@@ -94,7 +94,7 @@ public class NewJDCommitActivity extends BasicActivity {
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
 							public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-								setTitle(year + "-" + monthOfYear + "-" + dayOfMonth);
+								setTitle(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 								// DatePicker months are zero-based, so monthOfYear 2 (March) on
 								// day 5 is written as "...-3-5".
 								et_date.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
@@ -262,13 +262,13 @@ public class NewJDCommitActivity extends BasicActivity {
 		student_id = stuItem.student_id;
 		if (babyname.equals("")) {
 			Toast.makeText(this, "幼儿姓名信息不全", Toast.LENGTH_SHORT).show();
-		} else if (String.valueOf(babysex).equals("")) {
+		} else if (babysex != 0 && babysex != 1) {
 			Toast.makeText(this, "幼儿性别信息不全", Toast.LENGTH_SHORT).show();
 		} else if (baydate.equals("")) {
 			Toast.makeText(this, "出生日期信息不全", Toast.LENGTH_SHORT).show();
 		} else if (parentname.equals("")) {
 			Toast.makeText(this, "家长姓名信息不全", Toast.LENGTH_SHORT).show();
-		} else if (String.valueOf(parentsex).equals("")) {
+		} else if (parentsex != 0 && parentsex != 1) {
 			Toast.makeText(this, "家长性别信息不全", Toast.LENGTH_SHORT).show();
 		} else if (parentidcard.equals("")) {
 			Toast.makeText(this, "身份证号信息不全", Toast.LENGTH_SHORT).show();
