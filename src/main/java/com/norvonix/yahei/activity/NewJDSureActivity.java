@@ -171,11 +171,13 @@ public class NewJDSureActivity extends BasicActivity {
 					if (requestCode == 5008) {
 						activity.parseSingleJdStudentInfoJsonObject(root);
 						// Parsing runs first so the commit screen finds the singleton filled. The
-						// screen opens for any reply with request code 5008 and keeps earlier
-						// values when parsing fills nothing.
-						Intent mIntent = new Intent();
-						mIntent.setClass(mApplication, NewJDCommitActivity.class);
-						activity.startActivity(mIntent);
+						// screen opens only when the reply carries code 0 and a target object.
+						if (root != null && root.optInt("code") == 0
+								&& root.optJSONObject("target") != null) {
+							Intent mIntent = new Intent();
+							mIntent.setClass(mApplication, NewJDCommitActivity.class);
+							activity.startActivity(mIntent);
+						}
 					}
 					break;
 				}
