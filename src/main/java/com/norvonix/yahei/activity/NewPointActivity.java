@@ -193,43 +193,50 @@ public class NewPointActivity extends BasicAppCompatActivity {
 				String content = buildContent(tags);
 				Long accountid = UserDataManager.getInstance().getUser().account_id;
 				Long classid = UserDataManager.getInstance().getClassiterm().class_id;
-				for (StudentItem student : students) {
+				for (final StudentItem student : students) {
 					String[] key = { "title", "content", "class_id",
 							"student_id", "teacher_id" };
 					Object[] value = { title, content, classid,
 							student.student_id, accountid };
 					String params = Util.buildPostParams(5, key, value);
-					// Local point counts are bumped as soon as the request is sent, whatever the
-					// server later answers.
-					new HttpRequest(handler, Macro.commentStudentUrl, PUBLISH)
-							.postRequest(params);
-
-					// 更新学生列表
-					if (Macro.getCurrentAppRole() == 2) {
-						for (StudentItem toitem : studentlist.getDataList()) {
-							// Ids are compared by value, and every list entry with a matching id
-							// is updated.
-							if ((Long.valueOf(student.student_id))
-									.compareTo(Long.valueOf(toitem.student_id)) == 0) {
-								toitem.point_number++;
-								toitem.point_time = Util.getTime();
+					// Local point counts are bumped only when the server accepts this
+					// student's comment.
+					new HttpRequest(new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							JSONObject reply = (msg.what == 272 && msg.obj instanceof JSONObject)
+									? (JSONObject) msg.obj : null;
+							if (reply != null && reply.optInt("code", 1) == 0) {
+								// 更新学生列表
+								if (Macro.getCurrentAppRole() == 2) {
+									for (StudentItem toitem : studentlist.getDataList()) {
+										// Ids are compared by value, and every list entry with a matching id
+										// is updated.
+										if ((Long.valueOf(student.student_id))
+												.compareTo(Long.valueOf(toitem.student_id)) == 0) {
+											toitem.point_number++;
+											toitem.point_time = Util.getTime();
+										}
+									}
+								} else if (Macro.getCurrentAppRole() == 1) {
+									for (StudentItem toitem : studentlist.getDataList()) {
+										if ((Long.valueOf(student.student_id))
+												.compareTo(Long.valueOf(toitem.student_id)) == 0) {
+											toitem.point_number++;
+											toitem.point_time = Util.getTime();
+										}
+									}
+								} else if (Macro.getCurrentAppRole() == 3) {
+									// This is the same single student that initView added for role 3.
+									StudentItem newstudent = UserDataManager.getInstance()
+											.getStudentiterm();
+									newstudent.point_number++;
+									newstudent.point_time = Util.getTime();
+								}
 							}
+							handler.handleMessage(msg);
 						}
-					} else if (Macro.getCurrentAppRole() == 1) {
-						for (StudentItem toitem : studentlist.getDataList()) {
-							if ((Long.valueOf(student.student_id))
-									.compareTo(Long.valueOf(toitem.student_id)) == 0) {
-								toitem.point_number++;
-								toitem.point_time = Util.getTime();
-							}
-						}
-					} else if (Macro.getCurrentAppRole() == 3) {
-						// This is the same single student that initView added for role 3.
-						StudentItem newstudent = UserDataManager.getInstance()
-								.getStudentiterm();
-						newstudent.point_number++;
-						newstudent.point_time = Util.getTime();
-					}
+					}, Macro.commentStudentUrl, PUBLISH).postRequest(params);
 				}
 			}
 		}
