@@ -104,7 +104,7 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 
 		mEditText = (EditText) findViewById(R.id.edittext_record);
 		// 选择的图片路径
-		mPathShow = new ArrayList<String>();
+		mPathShow.clear();
 		item_video_layout = (RelativeLayout) findViewById(R.id.record_video_layout);
 		item_video_layout.setOnClickListener(mOnCLickListener);
 		item_image_video = (ImageView) findViewById(R.id.image_video);
@@ -295,8 +295,8 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Result 10004 from takePhoto and 10014 from chooseVideo have no case, so only the
-			// upload loop below runs for them.
+			// Result 10014 from chooseVideo has no case, so only the upload loop below runs
+			// for it.
 			switch (requestCode) {
 				//选择图片的返回值
 				case 233:
@@ -337,6 +337,14 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 					AppConfig.max_pic = Constants.PIC_MAX_SIZE_COOK - mPathShow.size();
 					setFab(10002);
 					break;//更新图片
+				case 10004:
+					if (carmeraPath != null && !mPathShow.contains(carmeraPath)) {
+						mPathShow.add(carmeraPath);
+					}
+					photoAdapter.notifyDataSetChanged();
+					AppConfig.max_pic = Constants.PIC_MAX_SIZE_COOK - mPathShow.size();
+					setFab(10002);
+					break;
 				//录制视频后的返回值
 				case 10005:
 					// Once a video comes back the photo grid and the camera and photo buttons are
@@ -354,7 +362,8 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 					break;// 视频录制
 			}
 			// Runs after every successful result, whichever request it was, and uploads each path
-			// now in mPathShow, including paths uploaded after earlier results.
+			// now in mPathShow again; ids collected from earlier uploads are cleared first.
+			imgIds.clear();
 			for(String path : mPathShow){
 				if(path.startsWith("file://")){
 					path = path.substring(7,path.length());
@@ -602,7 +611,7 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 		}
 	};
 
-	private class EventHandler extends Handler {
+	private static class EventHandler extends Handler {
 		private final WeakReference<NewRecordActivity> mActivity;
 
 		public EventHandler(NewRecordActivity activity) {
@@ -639,8 +648,8 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 							activity.isFailed = true;
 							activity.mProgress.setVisibility(View.GONE);
 							T.showLong(mApplication, "图片上传失败");
-							// A failure resets the picker limit to the full size.
-							AppConfig.max_pic = Constants.PIC_MAX_SIZE;
+							// A failure recomputes the picker limit from the photos still shown.
+							AppConfig.max_pic = Constants.PIC_MAX_SIZE_COOK - activity.mPathShow.size();
 							activity.imgIds.clear();
 							activity.photoAdapter.notifyDataSetChanged();
 						}
@@ -773,7 +782,7 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 		@Override
 		public int compare(File o1, File o2) {
 			// Orders files newest first by last-modified time.
-			return o1.lastModified() > o2.lastModified() ? -1 : 1;
+			return o1.lastModified() > o2.lastModified() ? -1 : (o1.lastModified() < o2.lastModified() ? 1 : 0);
 		}
 	}
 
