@@ -335,25 +335,6 @@ public class OutRecordActivity extends BasicAppCompatActivity {
             mList.add(new BasicNameValuePair("account_id", String.valueOf(UserDataManager.getInstance().getUser().account_id)));
 
             ConnectionHelper.obtainInstance().httpPost(CommonParams.postClassShowCreate(), 0, mList, mapFiles, mReceiver);
-            // The local album counters are bumped when the request is sent, not when it succeeds.
-            // onResultError does nothing, so they stay changed if the upload fails.
-            StudentListData studentlist = UserDataManager.getInstance().getStudentListData();
-            for (StudentItem toitem :studentlist.getDataList()){
-
-                for(StudentItem stu : students){
-
-                    // Ids are compared as Long values, so a match depends on the numeric value
-                    // only.
-                    if (Long.valueOf(stu.student_id).compareTo(Long.valueOf(toitem.student_id)) == 0){
-
-                        toitem.albumn_number += 1;
-                        toitem.albumn_time = Util.getTime();
-                        // The break stops at the first matching selected student, so each catalog
-                        // entry is counted at most once per post.
-                        break;
-                    }
-                }
-            }
         }
     };
 
@@ -390,6 +371,25 @@ public class OutRecordActivity extends BasicAppCompatActivity {
         // closes.
         FileUtil.deleteFile(FileUtil.getFileFile(getBaseContext()));
         Toast.makeText(OutRecordActivity.this,R.string.bbshow_all_success,Toast.LENGTH_SHORT).show();
+
+        // The local album counters are bumped only once the post has been created.
+        StudentListData studentlist = UserDataManager.getInstance().getStudentListData();
+        for (StudentItem toitem :studentlist.getDataList()){
+
+            for(StudentItem stu : students){
+
+                // Ids are compared as Long values, so a match depends on the numeric value
+                // only.
+                if (Long.valueOf(stu.student_id).compareTo(Long.valueOf(toitem.student_id)) == 0){
+
+                    toitem.albumn_number += 1;
+                    toitem.albumn_time = Util.getTime();
+                    // The break stops at the first matching selected student, so each catalog
+                    // entry is counted at most once per post.
+                    break;
+                }
+            }
+        }
 
         // RESULT_OK lets the caller know a post was created.
         setResult(RESULT_OK);
@@ -462,14 +462,13 @@ public class OutRecordActivity extends BasicAppCompatActivity {
         }
     }
     /**
-     * Adds every student whose checked state differs from its initial isSelected value, so it
-     * collects toggled rows rather than checked rows. Index i of the dialog maps to
-     * studentlist.getItem(i).
+     * Adds every student whose row is checked when the dialog is confirmed. Index i of the
+     * dialog maps to studentlist.getItem(i).
      */
     public void dealRel(List<StudentItem> list,boolean[] type,boolean[] tmpArr){
         for(int i=0;i<tmpArr.length;i++)
         {
-            if(type[i]!=tmpArr[i])
+            if(tmpArr[i])
             {
                 StudentItem student = studentlist.getItem(i);
                 students.add(student);
@@ -505,7 +504,7 @@ public class OutRecordActivity extends BasicAppCompatActivity {
             }
             final String[] arr =values;
             // Two copies of the flags are made: the dialog mutates tmpArr, while type keeps the
-            // starting state so dealRel can compare against it.
+            // starting state.
             final boolean[] tmpArr = new boolean[flags.length];
             System.arraycopy(flags, 0, tmpArr, 0, flags.length);
             final boolean[] type = new boolean[flags .length];
