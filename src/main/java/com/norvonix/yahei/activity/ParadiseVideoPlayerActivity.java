@@ -247,7 +247,7 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 		playerPrevView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				handler.removeCallbacks(requestTimeout, curBusinessId);
+				handler.removeCallbacks(requestTimeout);
 				Intent intent = new Intent("VIDEO_CONTROL");
 				intent.putExtra("control", CONTROL_PREV);
 				sendBroadcast(intent);
@@ -257,7 +257,7 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 		playerNextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				handler.removeCallbacks(requestTimeout, curBusinessId);
+				handler.removeCallbacks(requestTimeout);
 				Intent intent = new Intent("VIDEO_CONTROL");
 				intent.putExtra("control", CONTROL_NEXT);
 				sendBroadcast(intent);
@@ -310,8 +310,9 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 						state = ERROR_STATE;
 						loading.setVisibility(View.GONE);
 						resetPlayerInfo();
-						// Set after resetPlayerInfo, which clears isFirst.
+						// Set after resetPlayerInfo, which clears isFirst and state.
 						isFirst = true;
+						state = ERROR_STATE;
 					}
 					Log.e("mediaPlayer", "onPrepared");
 				}
@@ -326,7 +327,7 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 						int time = mediaPlayer.getDuration();
 						curTimeTxtView.setText(getTimeTxt(time / 1000));
 						handler.removeCallbacks(updateProgress);
-						handler.removeCallbacks(requestTimeout, curBusinessId);
+						handler.removeCallbacks(requestTimeout);
 						Intent intent = new Intent("VIDEO_CONTROL");
 						intent.putExtra("control", CONTROL_NEXT);
 						sendBroadcast(intent);
@@ -338,10 +339,11 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mediaPlayer, int what, int i1) {
-					Toast.makeText(ParadiseVideoPlayerActivity.this, "播放失败", 3000).show();
+					Toast.makeText(ParadiseVideoPlayerActivity.this, "播放失败", Toast.LENGTH_SHORT).show();
 					state = ERROR_STATE;
 					enablePlay = false;
 					resetPlayerInfo();
+					state = ERROR_STATE;
 					// Returning false makes MediaPlayer also call the completion listener.
 					return false;
 				}
@@ -378,10 +380,8 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only stops playback. The next surfaceCreated builds a new player.
-		if (mediaPlayer != null) {
-			mediaPlayer.stop();
-		}
+		// Stops and releases the player. The next surfaceCreated builds a new player.
+		stop();
 		mediaPlayer = null;
 	}
 
@@ -422,6 +422,8 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 			handler.postDelayed(requestTimeout, 8000);
 		} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 			enablePlay = false;
+			state = ERROR_STATE;
+			loading.setVisibility(View.GONE);
 		}
 	}
 
@@ -437,7 +439,11 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 	 */
 	public void stop() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				Log.e("mediaPlayer", "stop", e);
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
