@@ -106,7 +106,8 @@ public class PubMyImageViewFragment extends Fragment {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
         	// The zoomable view is looked up inside the page the gallery currently has selected.
-        	View view=gallery.getSelectedView().findViewById(R.id.my_imageview);
+        	View selected=gallery.getSelectedView();
+        	View view=selected==null?null:selected.findViewById(R.id.my_imageview);
         	if(view instanceof  MyImageView){
         		MyImageView imageView=(MyImageView)view;
         		// Any zoom above the minimum resets to the minimum. At the minimum, the image
