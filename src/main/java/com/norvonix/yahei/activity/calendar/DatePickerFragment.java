@@ -27,9 +27,18 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null && buttonType == null) {
+			buttonType = savedInstanceState.getString("buttonType");
+		}
 		Calendar c = Calendar.getInstance();
 		return new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("buttonType", buttonType);
 	}
 
 	@Override
