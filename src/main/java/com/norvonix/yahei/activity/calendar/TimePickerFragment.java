@@ -26,7 +26,16 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("buttonType", buttonType);
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null && buttonType == null) {
+			buttonType = savedInstanceState.getString("buttonType");
+		}
 		Calendar c = Calendar.getInstance();
 		return new TimePickerDialog(getActivity(), this, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
 	}
