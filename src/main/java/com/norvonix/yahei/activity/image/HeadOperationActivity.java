@@ -161,7 +161,7 @@ public class HeadOperationActivity extends BasicActivity {
 							"select_images");
 				break;
 			case 10004: {
-				if (carmeraFile != null) {
+				{
 					String path;
 					if (carmeraFile != null) {
 						path = carmeraFile.getAbsolutePath();
