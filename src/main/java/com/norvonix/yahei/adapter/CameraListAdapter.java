@@ -86,7 +86,7 @@ public class CameraListAdapter extends BaseAdapter {
 			holder.icon.setBackgroundResource(R.drawable.shexiangtou);
 		}
 
-		// A null item clears the name. A non-null item with a null name leaves whatever text the
+		// A null item clears the name. A non-null item with a null name also clears the text the
 		// recycled row already had.
 		if (videoItem == null) {
 			holder.videoName.setText("");
@@ -94,6 +94,8 @@ public class CameraListAdapter extends BaseAdapter {
 			String videoName = videoItem.getVideoName();
 			if (videoName != null) {
 				holder.videoName.setText(videoName);
+			} else {
+				holder.videoName.setText("");
 			}
 
 		}
