@@ -131,8 +131,13 @@ public class ClassInoutAdapter extends BaseAdapter {
 			holder.name2.setText("");
 			holder.name3.setText("");
 		} else {
-			// With fewer than three students, the unused slots keep what a recycled view last
-			// showed.
+			// With fewer than three students, the unused slots are shown without a name or photo.
+			holder.name1.setText("");
+			holder.name2.setText("");
+			holder.name3.setText("");
+			holder.head1.setBackgroundResource(0);
+			holder.head2.setBackgroundResource(0);
+			holder.head3.setBackgroundResource(0);
 			for (int i = 0; i < studentItems.size(); i++) {
 				StudentItem student = studentItems.get(i);
 				BitmapDrawable bd;
