@@ -86,8 +86,8 @@ public class ClassroomAdapter extends BaseAdapter {
             // as a string resource id.
             mViewHolder.student_number.setText(String.valueOf(item.student_number));
             mViewHolder.attend_school.setText(String.valueOf(item.absence_school));
-            mViewHolder.leave_school.setText(String.valueOf(item.current_inschool));
-            mViewHolder.current_inschool.setText(String.valueOf(item.leave_school));
+            mViewHolder.leave_school.setText(String.valueOf(item.leave_school));
+            mViewHolder.current_inschool.setText(String.valueOf(item.current_inschool));
             // Universal Image Loader loads the teacher image asynchronously, using the display
             // options in ImageUtils.optionClassHead.
             ImageLoader.getInstance().displayImage(item.teacher_url, mViewHolder.teacher_head, ImageUtils.optionClassHead);
