@@ -107,7 +107,10 @@ public class CommentDetailAdapter extends BaseAdapter{
 		}
 
 		// value is parsed the same way. A value of 1 to 3 makes that many stars visible, counting
-		// from star1. Any other value changes no star. This block only ever sets stars to VISIBLE.
+		// from star1. Any other value shows no star. All stars are hidden first, then shown as needed.
+		mViewHolder.star1.setVisibility(View.INVISIBLE);
+		mViewHolder.star2.setVisibility(View.INVISIBLE);
+		mViewHolder.star3.setVisibility(View.INVISIBLE);
 		switch (Integer.valueOf(image.value)) {
 			case 1:
 				mViewHolder.star1.setVisibility(View.VISIBLE);
