@@ -1,6 +1,7 @@
 package com.norvonix.yahei.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -51,6 +52,7 @@ public class DetailTeacherCommentAdapter extends BaseAdapter{
 			mViewHolder.time = (TextView) convertView.findViewById(R.id.item_manager_time);
 			mViewHolder.comment = (TextView) convertView.findViewById(R.id.text_comment);//评论
 			mViewHolder.commentPic = (ImageView) convertView.findViewById(R.id.img_comment);
+			mViewHolder.defaultCommentPic = mViewHolder.commentPic.getDrawable();
 			mViewHolder.commentLayout = (LinearLayout) convertView.findViewById(R.id.comment_layout);
 			convertView.setTag(mViewHolder);
 		} else {
@@ -71,15 +73,19 @@ public class DetailTeacherCommentAdapter extends BaseAdapter{
 			// must be non-null for a non-null item.
 			mViewHolder.comment.setText(item.type);
 			mViewHolder.commentLayout.setVisibility(View.GONE);	
-			// With a null picture_url no load is started and the avatar keeps whatever it last
-			// showed.
+			// With a null picture_url the avatar is reset to the empty-uri image.
 			if (item.picture_url != null) {
 				ImageLoader.getInstance().displayImage(
 						item.picture_url, mViewHolder.leftPic, ImageUtils.optionHead);
+			} else {
+				ImageLoader.getInstance().displayImage(
+						null, mViewHolder.leftPic, ImageUtils.optionHead);
 			}		
-			// commentPic is only set for the "待改进" type; other types leave it as it was.
+			// commentPic is set for the "待改进" type; other types get the layout's default icon.
 			if(item.type.equals("待改进")){
 				mViewHolder.commentPic.setImageResource(R.drawable.icon_attend_bingjia);
+			} else {
+				mViewHolder.commentPic.setImageDrawable(mViewHolder.defaultCommentPic);
 			}
 		}		
 		return convertView;
@@ -92,6 +98,7 @@ public class DetailTeacherCommentAdapter extends BaseAdapter{
 		TextView time; //时间
 		TextView comment; //评论
 		ImageView commentPic; //评论图片
+		Drawable defaultCommentPic;
 		LinearLayout commentLayout;
 	}
 }
