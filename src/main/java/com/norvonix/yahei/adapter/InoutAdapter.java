@@ -2,6 +2,7 @@ package com.norvonix.yahei.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,7 @@ public class InoutAdapter extends BaseAdapter {
 		TextView hour;
 		TextView confirmname;
 		TextView state;
+		ColorStateList stateColors;
 		// 人物头像View
 		ImageView head;
 	}
@@ -80,6 +82,7 @@ public class InoutAdapter extends BaseAdapter {
 			holder.confirmname = (TextView) sView
 					.findViewById(R.id.text_att_confirm);
 			holder.state = (TextView) sView.findViewById(R.id.text_att_state);
+			holder.stateColors = holder.state.getTextColors();
 			holder.head = (ImageView) sView.findViewById(R.id.iv_att_head);
 			holder.head.setTag(position);// 将位置保存在View里
 			view.setTag(holder);
@@ -93,7 +96,8 @@ public class InoutAdapter extends BaseAdapter {
 		} else {
 			holder.time.setText(Util.getYmd(item.sign_time)); // 时间
 			holder.event.setTag(item.type);
-			// Only types 1 to 3 set a state label, and only type 3 sets a text colour.
+			// Only types 1 to 3 set a state label, and only type 3 turns the text red.
+			holder.state.setTextColor(holder.stateColors);
 			if (item.type == 1) {
 				holder.state.setText("入园");
 			} else if (item.type == 2) {
