@@ -25,6 +25,7 @@ public class LatestShowAdapter extends BaseAdapter {
 
     static class ViewHolder {
         ImageView leftPic;
+        ViewGroup.LayoutParams leftPicParams;
         TextView showName;
         TextView publisher;
         TextView time;
@@ -98,6 +99,7 @@ public class LatestShowAdapter extends BaseAdapter {
             holder.leftPic = (ImageView) sView
                     .findViewById(R.id.show_icon);
             holder.time = (TextView) sView.findViewById(R.id.show_time);
+            holder.leftPicParams = holder.leftPic.getLayoutParams();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -121,6 +123,9 @@ public class LatestShowAdapter extends BaseAdapter {
             holder.time.setVisibility(View.VISIBLE);
         } else {
             holder.likeLayout.setVisibility(View.GONE);
+            if (holder.leftPic.getLayoutParams() != holder.leftPicParams) {
+                holder.leftPic.setLayoutParams(holder.leftPicParams);
+            }
             // INVISIBLE keeps the time's space in the layout, while GONE removes the like layout
             // entirely.
             holder.time.setVisibility(View.INVISIBLE);
