@@ -70,6 +70,7 @@ public class PointsAdapter extends BaseAdapter {
 			holder.time.setText("");
 			holder.content.setText("");
 			holder.type.setText("");
+			holder.publishName.setText("");
 		} else {
 			holder.title.setText(item.title);
 			holder.time.setText(Util.getRightDisplayTime(item.publish_time));
