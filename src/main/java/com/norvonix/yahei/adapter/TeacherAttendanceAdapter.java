@@ -67,10 +67,13 @@ public class TeacherAttendanceAdapter extends BaseAdapter{
         // A null item leaves the recycled row's previous contents in place.
         if(item != null){
             String headUrl = item.picUrl;
-            // StringUtils.isNotEmpty is false for both null and "", so no image load starts in
-            // those cases and the head view is left as it was.
+            // StringUtils.isNotEmpty is false for both null and "". In those cases the loader still
+            // gets the empty address, which cancels any pending load for this view and shows the
+            // options' image for an empty address.
             if(StringUtils.isNotEmpty(headUrl)){
                 ImageLoader.getInstance().displayImage(headUrl, viewHolder.head, ImageUtils.optionHead);
+            }else{
+                ImageLoader.getInstance().displayImage(null, viewHolder.head, ImageUtils.optionHead);
             }
             viewHolder.teacherName.setText(item.teacherName);
             viewHolder.workTime.setText(item.workTime);
