@@ -68,9 +68,10 @@ public class TeacherCommentReportAdapter extends BaseAdapter {
             mViewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // Recycled rows keep their old text, so each text field is cleared. The head image is not
-        // reset here.
+        // Recycled rows keep their old text, so each text field is cleared. The head image is
+        // reset through the loader, which also cancels any pending load for the row.
         if (item == null) {
+            ImageLoader.getInstance().displayImage(null, mViewHolder.teacher_head,ImageUtils.optionHead);
             mViewHolder.name.setText("");
             mViewHolder.pct.setText("");
             mViewHolder.number1.setText("");
@@ -80,6 +81,8 @@ public class TeacherCommentReportAdapter extends BaseAdapter {
         	// An image load starts only for a non-null picture_url.
         	if(item.picture_url !=null){
     			ImageLoader.getInstance().displayImage(item.picture_url, mViewHolder.teacher_head,ImageUtils.optionHead);
+			} else {
+				ImageLoader.getInstance().displayImage(null, mViewHolder.teacher_head,ImageUtils.optionHead);
 			}
             mViewHolder.name.setText(item.account_name);
             // The value is concatenated as it stands: 87 shows as "87%". The counts get the "次"
