@@ -32,6 +32,7 @@ public class TeachersAdapter extends BaseAdapter {
 	private Context context;
 	private int role;
 	private int color = -1;
+	private boolean colorSet;
 	private List<TeacherItem> list;
 
 	public TeachersAdapter(Context context, int role) {
@@ -42,6 +43,7 @@ public class TeachersAdapter extends BaseAdapter {
 
 	public void setTxtColor(int colors) {
 		this.color = colors;
+		this.colorSet = true;
 	}
 
 	@Override
@@ -69,7 +71,7 @@ public class TeachersAdapter extends BaseAdapter {
 		TextView name = (TextView) view.findViewById(R.id.teacher_item_name);
 		ImageLoader.getInstance().displayImage(item.picture_url, head, ImageUtils.optionHead);
 		name.setText(item.teacher_name);
-		if (color != -1) {
+		if (colorSet) {
 			name.setTextColor(color);
 		}
 		((TextView) view.findViewById(R.id.teacher_phone)).setText(item.telephone);
