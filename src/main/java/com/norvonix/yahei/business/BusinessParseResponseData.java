@@ -906,7 +906,7 @@ public class BusinessParseResponseData
                                     reply.setContent(obj.optString("content"));
                                     reply.setReply_time(obj
                                             .optString("reply_time"));
-                                    reply.setReply_id(temp.optLong("reply_id"));
+                                    reply.setReply_id(obj.optLong("reply_id"));
                                     reply.setBusiness_id(temp
                                             .optLong("business_id"));
                                     reply.setBusiness_type(temp
@@ -1079,7 +1079,7 @@ public class BusinessParseResponseData
                                     reply.setContent(obj.optString("content"));
                                     reply.setReply_time(obj
                                             .optString("reply_time"));
-                                    reply.setReply_id(temp.optLong("reply_id"));
+                                    reply.setReply_id(obj.optLong("reply_id"));
                                     reply.setBusiness_id(temp
                                             .optLong("business_id"));
                                     reply.setBusiness_type(temp
@@ -1583,7 +1583,7 @@ public class BusinessParseResponseData
                                     reply.setContent(obj.optString("content"));
                                     reply.setReply_time(obj
                                             .optString("reply_time"));
-                                    reply.setReply_id(temp.optLong("reply_id"));
+                                    reply.setReply_id(obj.optLong("reply_id"));
                                     reply.setBusiness_id(temp
                                             .optLong("business_id"));
                                     reply.setBusiness_type(temp
@@ -2014,9 +2014,9 @@ public class BusinessParseResponseData
                                         data.islike = true;
                                     }
                                     // Liker names are appended, comma-separated, to whatever the
-                                    // cached item already holds; only a null value starts a new
-                                    // list.
-                                    if (data.name_of_like == null)
+                                    // cached item already holds; only a null or empty value starts
+                                    // a new list.
+                                    if (data.name_of_like == null || data.name_of_like.equals(""))
                                     {
                                         data.name_of_like = reply.getSender_name();
                                     }
@@ -2131,7 +2131,7 @@ public class BusinessParseResponseData
                                     {
                                         data.islike = true;
                                     }
-                                    if (data.name_of_like == null)
+                                    if (data.name_of_like == null || data.name_of_like.equals(""))
                                     {
                                         data.name_of_like = reply.getSender_name();
                                     }
@@ -2255,7 +2255,7 @@ public class BusinessParseResponseData
                                     reply.setContent(obj.optString("content"));
                                     reply.setReply_time(obj
                                             .optString("reply_time"));
-                                    reply.setReply_id(temp.optLong("reply_id"));
+                                    reply.setReply_id(obj.optLong("reply_id"));
                                     reply.setBusiness_id(temp
                                             .optLong("business_id"));
                                     reply.setBusiness_type(temp
@@ -2390,7 +2390,7 @@ public class BusinessParseResponseData
                                 reply.setReply_type(obj.optInt("reply_type"));
                                 reply.setContent(obj.optString("content"));
                                 reply.setReply_time(obj.optString("reply_time"));
-                                reply.setReply_id(temp.optLong("reply_id"));
+                                reply.setReply_id(obj.optLong("reply_id"));
                                 reply.setBusiness_id(temp.optLong("business_id"));
                                 reply.setBusiness_type(temp.optInt("business_type"));
 
