@@ -558,7 +558,7 @@ public class BusinessRequest {
 	public void requestSingleMessage(Handler handler,Long max_businessid,Long senderid){
 		Long  userid = UserDataManager.getInstance().getUser().account_id;
 		String[] spacekey = { "account_id", "sender_id", "tagid"};
-		Object[] spacevalue = {userid,max_businessid,senderid};
+		Object[] spacevalue = {userid,senderid,max_businessid};
 		String spaceparams = Util.buildPostParams(spacekey.length,
 				spacekey, spacevalue);
 		new HttpRequest(handler, Macro.getLatestMessageUrl, 1017)
