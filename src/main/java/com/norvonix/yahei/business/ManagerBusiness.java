@@ -389,7 +389,7 @@ public class ManagerBusiness {
                                         reply.setReply_type(obj.optInt("reply_type"));
                                         reply.setContent(obj.optString("content"));
                                         reply.setReply_time(obj.optString("reply_time"));
-                                        reply.setReply_id(temp.optLong("reply_id"));
+                                        reply.setReply_id(obj.optLong("reply_id"));
                                         reply.setBusiness_id(temp.optLong("business_id"));
                                         reply.setBusiness_type(temp.optInt("business_type"));
                                         
