@@ -134,7 +134,7 @@ public class ConnectionTask implements TaskObject {
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeByteArray(data, 0, data.length, opts);
 		int sample = 1;
-		while (scale > 0 && opts.outWidth / (sample * 2) >= scale) {
+		while (scale > 0 && (opts.outWidth + sample - 1) / sample > scale) {
 			sample *= 2;
 		}
 		opts.inJustDecodeBounds = false;
