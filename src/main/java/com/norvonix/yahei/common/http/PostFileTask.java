@@ -64,7 +64,7 @@ public class PostFileTask implements TaskObject {
 	  
 	/**
 	 * The canceled flag is read only when the request is interrupted. An interruption after
-	 * onCancelTask ends quietly with no 276 message. A caught Error sends no message at all.
+	 * onCancelTask ends quietly with no 276 message. A caught Error is reported as 276.
 	 */
 	public void runTask() throws InterruptedException{
 		try{			
@@ -96,6 +96,7 @@ public class PostFileTask implements TaskObject {
 		catch (Exception e){
 			hanlderException(e);
 		} catch (Error error) {
+			handler.sendMessage(handler.obtainMessage(276, identity, 0, null));
 
 		}finally{
 			// connetionProcess already calls clearNet. A second call does nothing because the
