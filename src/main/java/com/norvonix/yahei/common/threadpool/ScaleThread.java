@@ -39,15 +39,16 @@ public class ScaleThread extends Thread {
 			File file = new File(path);
 			// 目前只支持对jpg等格式的图片进行压缩
 			if (checkIsRightImg(file.getName())) {
+				FileOutputStream fos = null;
 				try {
-					FileOutputStream fos = new FileOutputStream(new File(
+					fos = new FileOutputStream(new File(
 							FileUtil.getFileFile(mContext), file.getName()));
 					Bitmap bm = null;
 					int quality = 100;
 					// Sizes are whole KB by integer division, e.g. 102399 bytes gives 99. Branch
 					// order matters because the first matching range picks the scale type and
 					// quality.
-					if (file.length() / 1024 < 100) {
+					if (file.length() / 1024 <= 100) {
 						bm = ImageUtils.getBitmapByType(path, 1);
 						quality = 100;
 					} else if (file.length() / 1024 > 1000) {
@@ -79,6 +80,13 @@ public class ScaleThread extends Thread {
 					bm.recycle();
 				} catch (OutOfMemoryError ome) {
 				} catch (Exception e) {
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception e) {
+						}
+					}
 				}
 			}
 			// Adds one entry per source, in source order.
