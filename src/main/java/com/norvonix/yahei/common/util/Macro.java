@@ -6,6 +6,7 @@ import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -120,7 +121,14 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
             try {
                 // The leading "/" makes the path resolve from the classpath root rather than
                 // relative to this class's package.
-                pro.load(Macro.class.getResourceAsStream(configFilePath));
+                InputStream in = Macro.class.getResourceAsStream(configFilePath);
+                try {
+                    pro.load(in);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -196,7 +204,7 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
     public static String uploadUrl = getApiUrl() + "phone/upload.do";
     public static String multiuploadUrl = getApiUrl() + "phone/multiupload.do";
     public static String publishPhotoUrl = getApiUrl() + "phone/publish_photo.do";
-    public static String getPicInfoUrl = getApiUrl() + "hone/get_picture_info.do";
+    public static String getPicInfoUrl = getApiUrl() + "phone/get_picture_info.do";
     public static String getHelpUrl = getApiUrl() + "phone/get_help.do";
     public static String getValidateCode = getApiUrl() + "phone/getvalidate_code.do";
     public static String getNewValidateCode = getApiUrl() + "phone/getnewvalidate_code.do";
