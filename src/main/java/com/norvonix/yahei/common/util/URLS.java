@@ -1,6 +1,7 @@
 package com.norvonix.yahei.common.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class URLS {
@@ -136,11 +137,14 @@ public class URLS {
 		if(pro == null){
 			pro = new Properties();
 		}
+		InputStream in = URLS.class.getResourceAsStream(file);
 		try {
-			pro.load(URLS.class.getResourceAsStream(file));
+			pro.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			closeQuietly(in);
+		}
 		return pro.getProperty("api.url");
 	}
 	
@@ -148,11 +152,24 @@ public class URLS {
 		if(pro == null){
 			pro = new Properties();
 		}
+		InputStream in = URLS.class.getResourceAsStream(file);
 		try {
-			pro.load(URLS.class.getResourceAsStream(file));
+			pro.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			closeQuietly(in);
+		}
 		return pro.getProperty("api2.url");
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
