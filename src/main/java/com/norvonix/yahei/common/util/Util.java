@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -214,14 +215,19 @@ public class Util {
 	 */
 	public static String getWebsiteDatetime(String webUrl, String pattern) {
 		long time = 0;
+		URLConnection conn = null;
 		try {
-			URLConnection conn = new URL(webUrl).openConnection();
+			conn = new URL(webUrl).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.connect();
 			time = conn.getDate();
 		} catch (Exception e) {
 			LogTrace.trace("getWebsiteDatetime: " + e, 2);
+		} finally {
+			if (conn instanceof HttpURLConnection) {
+				((HttpURLConnection) conn).disconnect();
+			}
 		}
 		return format(time == 0 ? new Date() : new Date(time), pattern);
 	}
