@@ -94,9 +94,9 @@ public class CookCourseBase {
         		"publisher_id,ref_id,type," +
         		"publish_time,publisher_name" 
         		+",head_url" + 
-        		" from table_cook_course limit ?,?" ; 
+        		" from table_cook_course where type = ? limit ?,?" ; 
         
-        Cursor cursor = dbOpenHelper.queryByLimit(sql, String.valueOf(firstResult), String.valueOf(maxResult));    
+        Cursor cursor = dbOpenHelper.getReadableDatabase().rawQuery(sql, new String[] { String.valueOf(type), String.valueOf(firstResult), String.valueOf(maxResult) });    
            
         while(cursor.moveToNext()){  
             DynamicItem item = new DynamicItem();  
