@@ -61,6 +61,7 @@ public class MobileCardBase {
 				cardItem.state = cursor.getInt(3);
 				cardItems.add(cardItem);
 			}
+			cursor.close();
 		}
 		if(cardItems.size() == 0){
 			return card;
