@@ -59,6 +59,7 @@ public class MobileStudentsBase{
 				stu.class_name = cursor.getString(4);
 				studentItemList.add(stu);
 			}
+			cursor.close();
 		}
 		if(studentItemList.size() == 0){
 			return student;
@@ -100,6 +101,7 @@ public class MobileStudentsBase{
 			SQLiteStatement statstudent = db.compileStatement(studentsql);
 			SQLiteStatement statcard = db.compileStatement(cardsql);
 			db.beginTransaction();
+			try {
 			for (StudentItem student : studentItemList) {
 				statstudent.bindLong(1, student.student_id);
 				// bindString rejects null, so student_name, picture_url and class_name must all be
@@ -119,8 +121,12 @@ public class MobileStudentsBase{
 				}
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			statstudent.close();
+			statcard.close();
 			db.close(); 
+			}
 		}catch (Error e){
 		}
 	}
