@@ -59,6 +59,9 @@ public class CameraUtil {
 		op.inSampleSize = 4;
 		String pa = FileMgr.cameraPath + getPhotoName();
 		pic = BitmapFactory.decodeFile(pa, op);
+		if (pic == null) {
+			return;
+		}
 		FileOutputStream out;
 		try {
 			// Writes the downscaled JPEG back over the original photo file.
