@@ -38,15 +38,16 @@ public class DynamicManager {
     }
 
     public void addDynamicMap(DynamicItem item) {
-        // Keyed by business_type. A new item replaces the stored one only when its message_id is
+        // Keyed the same way as on load. A new item replaces the stored one only when its message_id is
         // larger, so equal or older ids are dropped.
-        DynamicItem oldItem = dynamicMap.get(item.business_type);
+        int key = item.type == 1017 ? item.business_type : item.type;
+        DynamicItem oldItem = dynamicMap.get(key);
         if(oldItem != null) {
             if(oldItem.message_id < item.message_id) {
-                dynamicMap.put(item.business_type,item);
+                dynamicMap.put(key,item);
             }
         } else {
-            dynamicMap.put(item.business_type,item);
+            dynamicMap.put(key,item);
         }
         // Saves after every call, even when the map did not change.
         updateAndSave();
@@ -92,8 +93,8 @@ public class DynamicManager {
     }
 
     public void deleteFromDynamicMap(DynamicItem item) {
-        // Removes the map entry under business_type, then saves.
-        dynamicMap.remove(item.business_type);
+        // Removes the map entry under the same key used on load, then saves.
+        dynamicMap.remove(item.type == 1017 ? item.business_type : item.type);
         updateAndSave();
     }
 }
