@@ -106,7 +106,16 @@ public final class PhotoManager {
 	public void notifyObtainImage() {
 		if (loading == null && next < photoList.size()) {
 			loading = photoList.get(next++);
-			GetPhotoLogic.getInstance().addRequest(new GetPhotoTask(photoHandler, loading.photoID));
+			final PhotoItem requested = loading;
+			Handler requestHandler = new Handler(Looper.getMainLooper()) {
+				@Override
+				public void handleMessage(Message msg) {
+					if (requested == loading) {
+						photoHandler.handleMessage(msg);
+					}
+				}
+			};
+			GetPhotoLogic.getInstance().addRequest(new GetPhotoTask(requestHandler, loading.photoID));
 		}
 	}
 }
