@@ -95,6 +95,7 @@ public class CacheImage {
 		if (task != null) {
 			task.onCancelTask();
 			task = null;
+			isObtaining = false;
 		}
 	}
 
@@ -106,6 +107,7 @@ public class CacheImage {
 		try {
 			if (null != bitmap) {
 				bitmap.recycle();
+				bitmap = null;
 			}
 		} catch (Exception e) {
 		}
