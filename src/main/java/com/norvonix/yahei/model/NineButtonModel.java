@@ -217,6 +217,8 @@ public class NineButtonModel implements Serializable , Comparable<NineButtonMode
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                xmlResourceParser.close();
             }
         }
 
