@@ -44,7 +44,7 @@ public class StudentListData {
                         item.sex = target.optInt("sex");
                         item.birthday = target.optString("birthday");
                         String picture_url = target.optString("picture_url");
-                        if (picture_url != null && !picture_url.startsWith("http://")) {
+                        if (picture_url != null && !picture_url.startsWith("http://") && !picture_url.startsWith("https://")) {
                             picture_url = Macro.getPictureUrl() + picture_url;
                         }
                         item.picture_url = picture_url;
@@ -70,7 +70,7 @@ public class StudentListData {
                         item.health_time=target.optString("health_time");
                         item.health_number=target.optInt("health_number");
                         if (listData.contains(item)) {
-                            return 0;
+                            continue;
                         }
                         listData.add(item);
                     }
