@@ -44,20 +44,22 @@ public class CardService extends Service {
     private int maxid;
 
     /**
-     * Runs on the Timer thread. It replaces list on each tick, and parseUploadResJsonObject later
+     * Runs on the Timer thread. It replaces list on each tick that finds records, and parseUploadResJsonObject later
      * reads list to count the uploads.
      */
     private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
+            synchronized (CardService.this) {
             Log.i("num", "上传成功数" + num);
             NetworkInfo tinfo = connectivityManager.getActiveNetworkInfo();
             if (tinfo != null) {
                 if (tinfo.isAvailable() && tinfo.isConnected()) {
                     Log.i("网络", "网络可用");
-                    list= (ArrayList<AttendenceItem>)attendenceBase.getItemListById(maxid);
+                    ArrayList<AttendenceItem> items = (ArrayList<AttendenceItem>)attendenceBase.getItemListById(maxid);
                     // An empty result sends no request.
-                    if(list.size() != 0){
+                    if(items.size() != 0){
+                        list = items;
                         uploadLatestAttendence(list);
                     }
                 } else {
@@ -65,6 +67,7 @@ public class CardService extends Service {
                 }
             } else {
                 Log.i("网络", "网络不可用");
+            }
             }
         }
     };
@@ -190,10 +193,12 @@ public class CardService extends Service {
                 // and moves maxid to "target", cast from long to int.
                 int code = root.optInt("code", 1);
                 if (code == 0) {
+                    synchronized (this) {
                     num += list.size();
                     maxid = (int) root.optLong("target");
                     saveMaxId(maxid);
                     Log.i("maxid", "" + maxid);
+                    }
                 }
             } catch (Exception e) {
             }
