@@ -68,7 +68,7 @@ public class MusicService extends Service {
                     break;
                 case 4:
                     int seekTime = intent.getIntExtra("seekTo", -1);
-                    if  (-1 != seekTime) {
+                    if  (-1 != seekTime && null != mPlayer) {
                         mPlayer.seekTo(seekTime);
                         pHandler.post(updateProgress);
                     } else {
@@ -98,7 +98,9 @@ public class MusicService extends Service {
     public int onStartCommand(Intent intent, int flag, int startId) {
         // This URL must be delivered before a control 0 broadcast, because startPlaying uses the
         // last value given.
-        resourceUrl = intent.getStringExtra("resourceUrl");
+        if (null != intent) {
+            resourceUrl = intent.getStringExtra("resourceUrl");
+        }
         return super.onStartCommand(intent, flag, startId);
     }
 
@@ -176,16 +178,25 @@ public class MusicService extends Service {
         try {
             mPlayer.reset();
             mPlayer.setDataSource(resourceUrl);
-            // prepare blocks until the source is ready. Errors are only printed, which leaves the
-            // player unprepared and sends no broadcast.
+            // prepare blocks until the source is ready. Errors are printed and reported with
+            // status 3.
             mPlayer.prepare();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            sendStoppedStatus();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            sendStoppedStatus();
         } catch (IOException e) {
             e.printStackTrace();
+            sendStoppedStatus();
         }
+    }
+
+    private void sendStoppedStatus() {
+        Intent intent = new Intent("MUSIC_REFRESH");
+        intent.putExtra("status", 3);
+        sendBroadcast(intent);
     }
 
     private void stopPlaying() {
