@@ -77,6 +77,7 @@ public class BabyHealthFragment extends Fragment {
 	public int sex;
 	public boolean refresh;
 	public ListGrowthActivity parentActivity;
+	private GrowthItem pendingDelete;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -136,12 +137,10 @@ public class BabyHealthFragment extends Fragment {
 		new AlertDialog.Builder(parentActivity).setMessage("删除该条记录?").setTitle("提示")
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						// The local record is removed as soon as the request is sent, without
-						// waiting for the reply; the list is redrawn only when the reply reports
-						// success.
+						// The local record is removed and the list redrawn only when the reply
+						// reports success.
+						pendingDelete = item;
 						deleteBusiness(item);
-						UserDataManager.getInstance().getDynamicContainer()
-								.deleteGrowitem(item);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -181,11 +180,13 @@ public class BabyHealthFragment extends Fragment {
 				com.norvonix.yahei.common.util.T.showShort(
 						BbcApplication.context, R.string.time_out);
 			} else {
-				// A body that is not valid JSON or lacks code is dropped without any message.
+				// A body that is not valid JSON or lacks code shows the network error message.
 				try {
 					JSONObject result = new JSONObject(resultMsg);
 					int code = result.getInt("code");
 					if (code == Constants.JSON_CODE_SUCCESS) {
+						UserDataManager.getInstance().getDynamicContainer()
+								.deleteGrowitem(pendingDelete);
 						growthAdapter.notifyDataSetChanged();
 						Toast.makeText(BbcApplication.context,
 								R.string.delete_success, Toast.LENGTH_SHORT)
@@ -197,7 +198,8 @@ public class BabyHealthFragment extends Fragment {
 					}
 
 				} catch (JSONException e) {
-
+					com.norvonix.yahei.common.util.T.showShort(
+							BbcApplication.context, R.string.net_error);
 				}
 			}
 
