@@ -222,7 +222,7 @@ public class ClassUsageFragment extends Fragment {
 				T.showShort(getBaseContext(), R.string.time_out);
 			} else {
 				// Any status not handled above is treated as a JSON body; a body that fails to
-				// parse is dropped with no message.
+				// parse shows "请求失败".
 				try {
 					JSONObject object = new JSONObject(json);
 					int code = object.getInt("code");
@@ -253,7 +253,7 @@ public class ClassUsageFragment extends Fragment {
 					}
 
 				} catch (JSONException e) {
-
+					T.showShort(getBaseContext(), "请求失败");
 				}
 			}
 		}
