@@ -228,6 +228,9 @@ public class CommentStudentView extends FrameLayout {
                 reps = mReplyData;
             }
             replys.setAdapter(new ReplyAdapter(mContext, reps));
+        } else {
+            mReplyData = new ArrayList<ReplyData>();
+            replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
 
         // Delete is offered only when the entry's author name equals the current user's name.
