@@ -49,6 +49,8 @@ public class CookListView extends ListView implements AbsListView.OnScrollListen
 
 	private int mScrollBack;
 
+	private boolean mLoading = false;
+
 	public LinearLayout.LayoutParams layoutParamsWW = null;
 
 	public CookListView(Context context) {
@@ -170,7 +172,8 @@ public class CookListView extends ListView implements AbsListView.OnScrollListen
 				// to the top never triggers it.
 				if (view.getFirstVisiblePosition() != 0) { //第一个条目，header view
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {//最后一个条目，加载更多
-						if (mOnLoadMoreListener != null) {
+						if (mOnLoadMoreListener != null && !mLoading) {
+							mLoading = true;
 							footerProgressBar.setVisibility(View.VISIBLE);
 							footerView.setVisibility(View.VISIBLE);
 							footerTextview.setText(" 加载中...");
@@ -219,6 +222,7 @@ public class CookListView extends ListView implements AbsListView.OnScrollListen
 	public void onLoadMoreComplete(boolean have) {
 		if (have) {
 			mAdapter.notifyDataSetChanged();
+			mLoading = false;
 			footerProgressBar.setVisibility(View.VISIBLE);
 			footerView.setVisibility(View.GONE);
 			footerTextview.setText("加载中...");
