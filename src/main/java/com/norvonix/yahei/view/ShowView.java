@@ -213,6 +213,7 @@ public class ShowView extends FrameLayout {
      */
     public void setData(DynamicItem data,boolean isShare) {
         author.setTag(data.head_url);
+        author.setImageResource(R.drawable.default_head);
         // The tag was just set to head_url, so this loads the avatar whenever head_url is
         // non-null.
         if(author.getTag() != null && author.getTag().equals(data.head_url)){
@@ -276,6 +277,9 @@ public class ShowView extends FrameLayout {
             ArrayList<ReplyData> reps;
             reps = mReplyData;
             replys.setAdapter(new ReplyAdapter(mContext, reps));
+        }else{
+            mReplyData = new ArrayList<ReplyData>();
+            replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
 
         if(replycount>0) {
@@ -355,9 +359,14 @@ public class ShowView extends FrameLayout {
                 reps = mReplyData;
             }
             replys.setAdapter(new ReplyAdapter(mContext, reps));
+        }else{
+            mReplyData = new ArrayList<ReplyData>();
+            replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
         if(data.publisher_id==UserDataManager.getInstance().getUser().account_id){
             layoutdelete.setVisibility(VISIBLE);
+        }else{
+            layoutdelete.setVisibility(GONE);
         }
     }
 
