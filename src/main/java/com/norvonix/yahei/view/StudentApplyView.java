@@ -1,6 +1,7 @@
 package com.norvonix.yahei.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +25,7 @@ public class StudentApplyView extends FrameLayout {
 	Button confirm_button;
 	Button refuse_button;
 	private int position;
+	private ColorStateList mDefaultStateColors;
 	
 	private StudentApplyListener mOnShowItemClick;	
 	
@@ -70,6 +72,7 @@ public class StudentApplyView extends FrameLayout {
 		apply_content = (TextView) findViewById(R.id.apply_content);
 		apply_time = (TextView) findViewById(R.id.apply_time);
 		apply_state = (TextView) findViewById(R.id.apply_state);
+		mDefaultStateColors = apply_state.getTextColors();
 		confirm_button = (Button) findViewById(R.id.confirm_button);
 		confirm_button.setOnClickListener(mOnClickListener);
 		refuse_button = (Button) findViewById(R.id.refuse_button);
@@ -89,6 +92,7 @@ public class StudentApplyView extends FrameLayout {
 		}else if(dataItem.state==1){
 			apply_state.setVisibility(VISIBLE);
 			apply_state.setText("已通过");
+			apply_state.setTextColor(mDefaultStateColors);
 			confirm_button.setVisibility(GONE);
 			refuse_button.setVisibility(GONE);
 		}else if(dataItem.state==2){
