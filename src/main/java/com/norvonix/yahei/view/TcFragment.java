@@ -62,10 +62,11 @@ public class TcFragment extends Fragment{
     private View mProgress;
     private View m_view;
     /**
-     * Index of the feed item last touched through mListener. onSend reads it as the target of the
-     * reply, so a later video, delete or collect click changes which feed gets the next reply.
+     * Index of the feed item last touched through mListener. onSend reads replyPosition instead,
+     * which only a comment click sets.
      */
     int position;
+    private int replyPosition;
     private InputMessageView mInputView; 
     private String receiverName;
     private long receiverId;
@@ -315,6 +316,7 @@ public class TcFragment extends Fragment{
                }
                mInputView.setIds(id.intValue(), parentId,text);
                position=pos;
+               replyPosition=pos;
                receiverName=msg;
                receiverId=receveid;
            }
@@ -403,9 +405,9 @@ public class TcFragment extends Fragment{
                    }else{
                        mDataList=UserDataManager.getInstance().getDynamicContainer().getHomeShares();
                    }
-                   // position comes from the last feed callback, not from feedId. The two must
+                   // replyPosition comes from the last comment click, not from feedId. The two must
                    // point at the same feed for the local reply to match the posted one.
-                   DynamicItem feed= mDataList.get(position);
+                   DynamicItem feed= mDataList.get(replyPosition);
                    ArrayList<ReplyData> mReply=feed.getmReplys();
                    if (mReply == null) {
                        mReply = new ArrayList<ReplyData>();
