@@ -66,6 +66,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderView.addView(mHeaderProgress);
 		mHeaderView.addView(mHeaderText);
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		mHeaderText.setVisibility(View.GONE);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = new LinearLayout(context);
@@ -157,6 +158,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void setHeaderHeight(int height) {
 		android.view.ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
+		mHeaderText.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		mHeaderView.setLayoutParams(lp);
 	}
 
