@@ -111,7 +111,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (mPulling == 0 || mRefreshing) {
 			return super.onTouchEvent(ev);
 		}
-		boolean far = Math.abs(ev.getY() - mDownY) >= mPullDistance;
+		boolean far = (ev.getY() - mDownY) * mPulling >= mPullDistance;
 		TextView label = mPulling > 0 ? mHeader : mFooter;
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_MOVE:
