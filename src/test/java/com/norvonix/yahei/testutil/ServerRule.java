@@ -22,6 +22,11 @@ public class ServerRule extends ExternalResource {
 		server.stop();
 	}
 
+	/** Stops the server early, as when the network goes away. */
+	public void stop() {
+		server.stop();
+	}
+
 	/** The running server's data, to check what it stored. */
 	public Store store() {
 		return server.store;

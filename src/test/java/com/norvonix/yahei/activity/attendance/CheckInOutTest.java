@@ -65,4 +65,23 @@ public class CheckInOutTest {
 		assertEquals(0, server.store().all("inout").size());
 		assertEquals(0, server.store().get("student", 301).getInt("state"));
 	}
+
+	@Test
+	public void failedCheckInLeavesTheChildrenWhereTheyWere() throws Exception {
+		Session.login("13800000002", "teach2024");
+		ListInActivity screen = Robolectric.buildActivity(ListInActivity.class).setup().get();
+		RadioButton absent = screen.findViewById(R.id.radioHasAbsence);
+		GridView grid = screen.findViewById(R.id.grid_view_out);
+		Session.idleUntil(() -> absent.getText().toString().equals("未入园(2)"));
+
+		server.stop();
+		((CheckBox) screen.findViewById(R.id.radioSelectGroup)).performClick();
+		screen.findViewById(R.id.submit).performClick();
+		Session.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(screen.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		screen.findViewById(R.id.radioHasin).performClick();
+		assertEquals(0, grid.getAdapter().getCount());
+		absent.performClick();
+		assertEquals(2, grid.getAdapter().getCount());
+	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.DetailClassroomActivity;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A5: the headmaster sees the school's class status and one class's children by state. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +51,25 @@ public class ClassStatusTest {
 		assertEquals(0, children.getAdapter().getCount());
 		detail.findViewById(R.id.radioHasout).performClick();
 		assertEquals(1, children.getAdapter().getCount());
+	}
+
+	@Test
+	public void classRowCountsEachStateAndDetailTabsWaitForTheChildren() throws Exception {
+		server.store().get("student", 301).put("state", 1);
+		server.store().get("student", 303).put("state", 1);
+		Session.login("13800000001", "head2024");
+		ListClassroomActivity screen = Robolectric.buildActivity(ListClassroomActivity.class).setup().get();
+		GridView classes = screen.findViewById(R.id.grid_view_classes);
+		Session.idleUntil(() -> classes.getAdapter() != null && classes.getAdapter().getCount() == 2);
+		View row = classes.getAdapter().getView(0, null, classes);
+		assertEquals("2|0", ((TextView) row.findViewById(R.id.current_inschool)).getText() + "|"
+				+ ((TextView) row.findViewById(R.id.leave_school)).getText());
+
+		server.stop();
+		classes.performItemClick(null, 0, 0);
+		DetailClassroomActivity detail = Robolectric.buildActivity(DetailClassroomActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		Session.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		detail.findViewById(R.id.radioHasout).performClick();
+		assertEquals(detail.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** A2: staff see the children still at school, mark them as gone home, and see their parents. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +56,17 @@ public class StillAtSchoolTest {
 		Session.idleUntil(() -> server.store().get("student", 303).optInt("state") == 2);
 		assertEquals(2, server.store().get("student", 303).getInt("state"));
 		assertEquals(101, server.store().find("inout", "student_id", 303).get(0).getLong("teacher_id"));
+	}
+
+	@Test
+	public void selectAllAndSubmitWaitForTheList() throws Exception {
+		Session.login("13800000001", "head2024");
+		server.stop();
+		ListSchoolOutActivity screen = Robolectric.buildActivity(ListSchoolOutActivity.class).setup().get();
+		Session.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		((CheckBox) screen.findViewById(R.id.radioSelectGroup)).performClick();
+		screen.findViewById(R.id.submit).performClick();
+		assertEquals("请选择需要出园的学生", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

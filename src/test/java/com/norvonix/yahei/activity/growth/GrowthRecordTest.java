@@ -101,6 +101,8 @@ public class GrowthRecordTest {
 		NewHealthActivity screen = screen(301);
 		submit(screen, "", "18", "2026-12-01");
 		assertEquals("请填写身高或体重", ShadowToast.getTextOfLatestToast());
+		submit(screen, ".", "18", "2026-12-01");
+		assertEquals("身高数据不正确,请重新输入,50CM-150CM。", ShadowToast.getTextOfLatestToast());
 		submit(screen, "160", "18", "2026-12-01");
 		assertEquals("身高数据不正确,请重新输入,50CM-150CM。", ShadowToast.getTextOfLatestToast());
 		submit(screen, "108", "60", "2026-12-01");
