@@ -107,8 +107,7 @@ public class RecordActivity extends BasicAppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_record);
         mApplication = BbcApplication.context;
-        // The handler is static and replaced on every onCreate. UploadRequest and HttpRequest post
-        // their results to whichever instance is current when they are created.
+        // Each instance has its own handler. UploadRequest and HttpRequest post their results to it.
         handler = new EventHandler(this);
         initData();
         initView();
@@ -559,9 +558,6 @@ public class RecordActivity extends BasicAppCompatActivity{
             mList.add(new BasicNameValuePair("type", "3"));
             mList.add(new BasicNameValuePair("title", content));
             mList.add(new BasicNameValuePair("account_id", String.valueOf(UserDataManager.getInstance().getUser().account_id)));
-
-            // The album count goes up when the request is sent, not when the server confirms it.
-            updateStudentNumber(businessid);
         }else if(type == 10014) {
             mList.add(new BasicNameValuePair("reference_id", String.valueOf(businessid)));
             mList.add(new BasicNameValuePair("type", "7"));
@@ -613,8 +609,6 @@ public class RecordActivity extends BasicAppCompatActivity{
                 mList.add(new BasicNameValuePair("type", "3"));
                 mList.add(new BasicNameValuePair("title", content));
                 mList.add(new BasicNameValuePair("account_id", String.valueOf(UserDataManager.getInstance().getUser().account_id)));
-
-                updateStudentNumber(businessid);
             } else if (type == 10013) {
                 mList.add(new BasicNameValuePair("reference_id", String.valueOf(businessid)));
                 mList.add(new BasicNameValuePair("type", String.valueOf(6)));
@@ -715,7 +709,7 @@ public class RecordActivity extends BasicAppCompatActivity{
                 T.showShort(getBaseContext(), resp);
                 // A 500 response body is saved to the cache directory as "error" + timestamp +
                 // ".txt".
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
                 String dateString = formatter.format(System.currentTimeMillis());
                 String path = FileUtil.getCachDir(getBaseContext()) + "/error" + dateString + ".txt";
                 FileUtil.writeFileSdcard(path, resp);
@@ -760,6 +754,10 @@ public class RecordActivity extends BasicAppCompatActivity{
         FileUtil.deleteFile(FileUtil.getFileFile(getBaseContext()));
         mProgress.setVisibility(View.GONE);
         Toast.makeText(this, R.string.bbshow_all_success, Toast.LENGTH_SHORT).show();
+        // The album count goes up only once the server has created the post.
+        if (type == 8) {
+            updateStudentNumber(businessid);
+        }
         setResult(RESULT_OK);
         finish();
     }
@@ -796,7 +794,7 @@ public class RecordActivity extends BasicAppCompatActivity{
         }
     }
 
-    private static EventHandler handler = null;
+    private EventHandler handler = null;
     /**
      * Holds the activity weakly so pending upload and reply messages do not keep a finished
      * activity alive. Messages that arrive after it has been collected are dropped.
@@ -850,10 +848,10 @@ public class RecordActivity extends BasicAppCompatActivity{
                             activity.isFailed = true;
                             activity.dismissObtaining();
                             T.showLong(mApplication,"图片上传失败");
-                            // After a failure the photo slot count goes back to the full limit,
-                            // and any ids gathered so far are discarded so they are not sent with
-                            // a later reply.
-                            AppConfig.max_pic = Constants.PIC_MAX_SIZE;
+                            // After a failure the photo slot count is recomputed from the photos
+                            // still shown, and any ids gathered so far are discarded so they are
+                            // not sent with a later reply.
+                            AppConfig.max_pic = Constants.PIC_MAX_SIZE - activity.mPathShow.size();
                             activity.imgIds.clear();
                             activity.photoAdapter.notifyDataSetChanged();
                         }
