@@ -415,10 +415,10 @@ public class OutRecordActivity extends BasicAppCompatActivity {
                 onResultError(reqId);
             } else if (resultCode == 500) {
                 T.showShort(getBaseContext(), resp);
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
                 String dateString = formatter.format(System.currentTimeMillis());
                 // The response body is saved under the cache directory as error plus a
-                // yyyyMMddhhmmss stamp with a .txt suffix.
+                // yyyyMMddHHmmss stamp with a .txt suffix.
                 String path = FileUtil.getCachDir(getBaseContext()) + "/error" + dateString + ".txt";
                 FileUtil.writeFileSdcard(path, resp);
                 onResultError(reqId);
