@@ -403,7 +403,7 @@ public class NewHomeWorkActivity extends BasicAppCompatActivity {
                         NewHomeWorkActivity.this.getBaseContext(),
                         result);
                 SimpleDateFormat formatter = new SimpleDateFormat(
-                        "yyyyMMddhhmmss");
+                        "yyyyMMddHHmmss");
                 String dateString = formatter.format(System.currentTimeMillis());
                 String path = FileUtil.getCachDir(NewHomeWorkActivity.this.getBaseContext())
                         + "/error" + dateString + ".txt";
