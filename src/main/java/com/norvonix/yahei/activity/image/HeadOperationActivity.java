@@ -237,7 +237,7 @@ public class HeadOperationActivity extends BasicActivity {
 
 		@Override
 		public int compare(File lhs, File rhs) {
-			return lhs.lastModified() > rhs.lastModified() ? -1 : 1;
+			return lhs.lastModified() > rhs.lastModified() ? -1 : (lhs.lastModified() < rhs.lastModified() ? 1 : 0);
 		}
 
 	}
