@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvonix.yahei.BbcApplication;
+import com.norvonix.yahei.Constants;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.video.VideoActivity;
 import com.norvonix.yahei.adapter.ClassShowAdapter;
@@ -72,9 +73,12 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 	private long receiverId;
 	private String receiverName;
 	int position;
+	private int replyPosition;
 	private RelativeLayout layoutProgress = null;
 	int albumnType = 0;
 	private SoftKeyboardStateWatcher softKeyboardStateWatcher;
+	private String keyboardHint;
+	private DynamicItem pendingDelete;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -196,9 +200,9 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 
 				String name = data.name_of_like;
 
-				// Names are kept comma-separated; for example, null becomes "B" and "A" becomes
-				// "A,B".
-				if (name == null) {
+				// Names are kept comma-separated; for example, null or "" becomes "B" and "A"
+				// becomes "A,B".
+				if (name == null || name.equals("")) {
 					data.setName_of_like(UserDataManager.getInstance().getUser().name);
 				} else {
 					name = name + "," + UserDataManager.getInstance().getUser().name;
@@ -221,8 +225,9 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 				str = getResources().getString(R.string.review) + user + ":";
 			}
 			mInputView.setIds(id.intValue(), parentId, str);
-			// Saved so onSend and the delete handlers know which list item the action applies to.
+			// replyPosition is read by onSend; only a comment click sets it.
 			ClassSpaceActivity.this.position=position;
+			replyPosition=position;
 			receiverName=user;
 			receiverId=senderId;
 			setKeyboard(str);
@@ -305,7 +310,7 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 			// Empty text is ignored and the input view stays open.
 			if (!text.equals("")) {
 				ArrayList<DynamicItem> mDataList = UserDataManager.getInstance().getDynamicContainer().getSpaceList();
-				DynamicItem feed = mDataList.get(position);
+				DynamicItem feed = mDataList.get(replyPosition);
 				ArrayList<ReplyData> mReply = feed.getmReplys();
                 if(mReply==null){
                     mReply=new ArrayList<>();
@@ -406,21 +411,22 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 	 * 软键盘改变时
 	 */
 	private void setKeyboard(final String msg) {
+		keyboardHint = msg;
 		if (softKeyboardStateWatcher == null) {
 			softKeyboardStateWatcher = new SoftKeyboardStateWatcher(mInputView);
-		}
-		softKeyboardStateWatcher.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {
-			public void onSoftKeyboardOpened(int keyboardHeightInPx) {
-				// The hint is applied only once the keyboard has actually opened, and the input
-				// view hides again when it closes.
-				mInputView.getEditTextView().setHint(msg);
-				mInputView.setVisibility(View.VISIBLE);
-			}
+			softKeyboardStateWatcher.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {
+				public void onSoftKeyboardOpened(int keyboardHeightInPx) {
+					// The hint is applied only once the keyboard has actually opened, and the input
+					// view hides again when it closes.
+					mInputView.getEditTextView().setHint(keyboardHint);
+					mInputView.setVisibility(View.VISIBLE);
+				}
 
-			public void onSoftKeyboardClosed() {
-				mInputView.setVisibility(View.GONE);
-			}
-		});
+				public void onSoftKeyboardClosed() {
+					mInputView.setVisibility(View.GONE);
+				}
+			});
+		}
 	}
 
 
@@ -464,14 +470,9 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 						String[] key = {"business_id","business_type"};
 						Object[] value = {item.message_id,10006};
 						String params = Util.buildGetParams(2, key, value);
+						pendingDelete = item;
 						HttpRequest  request = new HttpRequest(handler,Macro.deleteBusiness + params, 10006);
 						request.getRequest();
-						UserDataManager.getInstance().getDynamicContainer().delDynamicItem(item.message_id,type);
-						// The item is removed from memory and the table_albumn table right after
-						// the request is sent, without waiting for the server. The id goes through
-						// Integer.parseInt, so an id above Integer.MAX_VALUE throws.
-						DataBaseHelper.getInstance(BbcApplication.context).delete("table_albumn","id",Integer.parseInt(String.valueOf(item.message_id)));
-						mAdapter.notifyDataSetChanged();
 
 
 					}})
@@ -549,6 +550,13 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
 					}else if(msg.arg1==1022){
 						BusinessParseResponseData.getInstance().parseSingleReplyJsonObject(jsonOb,true);
 						 mAdapter.notifyDataSetChanged();
+					}else if(msg.arg1==10006&&jsonOb.optInt("code",1)==Constants.JSON_CODE_SUCCESS){
+						// The item is removed from memory and the table_albumn table only when the
+						// server reports the delete done. The id goes through Integer.parseInt, so
+						// an id above Integer.MAX_VALUE throws.
+						UserDataManager.getInstance().getDynamicContainer().delDynamicItem(pendingDelete.message_id,type);
+						DataBaseHelper.getInstance(BbcApplication.context).delete("table_albumn","id",Integer.parseInt(String.valueOf(pendingDelete.message_id)));
+						mAdapter.notifyDataSetChanged();
 					}
 
 					break;
