@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.yahei.Constants;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.ClasscommentAdapter;
 import com.norvonix.yahei.business.BusinessParseResponseData;
@@ -57,7 +58,9 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
     private String receiverName;
     private long receiverId;
     int position;
+    private int replyPosition;
     private Long studentid;
+    private CommentStudentBean pendingDelete;
     private BabyShowListener mListener=new BabyShowListener() {
         @Override
         public void onGoodClik(int position) {
@@ -80,7 +83,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
                 // Likers are kept as one comma-joined string. The first liker is stored alone,
                 // with no leading comma. For example, "Ann" plus a like from "Bo" gives "Ann,Bo"
                 // and a count of 1 -> 2.
-                if (data.name_of_like == null) {
+                if (data.name_of_like == null || data.name_of_like.equals("")) {
                     data.setName_of_like(UserDataManager.getInstance().getUser().name);
                 } else {
                     data.setName_of_like(data.name_of_like + "," + UserDataManager.getInstance().getUser().name);
@@ -107,8 +110,9 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
             // int as its id.
             mInputView.setIds(bid.intValue(), parentId, s);
             // onSend reads these four fields when the text is sent, so they must be set before the
-            // input view can send.
+            // input view can send. Only a comment click sets replyPosition.
             ListSingleStudentCommentsActivity.this.position = position;
+            replyPosition = position;
             receiverName = name;
             receiverId = id;
             setKeyboard();
@@ -153,9 +157,9 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
     private InputMessageView.OnSendListener mOnSendListener=new InputMessageView.OnSendListener() {
         @Override
         public void onSend(String content, int id, int parentId) {
-            // The position was stored by onCommentClick, so this targets the comment the input was
-            // opened for.
-            CommentStudentBean data= UserDataManager.getInstance().getDynamicContainer().getpointData( ListSingleStudentCommentsActivity.this.position);
+            // replyPosition was stored by onCommentClick, so this targets the comment the input
+            // was opened for.
+            CommentStudentBean data= UserDataManager.getInstance().getDynamicContainer().getpointData(replyPosition);
             ArrayList<ReplyData> mReply = data.getReplies();
             if (mReply == null) {
                 mReply = new ArrayList<ReplyData>();
@@ -325,29 +329,28 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
         listView.stopLoadMore();
     }
     /**
-     * The watcher is created once and reused. Each call registers one more listener on it.
+     * The watcher and its one listener are created once and reused.
      */
     private void setKeyboard() {
         if (softKeyboardStateWatcher == null) {
             softKeyboardStateWatcher = new SoftKeyboardStateWatcher(mInputView);
+            softKeyboardStateWatcher.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {
+                @Override
+                public void onSoftKeyboardOpened(int keyboardHeightInPx) {
+                    mInputView.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onSoftKeyboardClosed() {
+                    mInputView.setVisibility(View.GONE);
+
+                }
+            });
         }
-        softKeyboardStateWatcher.addSoftKeyboardStateListener(new SoftKeyboardStateWatcher.SoftKeyboardStateListener() {
-            @Override
-            public void onSoftKeyboardOpened(int keyboardHeightInPx) {
-                mInputView.setVisibility(View.VISIBLE);
-            }
-
-            @Override
-            public void onSoftKeyboardClosed() {
-                mInputView.setVisibility(View.GONE);
-
-            }
-        });
     }
     /**
-     * After the user confirms, the delete request is sent and the row is removed locally at once,
-     * without waiting for the response. 10003 serves as both the business type and the request
-     * code.
+     * After the user confirms, the delete request is sent; the row is removed locally only when
+     * the response reports success. 10003 serves as both the business type and the request code.
      */
     public void deleteItem(final CommentStudentBean item){
         new AlertDialog.Builder(this).setMessage("删除该条记录?").setTitle("提示")
@@ -356,10 +359,9 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
                         String key[] = new String[]{"business_id","business_type"};
                         Object value[] = new Object[]{item.commentid,10003};
                         String params = Util.buildGetParams(2, key, value);
+                        pendingDelete = item;
                         new HttpRequest(ListSingleStudentCommentsActivity.this.handler, Macro.deleteBusiness+params, 10003)
                                 .getRequest();
-                        UserDataManager.getInstance().getDynamicContainer().deletepointData(item.commentid);
-                        adapter.notifyDataSetChanged();
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -417,6 +419,9 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
                     }else if(msg.arg1 == 1022){
                         BusinessParseResponseData.getInstance().parseSingleReplyJsonObject(root);
 
+                        adapter.notifyDataSetChanged();
+                    }else if(msg.arg1 == 10003 && root.optInt("code", 1) == Constants.JSON_CODE_SUCCESS){
+                        UserDataManager.getInstance().getDynamicContainer().deletepointData(pendingDelete.commentid);
                         adapter.notifyDataSetChanged();
                     }
                     break;

@@ -69,7 +69,7 @@ public class CommentReplyTest {
 		assertTrue(texts(rowView(rows, 0)).contains("谢谢李老师"));
 		rowView(rows, 0).findViewById(R.id.item_babyshow_layoutdelete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Session.await(() -> server.store().get("comment", commentId) == null);
+		Session.await(() -> rows(rows) == 0);
 		assertNull(server.store().get("comment", commentId));
 		assertEquals(0, rows(rows));
 	}
