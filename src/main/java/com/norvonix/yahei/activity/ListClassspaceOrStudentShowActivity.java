@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvonix.yahei.BbcApplication;
+import com.norvonix.yahei.Constants;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.video.VideoActivity;
 import com.norvonix.yahei.adapter.ClassShowAdapter;
@@ -68,6 +69,8 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 	private RelativeLayout layoutProgress = null;
 	private SocialShareService shareService;
 	int position;
+	private int replyPosition;
+	private DynamicItem pendingDelete;
 	int albumnType = 0;
 	private long receiverId;
 	private String receiverName;
@@ -221,7 +224,7 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 				data.setNum_of_like(count + 1);
 				// Names are comma-joined. With no names yet it becomes just the user's name; after
 				// "A" it becomes "A,B".
-				if (data.name_of_like == null)
+				if (data.name_of_like == null || data.name_of_like.equals(""))
 					data.setName_of_like(UserDataManager.getInstance()
 							.getUser().name);
 				else
@@ -249,7 +252,9 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 			// in onSend.
 			mInputView.setIds(id.intValue(), parentId, text);
 			// onSend reads these three fields, so they must be set before the input view can send.
+			// Only a comment click sets replyPosition.
 			position = pos;
+			replyPosition = pos;
 			receiverName = msg;
 			receiverId = receviId;
 			setKeyboard(text);
@@ -338,11 +343,13 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 			if (!msg.equals("")) {
 				ArrayList<DynamicItem> mDataList = UserDataManager
 						.getInstance().getDynamicContainer().getAlbumns();
-				DynamicItem feed = mDataList.get(position);
+				DynamicItem feed = mDataList.get(replyPosition);
 
 				ArrayList<ReplyData> mReply = feed.getmReplys();
-				if (mReply == null)
+				if (mReply == null) {
 					mReply = new ArrayList<ReplyData>();
+					feed.setmReplys(mReply);
+				}
 
 				ReplyData r = new ReplyData();
 				r.setBusiness_id(0L);
@@ -465,17 +472,9 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 								10006
 								};
 						String params = Util.buildGetParams(2, key, value);
+						pendingDelete = item;
 						new HttpRequest(handler, Macro.deleteBusiness+params,
 								10006).getRequest();
-						// The item is removed from memory and the database right after the delete
-						// request is issued, without waiting for its result.
-						UserDataManager.getInstance().getDynamicContainer()
-								.delDynamicItem(item.message_id, type);
-						DataBaseHelper.getInstance(BbcApplication.context)
-								.delete("table_albumn", "id",
-										Integer.parseInt(String
-												.valueOf(item.message_id)));
-						mAdapter.notifyDataSetChanged();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -544,6 +543,17 @@ public class ListClassspaceOrStudentShowActivity extends BasicAppCompatActivity 
 					} else if (msg.arg1 == 1022) {
 						BusinessParseResponseData.getInstance()
 								.parseSingleReplyJsonObject(root);
+						activity.mAdapter.notifyDataSetChanged();
+					} else if (msg.arg1 == 10006
+							&& root.optInt("code", 1) == Constants.JSON_CODE_SUCCESS) {
+						// The item is removed from memory and the database only when the server
+						// reports the delete done.
+						UserDataManager.getInstance().getDynamicContainer()
+								.delDynamicItem(activity.pendingDelete.message_id, activity.type);
+						DataBaseHelper.getInstance(BbcApplication.context)
+								.delete("table_albumn", "id",
+										Integer.parseInt(String
+												.valueOf(activity.pendingDelete.message_id)));
 						activity.mAdapter.notifyDataSetChanged();
 					}
 					break;
