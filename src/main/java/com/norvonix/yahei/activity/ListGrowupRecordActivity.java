@@ -52,9 +52,11 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
     private ImageView mBtnBack;
     private InputMessageView mInputView;
     /**
-     * Index of the item last acted on. onSend reads it to find the feed that gets the new reply.
+     * Index of the item last acted on. onSend reads replyPosition instead, which only a comment
+     * click sets.
      */
     int position;
+    private int replyPosition;
     /**
      * Name passed as msg in onCommentClick. It becomes the reply's receiver name only when
      * parentId is not -1.
@@ -104,6 +106,7 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
             mInputView.setIds(id.intValue(), parentId, text);
             // Kept for onSend, which runs later and has no position or name of its own.
             ListGrowupRecordActivity.this.position = position;
+            replyPosition = position;
             ListGrowupRecordActivity.this.receiver = msg;
         }
 
@@ -155,7 +158,7 @@ public class ListGrowupRecordActivity extends BasicAppCompatActivity {
             ArrayList<DynamicItem> mDataList = UserDataManager.getInstance()
                     .getDynamicContainer().getAlbumns();
             // Uses the position saved by the last onCommentClick.
-            DynamicItem feed = mDataList.get(position);
+            DynamicItem feed = mDataList.get(replyPosition);
             ArrayList<ReplyData> mReply = feed.getmReplys();
             if (mReply == null) {
                 mReply = new ArrayList<>();
