@@ -426,11 +426,11 @@ public class MainPubSchoolActivity extends Fragment{
 				share.setIslike(true);
 				int count = share.getNum_of_like();
 				share.setNum_of_like(count + 1);
-				if(share.name_of_like == null){
+				if(share.name_of_like == null || share.name_of_like.equals("")){
 					share.setName_of_like(UserDataManager.getInstance().getUser().name);//点赞人的姓名  原先点赞数为0
 				}else{
-					// Names are joined with commas, for example "A" becomes "A,B". A null field
-					// means nobody has liked the item yet, so the name is set alone.
+					// Names are joined with commas, for example "A" becomes "A,B". A null or empty
+					// field means nobody has liked the item yet, so the name is set alone.
 					share.setName_of_like(share.name_of_like + "," + UserDataManager.getInstance().getUser().name);//原点赞数为>0
 				}
 			}
