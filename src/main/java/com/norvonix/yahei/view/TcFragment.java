@@ -70,6 +70,7 @@ public class TcFragment extends Fragment{
     private InputMessageView mInputView; 
     private String receiverName;
     private long receiverId;
+    private DynamicItem delItem; // 正在删除的分享
     /**
      * When true, opening the school or home tab requests the newest page at once. onResume also
      * requests when the cache is empty, so both requests can go out.
@@ -177,14 +178,22 @@ public class TcFragment extends Fragment{
                                 BusinessParseResponseData.getInstance().parseSingleReplyJsonObject(obj);
                                 mAdapter.notifyDataSetChanged();
                                 break;
-                            // Delete requests also use 10013 and 10014 as request ids, so their
-                            // responses land here too and are parsed as a feed page.
                             case 10013:
                                 BusinessParseResponseData.getInstance().parseTeacherCommunityData(obj.getJSONArray("target"),6);
                                 mAdapter.notifyDataSetChanged();
                                 break;
                             case 10014:
                                 BusinessParseResponseData.getInstance().parseTeacherCommunityData(obj.getJSONArray("target"),7);
+                                mAdapter.notifyDataSetChanged();
+                                break;
+                            // Delete replies: the item leaves the cache only once the server
+                            // has deleted it.
+                            case 10015:
+                                UserDataManager.getInstance().getDynamicContainer().delSchoolShareItem(delItem.message_id);
+                                mAdapter.notifyDataSetChanged();
+                                break;
+                            case 10016:
+                                UserDataManager.getInstance().getDynamicContainer().delHomeShareItem(delItem.message_id);
                                 mAdapter.notifyDataSetChanged();
                                 break;
                                 //请求育儿知识
@@ -274,7 +283,7 @@ public class TcFragment extends Fragment{
                    data.setNum_of_like(count+1);
                    // Names are joined with commas. For example, "Ann" followed by a like from
                    // "Bob" becomes "Ann,Bob".
-                   if(data.name_of_like==null){
+                   if(data.name_of_like==null||data.name_of_like.equals("")){
                        data.setName_of_like(UserDataManager.getInstance().getUser().name);
                    }else{
                        data.setName_of_like(data.name_of_like+","+UserDataManager.getInstance().getUser().name);
@@ -354,8 +363,8 @@ public class TcFragment extends Fragment{
            }
          }
        /**
-        * After confirmation, the delete request is sent and the item is removed from the cache
-        * right away, without waiting for the server.
+        * After confirmation, the delete request is sent; the item is removed from the cache when
+        * the server reports success.
         */
        public void deleteItem(final DynamicItem item){
            new AlertDialog.Builder(getBaseContext())
@@ -365,18 +374,17 @@ public class TcFragment extends Fragment{
                   
                   @Override
                   public void onClick(DialogInterface dialog, int which) {                
+                      delItem=item;
                       if(curState==TAB_SCHOOL){
                           String[] key={"business_id","business_type"};
                           Object[] value={item.message_id,10013};
                           String params=Util.buildGetParams(2, key, value);
-                          ConnectionHelper.obtainInstance().httpGet(Macro.deleteBusiness+params,10013,mReceiver);
-                          UserDataManager.getInstance().getDynamicContainer().delSchoolShareItem(item.message_id);
+                          ConnectionHelper.obtainInstance().httpGet(Macro.deleteBusiness+params,10015,mReceiver);
                        }else{
                            String[] key={"business_id","business_type"};
                            Object[] value={item.message_id,10014};
                            String params=Util.buildGetParams(2, key, value);
-                           ConnectionHelper.obtainInstance().httpGet(Macro.deleteBusiness+params,10014,mReceiver);
-                           UserDataManager.getInstance().getDynamicContainer().delHomeShareItem(item.message_id);                       
+                           ConnectionHelper.obtainInstance().httpGet(Macro.deleteBusiness+params,10016,mReceiver);
                        }
                       // mAdapter exists only on the school and home tabs, which are the only tabs
                       // that reach this dialog.
