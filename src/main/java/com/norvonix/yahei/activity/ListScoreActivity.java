@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvonix.yahei.BbcApplication;
+import com.norvonix.yahei.Constants;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.NoticeAdapter;
 import com.norvonix.yahei.business.BusinessGetDBData;
@@ -44,6 +45,7 @@ public class ListScoreActivity extends BasicAppCompatActivity implements XListVi
 	private RelativeLayout layoutProgress = null;
     private XListView listView = null;
 	private ImageView mBtnBack;
+	private DynamicItem delItem = null; // 正在删除的通知
 
 
 	@Override
@@ -113,19 +115,13 @@ public class ListScoreActivity extends BasicAppCompatActivity implements XListVi
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				// The same 10001 is both the business type and the request tag. The handler has no
-				// case for it, so the reply only reloads the list.
+				// The same 10001 is both the business type and the request tag.
+				delItem = item;
 				String[] key = new String[] { "business_id", "business_type" };
 				Object[] value = new Object[] { item.message_id, 10001 };
 				String params = Util.buildGetParams(2, key, value);
 				HttpRequest request = new HttpRequest(handler, Macro.deleteBusiness + params, 10001);
 				request.getRequest();
-				// The local copy and database row are removed immediately, without waiting for the
-				// server result.
-				UserDataManager.getInstance().getDynamicContainer().delDynamicItem(item.message_id, 3);
-				// The id goes through int parsing. A message_id outside int range throws
-				// NumberFormatException here.
-				DataBaseHelper.getInstance(BbcApplication.context).delete("table_notice", "id", Integer.parseInt(String.valueOf(item.message_id)));
 				adapter.notifyDataSetChanged();
 			}
 
@@ -236,6 +232,16 @@ public class ListScoreActivity extends BasicAppCompatActivity implements XListVi
 							// initData reads.
 							case 3:
 								BusinessParseResponseData.getInstance().parseNoticeJsonObject(responseJson, false);
+								break;
+							// Tag 10001 is the delete reply: the local copy and database row are
+							// removed only when the server deleted the notice.
+							case 10001:
+								if (responseJson.optInt("code", -1) == Constants.JSON_CODE_SUCCESS) {
+									UserDataManager.getInstance().getDynamicContainer().delDynamicItem(activity.delItem.message_id, 3);
+									// The id goes through int parsing. A message_id outside int range
+									// throws NumberFormatException here.
+									DataBaseHelper.getInstance(BbcApplication.context).delete("table_notice", "id", Integer.parseInt(String.valueOf(activity.delItem.message_id)));
+								}
 								break;
 							default:
 								break;
