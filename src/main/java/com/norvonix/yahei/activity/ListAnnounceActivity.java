@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.norvonix.yahei.Constants;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.NoticeAdapter;
 import com.norvonix.yahei.business.BusinessParseResponseData;
@@ -41,6 +42,7 @@ public class ListAnnounceActivity extends BasicAppCompatActivity implements
 	private static EventHandler handler = null;
 	private TextView mBtnPublish;
 	private ImageView mBtnBack;
+	private DynamicItem delItem = null; // 正在删除的通知
 
 	// 停止下拉刷新
 	private void stopRefresh() {
@@ -127,6 +129,7 @@ public class ListAnnounceActivity extends BasicAppCompatActivity implements
 		builder.setMessage("删除该条记录?").setTitle("提示")
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
+						delItem = item;
 						String[] key = new String[] { "business_id",
 								"business_type" };
 						Object[] value = new Object[] { item.message_id, 10001 };
@@ -134,11 +137,6 @@ public class ListAnnounceActivity extends BasicAppCompatActivity implements
 						HttpRequest request = new HttpRequest(handler,
 								Macro.deleteBusiness + params, 10001);
 						request.getRequest();
-						// The local copy is removed and the list redrawn right away, without
-						// waiting for the server's answer to the delete request.
-						UserDataManager.getInstance().getDynamicContainer()
-								.delDynamicItem(item.message_id, 3);
-						adapter.notifyDataSetChanged();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -217,11 +215,18 @@ public class ListAnnounceActivity extends BasicAppCompatActivity implements
 				switch (state) {
 				case 272:
 					JSONObject jsonObject = (JSONObject) (msg.obj);
-					// Notice data is parsed only for arg1 3; other 272 messages change nothing
-					// here but still stop the list indicators below.
+					// Notice data is parsed only for arg1 3; every 272 message still stops the
+					// list indicators below.
 					if (msg.arg1 == 3) {
 						BusinessParseResponseData.getInstance()
 								.parseNoticeJsonObject(jsonObject, false);
+						activity.adapter.notifyDataSetChanged();
+					}
+					// arg1 10001 is the delete reply: the local copy is removed only when the
+					// server deleted the notice.
+					if (msg.arg1 == 10001 && jsonObject.optInt("code", -1) == Constants.JSON_CODE_SUCCESS) {
+						UserDataManager.getInstance().getDynamicContainer()
+								.delDynamicItem(activity.delItem.message_id, 3);
 						activity.adapter.notifyDataSetChanged();
 					}
 					break;

@@ -178,8 +178,8 @@ public class NoticeJobsTest {
 		logIn("13800000002", "teach2024");
 		ListView rows = rows(open(ListAnnounceActivity.class, list(ListAnnounceActivity.class, 2)));
 		deleteRow(rows, 0);
+		waitFor(() -> titles(rows).size() == 1);
 		assertEquals(Arrays.asList("元旦放假通知"), titles(rows));
-		waitFor(() -> server.store().get("notice", 402) == null);
 		assertNull(server.store().get("notice", 402));
 	}
 
