@@ -64,6 +64,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
     private ImageView mBtnBack;
     private PersonalShowItem currentItem;
     private int currentItemIndex = 0;
+    private PersonalShowItem delItem; // 正在删除的宝宝秀
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -243,7 +244,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
 
     /**
      * Sends the delete under tag 23. On success the handler calls delFinish, which removes
-     * currentItem, the item set by the same long press.
+     * the item confirmed for deletion.
      */
     public void deleteItem(final PersonalShowItem item) {
         new AlertDialog.Builder(this).setMessage("您确认删除该条宝宝秀吗?")
@@ -251,6 +252,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
                 .setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
+                        delItem = item;
                         String[] key = { "show_id" };
                         Object[] value = { item.businessId };
                         String params = Util.buildPostParams(1, key, value);
@@ -268,7 +270,7 @@ public class ListPersonalShowActivity extends BasicAppCompatActivity {
     private void delFinish() {
         // Removes the item locally by businessId instead of refetching, then updates the count.
         // hasDelAction makes the back paths return RESULT_OK.
-        adapter.delItem(currentItem.businessId);
+        adapter.delItem(delItem.businessId);
         adapter.notifyDataSetChanged();
         showCountView.setText(adapter.getCount() + "");
         hasDelAction = true;
