@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norvonix.yahei.BbcApplication;
+import com.norvonix.yahei.Constants;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.HomeWorkAdapter;
 import com.norvonix.yahei.business.BusinessGetDBData;
@@ -40,6 +41,7 @@ import org.json.JSONObject;
 public class ListHomeWorkActivity extends BasicAppCompatActivity implements XListView.IXListViewListener {
 
     private HomeWorkAdapter adapter = null;
+    private DynamicItem delItem = null; // 正在删除的作业
     private XListView listView = null;
     private EventHandler handler = null;
     private RelativeLayout layoutProgress = null;
@@ -131,8 +133,8 @@ public class ListHomeWorkActivity extends BasicAppCompatActivity implements XLis
     }
 
     /**
-     * Asks for confirmation first. On confirm it sends the delete, removes the item from memory
-     * and the local table, and redraws without waiting for the server.
+     * Asks for confirmation first. On confirm it sends the delete; the item leaves memory and the
+     * local table when the server reports it deleted.
      */
     public void deleteItem(final DynamicItem item) {
         new AlertDialog.Builder(this)
@@ -150,19 +152,9 @@ public class ListHomeWorkActivity extends BasicAppCompatActivity implements XLis
                                 };
                                 // 2 is the number of key/value pairs that follow.
                                 String params = Util.buildGetParams(2, keys, values);
+                                delItem = item;
                                 new HttpRequest(handler, Macro.deleteBusiness + params,
                                         10004).getRequest();
-                                UserDataManager.getInstance().getDynamicContainer()
-                                        .delDynamicItem(item.message_id, 9);
-                                // The id goes through String and parseInt, which throws
-                                // NumberFormatException if it exceeds int range.
-                                DataBaseHelper.getInstance(BbcApplication.context)
-                                        .delete(
-                                                "table_homework",
-                                                "id", Integer
-                                                        .valueOf(Integer.parseInt(String
-                                                                .valueOf(item.message_id))));
-                                adapter.notifyDataSetChanged();
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -283,6 +275,17 @@ public class ListHomeWorkActivity extends BasicAppCompatActivity implements XLis
                         if (msg.arg1 == 9) {
                             BusinessParseResponseData.getInstance()
                                     .parseHomeWorkJsonObject(root, false);
+                        } else if (msg.arg1 == 10004 && root.optInt("code", -1) == Constants.JSON_CODE_SUCCESS) {
+                            UserDataManager.getInstance().getDynamicContainer()
+                                    .delDynamicItem(activity.delItem.message_id, 9);
+                            // The id goes through String and parseInt, which throws
+                            // NumberFormatException if it exceeds int range.
+                            DataBaseHelper.getInstance(BbcApplication.context)
+                                    .delete(
+                                            "table_homework",
+                                            "id", Integer
+                                                    .valueOf(Integer.parseInt(String
+                                                            .valueOf(activity.delItem.message_id))));
                         }
                         break;
                     // network error

@@ -221,8 +221,8 @@ public class NoticeJobsTest {
 		logIn("13800000002", "teach2024");
 		ListView teacherRows = rows(open(ListHomeWorkActivity.class, list(ListHomeWorkActivity.class, 2)));
 		deleteRow(teacherRows, 0);
+		waitFor(() -> !titles(teacherRows).contains("数一数家里的椅子"));
 		assertFalse(titles(teacherRows).contains("数一数家里的椅子"));
-		waitFor(() -> server.store().find("homework", "title", "数一数家里的椅子").isEmpty());
 		assertTrue(server.store().find("homework", "title", "数一数家里的椅子").isEmpty());
 	}
 
