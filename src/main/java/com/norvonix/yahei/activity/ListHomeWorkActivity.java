@@ -283,9 +283,8 @@ public class ListHomeWorkActivity extends BasicAppCompatActivity implements XLis
                             DataBaseHelper.getInstance(BbcApplication.context)
                                     .delete(
                                             "table_homework",
-                                            "id", Integer
-                                                    .valueOf(Integer.parseInt(String
-                                                            .valueOf(activity.delItem.message_id))));
+                                            "id", Integer.parseInt(String
+                                                    .valueOf(activity.delItem.message_id)));
                         }
                         break;
                     // network error
