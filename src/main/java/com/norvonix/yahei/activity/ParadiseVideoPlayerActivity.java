@@ -68,7 +68,7 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 	private LinearLayout controlBar;
 	private RelativeLayout headBar;
 	private RelativeLayout loading;
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 	private long curBusinessId = 0;
 	private boolean isFullScreenFlag = false;
 	private boolean isPlaying = false;
