@@ -52,7 +52,7 @@ public class MainStuZoneActivity extends Fragment {
     private RelativeLayout layoutProgress = null;
 
     private static Context mApplication;
-    private static EventHandler handler = null;
+    private EventHandler handler = null;
     private HashMap<Integer, Long> clickTimeMap = new HashMap<Integer, Long>();
 
     private int currentItemIndex = 0;
@@ -81,8 +81,7 @@ public class MainStuZoneActivity extends Fragment {
         View rootView = inflater.inflate(
                 R.layout.n_main_stu_zone, container, false);
         mApplication = BbcApplication.context;
-        // The handler is static and replaced on every onCreateView. Requests made after that
-        // report to the newest fragment, held only weakly.
+        // The handler is replaced on every onCreateView. Requests made after that report to it.
         handler = new EventHandler(this);
         initView(rootView);
         initClickLayout(rootView); // 初始化点击事件
