@@ -486,7 +486,11 @@ public class DetailBabyShowActivity extends BasicAppCompatActivity {
 
     public void stop(){
         if(mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e("mediaPlayer", "stop", e);
+            }
             mediaPlayer.release();
             // Nulling after release makes later stop(), pause() and play() calls no-ops, so stop()
             // running from both onBackPressed and onDestroy is harmless.
