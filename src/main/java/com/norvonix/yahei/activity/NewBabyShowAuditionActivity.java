@@ -120,8 +120,9 @@ public class NewBabyShowAuditionActivity extends BasicAppCompatActivity {
 					// arg1 is the type given to UploadRequest in uploadFile. A picture_id of 0
 					// keeps the previous background id.
 					if(msg.arg1 == IMG){
-						if(json != null){
-							long fileId = json.optJSONObject("target").optLong("picture_id");
+						JSONObject target = json == null ? null : json.optJSONObject("target");
+						if(target != null){
+							long fileId = target.optLong("picture_id");
 							if(fileId != 0){
 								activity.bgImgId = fileId;
 							}
@@ -363,8 +364,9 @@ public class NewBabyShowAuditionActivity extends BasicAppCompatActivity {
 	private void uploadCallback(JSONObject json){
 		User user = UserDataManager.getInstance().getUser();
 		StudentItem student = UserDataManager.getInstance().getStudentiterm();
-		if(json != null){
-			long fileId = json.optJSONObject("target").optLong("picture_id");
+		JSONObject target = json == null ? null : json.optJSONObject("target");
+		if(target != null){
+			long fileId = target.optLong("picture_id");
 			// key and value are parallel arrays; 5 is their length.
 			String[] key = {"account_id", "student_id", "media_id", "bg_img_id", "show_name"};
 			Object[] value = {user.account_id, student.student_id, fileId, bgImgId, nameTxt.getText().toString()};
