@@ -363,7 +363,7 @@ public class Login extends BasicAppCompatActivity
 		    public void onError(int code, String desc){
 		        //错误码code和错误描述desc，可用于定位请求失败原因
 		        //错误码code列表请参见错误码表
-		    	L.e(TAG, "setNickName failed: " + code + " desc");
+		    	L.e(TAG, "setNickName failed: " + code + " desc" + desc);
 		    }
 
 		    @Override
