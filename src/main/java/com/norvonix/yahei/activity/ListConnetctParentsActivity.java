@@ -139,7 +139,7 @@ public class ListConnetctParentsActivity extends
 					@Override
 					public void onError(int code, String desc) {
 						// 错误码code和错误描述desc，可用于定位请求失败原因
-						L.e(TAG, "getUsersProfile failed: " + code + " desc");
+						L.e(TAG, "getUsersProfile failed: " + code + " desc: " + desc);
 					}
 
 					@Override
