@@ -173,7 +173,7 @@ public class ListTeacherMeConnectActivity extends BasicAppCompatActivity
         TIMFriendshipManager.getInstance().getUsersProfile(UserIdList, new TIMValueCallBack<List<TIMUserProfile>>() {
             @Override
             public void onError(int i, String s) {
-                L.e(TAG, "getUsersProfile failed: " + i + " desc");
+                L.e(TAG, "getUsersProfile failed: " + i + " desc: " + s);
             }
 
             @Override
