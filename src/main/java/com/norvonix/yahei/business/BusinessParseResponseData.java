@@ -195,7 +195,7 @@ public class BusinessParseResponseData
                     String pUrl = temp.optString("picture_url");
                     if (pUrl != null)
                     {
-                        if (!pUrl.startsWith("http://"))
+                        if (!pUrl.startsWith("http://") && !pUrl.startsWith("https://"))
                         {
                             pUrl = Macro.getPictureUrl() + pUrl;
                         }
@@ -275,7 +275,7 @@ public class BusinessParseResponseData
                         String pUrl = parent.optString("picture_url");
                         if (pUrl != null)
                         {
-                            if (!pUrl.startsWith("http://"))
+                            if (!pUrl.startsWith("http://") && !pUrl.startsWith("https://"))
                             {
                                 pUrl = Macro.getPictureUrl() + pUrl;
                             }
@@ -346,7 +346,7 @@ public class BusinessParseResponseData
                         String pUrl = parent.optString("picture_url");
                         if (pUrl != null)
                         {
-                            if (!pUrl.startsWith("http://"))
+                            if (!pUrl.startsWith("http://") && !pUrl.startsWith("https://"))
                             {
                                 pUrl = Macro.getPictureUrl() + pUrl;
                             }
@@ -1866,7 +1866,7 @@ public class BusinessParseResponseData
                     item.birthday = temop.optString("birthday");
                     String pUrl = temop.optString("picture_url");
                     if(pUrl!=null){
-                        if (!pUrl.startsWith("http://")) {
+                        if (!pUrl.startsWith("http://") && !pUrl.startsWith("https://")) {
     						pUrl = Macro.getPictureUrl() + pUrl;
     					}
                     }
