@@ -224,7 +224,7 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
             }
             // The comment id is narrowed to int, so an id above 2147483647 wraps to a different
             // value.
-            mInputView.setIds((int) id.intValue(), parentId, text);
+            mInputView.setIds(id.intValue(), parentId, text);
             // Saved for onSend: position locates the item, and receiver names whom a nested reply
             // answers.
             position = pos;

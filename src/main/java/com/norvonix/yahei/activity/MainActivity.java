@@ -503,7 +503,7 @@ public class MainActivity extends FragmentActivity implements Runnable {
 					JSONArray downloadarray = targetObj
 							.getJSONArray("download_list");
 					for (int i = 0; i < downloadarray.length(); i++) {
-						JSONObject downobj = (JSONObject) downloadarray
+						JSONObject downobj = downloadarray
 								.getJSONObject(i);
 						mUpdateInfo.setUrl(downobj.optString("downloadurl"));
 					}

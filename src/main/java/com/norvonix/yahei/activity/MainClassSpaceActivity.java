@@ -150,7 +150,7 @@ public class MainClassSpaceActivity extends Fragment {
         String strvideo = null;
         // With no school rights stored, the video entry keeps its layout visibility.
         if (AppRightUtil.getSchoolRight() != null) {
-            strvideo = (String) AppRightUtil.getSchoolRight().get("online_video");
+            strvideo = AppRightUtil.getSchoolRight().get("online_video");
             if (strvideo == null) {// 为空不存在
                 ol_com_layout.setVisibility(View.INVISIBLE);
             } else if (strvideo.equals("")) {// 为空但是存在

@@ -240,7 +240,7 @@ public class NewAnnounceActivity extends BasicAppCompatActivity
     {
         // If the right is missing the value is null, which counts as "not 1", so the box stays
         // hidden.
-        isSendSms = (String)AppRightUtil.getSchoolRight().get("send_sms");
+        isSendSms = AppRightUtil.getSchoolRight().get("send_sms");
         if("1".equals(isSendSms))
         {
             sendSMSBox.setChecked(false);

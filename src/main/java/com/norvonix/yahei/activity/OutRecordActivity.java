@@ -306,7 +306,7 @@ public class OutRecordActivity extends BasicAppCompatActivity {
             List<PostFileBody> mapFiles = new ArrayList<PostFileBody>();
             if (path != null) {
                 for (int i = 0; i < path.size(); i++) {
-                    String p = (String) path.get(i);
+                    String p = path.get(i);
                     File f = new File(p);
                     // Part names are indexed in path order: images[0], images[1], and so on.
                     PostFileBody body = new PostFileBody("images[" + i + "]", f);

@@ -363,7 +363,7 @@ public class ParadiseVideoPlayerActivity extends BasicAppCompatActivity implemen
 	private void initPlayInfo() {
 		isPlaying = true;
 		seekBar.setMax(mediaPlayer.getDuration());
-		curTotalTime = (int) (mediaPlayer.getDuration() / 1000);
+		curTotalTime = mediaPlayer.getDuration() / 1000;
 		totalTimeTxtView.setText(getTimeTxt(curTotalTime));
 		playerStartView.setImageResource(R.drawable.video_pause);
 		handler.post(updateProgress);

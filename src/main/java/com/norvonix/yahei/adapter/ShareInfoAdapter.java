@@ -78,7 +78,7 @@ public class ShareInfoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(R.layout.item_advise,
 					null);
-			View viewitem = (View)view.findViewById(R.id.layout_advise);
+			View viewitem = view.findViewById(R.id.layout_advise);
 			holder = new ViewHolder();
 			holder.titleTime = (TextView) viewitem
 					.findViewById(R.id.text_publish_time);

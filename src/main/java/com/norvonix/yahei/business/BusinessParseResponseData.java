@@ -889,7 +889,7 @@ public class BusinessParseResponseData
                                 // being counted as a like or a reply.
                                 try
                                 {
-                                    JSONObject obj = (JSONObject) replayjarray.getJSONObject(j);
+                                    JSONObject obj = replayjarray.getJSONObject(j);
                                     ReplyData reply = new ReplyData();
                                     reply.setReceiver_id(obj
                                             .optLong("receiver_id"));
@@ -1062,7 +1062,7 @@ public class BusinessParseResponseData
                             {
                                 try
                                 {
-                                    JSONObject obj = (JSONObject) replayjarray.getJSONObject(j);
+                                    JSONObject obj = replayjarray.getJSONObject(j);
                                     ReplyData reply = new ReplyData();
                                     reply.setReceiver_id(obj
                                             .optLong("receiver_id"));
@@ -1537,7 +1537,7 @@ public class BusinessParseResponseData
                             {
                                 try
                                 {
-                                    JSONObject obj = (JSONObject) subitems.getJSONObject(j);
+                                    JSONObject obj = subitems.getJSONObject(j);
                                     KeyValue subitem = new KeyValue();
                                     subitem.key = obj.optString("name");
                                     subitem.value = obj.optString("value");
@@ -1566,7 +1566,7 @@ public class BusinessParseResponseData
                             {
                                 try
                                 {
-                                    JSONObject obj = (JSONObject) replayjarray.getJSONObject(j);
+                                    JSONObject obj = replayjarray.getJSONObject(j);
                                     ReplyData reply = new ReplyData();
                                     reply.setReceiver_id(obj
                                             .optLong("receiver_id"));
@@ -2238,7 +2238,7 @@ public class BusinessParseResponseData
                             {
                                 try
                                 {
-                                    JSONObject obj = (JSONObject) replayjarray.getJSONObject(j);
+                                    JSONObject obj = replayjarray.getJSONObject(j);
                                     ReplyData reply = new ReplyData();
                                     reply.setReceiver_id(obj
                                             .optLong("receiver_id"));
@@ -2376,7 +2376,7 @@ public class BusinessParseResponseData
                         {
                             try
                             {
-                                JSONObject obj = (JSONObject) replayjarray.getJSONObject(j);
+                                JSONObject obj = replayjarray.getJSONObject(j);
                                 ReplyData reply = new ReplyData();
                                 reply.setReceiver_id(obj.optLong("receiver_id"));
                                 reply.setReceiver_name(obj

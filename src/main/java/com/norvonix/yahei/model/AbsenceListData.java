@@ -49,7 +49,7 @@ public class AbsenceListData {
 	public AbsenceItem getItem(int position){
 		AbsenceItem r= null;
 		if(position>= 0 && position <= list.size() -1){
-			r =  (AbsenceItem)list.get(position);
+			r =  list.get(position);
 		}
 		
 		return r;

@@ -64,7 +64,7 @@ public class BabyWorksListData {
 	public BabyWorksItem getItem(int position){
 		BabyWorksItem r= null;
 		if(position>= 0 && position <= list.size() -1){
-			r =  (BabyWorksItem)list.get(position);
+			r =  list.get(position);
 		}
 		
 		return r;

@@ -70,7 +70,7 @@ public class FriendProfile implements ProfileSummary{
         if (profile.getFriendGroups().size() == 0) {
             return BbcApplication.context.getString(R.string.default_group_name);
         } else{
-            return (String) profile.getFriendGroups().get(0);
+            return profile.getFriendGroups().get(0);
         }
     }
 }
