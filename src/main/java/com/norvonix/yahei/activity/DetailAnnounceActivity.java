@@ -134,7 +134,7 @@ public class DetailAnnounceActivity extends BasicAppCompatActivity {
 			String[] picArray = bindItem.picurls.split(",");
 			for (int i = 0; i < picArray.length; i++) {
 				ImageItem image = new ImageItem(
-						Long.valueOf(String.valueOf(bindItem.message_id)).intValue(),
+						(int) bindItem.message_id,
 						picArray[i], "", 400L, 0L);
 				image.setObject(bindItem);
 				minImages.add(image);
