@@ -63,8 +63,7 @@ public class BabyRecordActivity extends BasicAppCompatActivity
      */
     public String getTimeTxt(int progress)
     {
-        String result = String.format("%02d:%02d", progress / 60, progress % 60);
-        return result;
+        return String.format("%02d:%02d", progress / 60, progress % 60);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState)

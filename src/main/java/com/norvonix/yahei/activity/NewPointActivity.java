@@ -334,8 +334,7 @@ public class NewPointActivity extends BasicAppCompatActivity {
 			} catch (JSONException e) {
 			}
 		}
-		String contentresult = "{\"content\":" + jsonArray.toString() + "}";
-		return contentresult;
+		return "{\"content\":" + jsonArray.toString() + "}";
 	}
 
 	public void parsePublishsonObject(JSONObject json_object) {

@@ -38,8 +38,7 @@ public class CookDetailAdapter extends BaseAdapter {
 
     @Override
     public ReplyData getItem(int position) {
-        ReplyData item = cookReplyList.get(position);
-        return item;
+        return cookReplyList.get(position);
     }
 
     /**

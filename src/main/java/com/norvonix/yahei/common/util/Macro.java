@@ -135,8 +135,7 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
         }
         // An absent key yields null. String concatenation turns that into "null", so the URL
         // fields below would read like "nullphone/v1/login.do".
-        String apiUrl = pro.getProperty("api.url");
-        return apiUrl;
+        return pro.getProperty("api.url");
     }
 
     /**
@@ -152,8 +151,7 @@ public static final String DEFAULT_WEBURL = "http://www.kindergarten-portal.exam
                 e.printStackTrace();
             }
         }
-        String apiUrl = pro.getProperty("picture.url");
-        return apiUrl;
+        return pro.getProperty("picture.url");
     }
 
     /** Reads an address kept in the config file under the key. */

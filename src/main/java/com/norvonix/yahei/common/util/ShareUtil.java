@@ -180,8 +180,7 @@ public class ShareUtil {
 	 */
 	public Long getLong(String key)
 	{
-		Long value = context.getSharedPreferences("systemconfig", 0).getLong(key, 0);
-        return value;
+		return context.getSharedPreferences("systemconfig", 0).getLong(key, 0);
 	}
 
 	/**
