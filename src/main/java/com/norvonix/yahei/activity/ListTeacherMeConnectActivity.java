@@ -70,10 +70,10 @@ public class ListTeacherMeConnectActivity extends BasicAppCompatActivity
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int radioButtonId = group.getCheckedRadioButtonId();
                 RadioButton rb = (RadioButton) findViewById(radioButtonId);
-                String xstr = rb.getTag().toString();
+                String tag = rb.getTag().toString();
                 // The radio button tag must parse as an integer. Any value other than 1014 or 1015
                 // clears both lists and shows progress but sends no request.
-                role = Integer.valueOf(xstr);
+                role = Integer.valueOf(tag);
                 initRequest();
             }
         });

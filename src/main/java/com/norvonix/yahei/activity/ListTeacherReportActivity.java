@@ -81,8 +81,8 @@ public class ListTeacherReportActivity extends BasicAppCompatActivity {
 	        	public void onCheckedChanged(RadioGroup group, int checkedId) {
 	        		int radioButtonId = group.getCheckedRadioButtonId();
 	        		RadioButton rb = (RadioButton)findViewById(radioButtonId);
-	        		String xstr = rb.getTag().toString();
-	        		type = Integer.valueOf(xstr);
+	        		String tag = rb.getTag().toString();
+	        		type = Integer.valueOf(tag);
 	        		showObtaining();
 	        		// The store and the series are emptied before refetching, so slices from the
 	        		// previous type are not shown with the new ones.
