@@ -148,8 +148,8 @@ public class DetailAnnounceActivity extends BasicAppCompatActivity {
 
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if (MotionEvent.ACTION_MOVE == arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (MotionEvent.ACTION_MOVE == event.getAction()) {
 					return true;
 				}
 				return false;

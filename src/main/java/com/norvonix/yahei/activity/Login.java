@@ -143,8 +143,8 @@ public class Login extends BasicAppCompatActivity
 		RadioGroup group=(RadioGroup)findViewById(R.id.radioLoginGroup);
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				int radioButtonId = arg0.getCheckedRadioButtonId();
+			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+				int radioButtonId = radioGroup.getCheckedRadioButtonId();
 				RadioButton rb = (RadioButton)findViewById(radioButtonId);
 			}
 		});

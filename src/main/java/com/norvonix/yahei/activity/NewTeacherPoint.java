@@ -79,9 +79,9 @@ public class NewTeacherPoint extends BasicAppCompatActivity {
         
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() { 
         	@Override
-        	public void onCheckedChanged(RadioGroup arg0, int arg1) {
+        	public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				//获取变更后的选中项的ID
-				int radioButtonId = arg0.getCheckedRadioButtonId(); 
+				int radioButtonId = radioGroup.getCheckedRadioButtonId(); 
 				//根据ID获取RadioButton的实例 
 				RadioButton rb = (RadioButton) findViewById(radioButtonId);
 				 // The checked button's label text is stored as is and later posted as "type", so
@@ -113,8 +113,8 @@ public class NewTeacherPoint extends BasicAppCompatActivity {
         		selectdTeacherid = item.teacher_id;
         		 }
         	@Override
-            public void onNothingSelected(AdapterView< ? > arg0) {
-                 arg0.setVisibility(View.VISIBLE);
+            public void onNothingSelected(AdapterView< ? > adapterView) {
+                 adapterView.setVisibility(View.VISIBLE);
             }
         });
         mySpinner.setOnTouchListener(new Spinner.OnTouchListener() {

@@ -85,8 +85,8 @@ public class OutNewPointActivity extends BasicAppCompatActivity {
         		StudentItem item = adapter.getItem(position);
         		selectdStudentid =  item.student_id;
         	}
-        	public void onNothingSelected(AdapterView< ? > arg0) {
-                 arg0.setVisibility(View.VISIBLE);
+        	public void onNothingSelected(AdapterView< ? > adapterView) {
+                 adapterView.setVisibility(View.VISIBLE);
             }
         });
         mySpinner.setOnTouchListener(new Spinner.OnTouchListener() {

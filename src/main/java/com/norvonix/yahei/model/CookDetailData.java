@@ -65,8 +65,8 @@ public class CookDetailData  implements Comparable<CookDetailData>, Serializable
 	}
 	
 	@Override
-	public int compareTo(CookDetailData arg0)
+	public int compareTo(CookDetailData another)
 	{
-		return arg0.day.compareTo(day);
+		return another.day.compareTo(day);
 	}
 }
