@@ -416,7 +416,7 @@ public class MainPubSchoolActivity extends Fragment{
 				mList.add(new BasicNameValuePair("business_type", String.valueOf(business_type)));
 				mList.add(new BasicNameValuePair("business_id", String.valueOf(business_id)));
 				mList.add(new BasicNameValuePair("reply_type", String.valueOf(1)));
-				mList.add(new BasicNameValuePair("content", String.valueOf("")));
+				mList.add(new BasicNameValuePair("content", ""));
 				mList.add(new BasicNameValuePair("sender_id", String.valueOf(senderid)));
 				mList.add(new BasicNameValuePair("receiver_id", String.valueOf(0)));
 				ConnectionHelper.obtainInstance().httpPost(Macro.replyMessageUrl,

@@ -272,7 +272,7 @@ public class TcFragment extends Fragment{
                    // reply_type 1 is a like, so content is empty and receiver_id is 0. onSend
                    // posts reply_type 2 with the text.
                    mList.add(new BasicNameValuePair("reply_type",String.valueOf(1)));
-                   mList.add(new BasicNameValuePair("content",String.valueOf("")));
+                   mList.add(new BasicNameValuePair("content",""));
                    mList.add(new BasicNameValuePair("sender_id",String.valueOf(senderid)));
                    mList.add(new BasicNameValuePair("receiver_id",String.valueOf(0)));
                    ConnectionHelper.obtainInstance().httpPost(Macro.replyMessageUrl, 1021, mList, mReceiver);
