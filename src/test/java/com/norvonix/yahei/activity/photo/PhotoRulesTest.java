@@ -60,7 +60,7 @@ public class PhotoRulesTest {
 	}
 
 	@Test
-	public void aPhotoTaggedWithNoChildIsUploadedButNotPublished() throws Exception {
+	public void aPhotoTaggedWithNoChildIsUploadedButNotPublishedUntilTagged() throws Exception {
 		Device.teacher();
 		ArrayList<String> pics = new ArrayList<>(List.of(Device.picture(dcim, "c.jpg", 20, 20)));
 		DetailPhotoEditActivity edit = Robolectric.buildActivity(DetailPhotoEditActivity.class,
@@ -72,6 +72,11 @@ public class PhotoRulesTest {
 		assertFalse(edit.isFinishing());
 		assertEquals(1, server.store().find("picture", "name", "c.jpg").size());
 		assertTrue(server.store().find("post", "type", 3).stream().noneMatch(p -> p.toString().contains("/pictures/")));
+
+		PhotoUploadTest.caption(edit, 0, "再发一次", 0);
+		edit.findViewById(R.id.btn_send).performClick();
+		Device.idleUntil(edit::isFinishing);
+		assertEquals(301, server.store().find("post", "content", "再发一次").get(0).getJSONArray("refs").getLong(0));
 	}
 
 	@Test
