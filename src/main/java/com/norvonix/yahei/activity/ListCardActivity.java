@@ -37,6 +37,9 @@ public class ListCardActivity extends BasicAppCompatActivity{
 	private CardsAdapter cardsdapter;
 	private EventHandler handler = null;
 	private ListView listView = null;
+	private CardItem pendingItem;
+	private int pendingPosition;
+	private int pendingState;
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.list_card);
@@ -125,12 +128,10 @@ public class ListCardActivity extends BasicAppCompatActivity{
 					
 				}
 				
-				// The item and the list change before the request goes out, and the success toast
-				// appears at once. The handler parses only arg1 10023, so the reply to this post
-				// is not read.
-				item.card_state = toSetState;
-				UserDataManager.getInstance().getDynamicContainer().updateCardState(item, position);
-				cardsdapter.notifyDataSetChanged();
+				// The item and the list change only when the server accepts the new state (arg1 1).
+				pendingItem = item;
+				pendingPosition = position;
+				pendingState = toSetState;
 				
 				// Keys and values pair up by index; the count of 3 passed below matches both
 				// arrays.
@@ -140,7 +141,6 @@ public class ListCardActivity extends BasicAppCompatActivity{
 				String params = Util.buildPostParams(3, key, value);
 				
 				new HttpRequest(handler,Macro.set_cardstate,1).postRequest(params);
-				Toast.makeText(ListCardActivity.this, "设置成功", Toast.LENGTH_SHORT).show();
 			}
 		})
 		.setNegativeButton("取消", new DialogInterface.OnClickListener(){
@@ -190,10 +190,17 @@ public class ListCardActivity extends BasicAppCompatActivity{
 				case 272:{
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					int arg1 = msg.arg1; 
-					// Only the card-list reply is parsed and shown. Other 272 replies are ignored.
+					// The card-list reply is parsed and shown; a card state reply sets the state on success.
 					if (arg1 == 10023) {
 						BusinessParseResponseData.getInstance().parseCardsList(jsonObject);
 						cardsdapter.notifyDataSetChanged();
+						} else if (arg1 == 1 && jsonObject.optInt("code", 1) == 0) {
+						activity.pendingItem.card_state = activity.pendingState;
+						UserDataManager.getInstance().getDynamicContainer().updateCardState(activity.pendingItem, activity.pendingPosition);
+						cardsdapter.notifyDataSetChanged();
+						Toast.makeText(activity, "设置成功", Toast.LENGTH_SHORT).show();
+						} else if (arg1 == 1) {
+						Toast.makeText(activity, "设置失败", Toast.LENGTH_SHORT).show();
 						}
 					break; 
 					}
