@@ -254,10 +254,13 @@ public class RecordActivity extends BasicAppCompatActivity{
                     }else if(videoPath ==null && mPathShow.size() ==0){
                         T.showShort(getBaseContext(), R.string.toast_show_notnull);
                     }else{
-                        // The counter starts at the number of photos, and each 275 message lowers
-                        // it by one. A 276 message leaves it unchanged, so publicCook is reached
-                        // only if every upload reports success.
+                        // The counter starts at the number of photos, and each successful 275
+                        // message lowers it by one. A failed upload leaves it unchanged, so
+                        // publicCook is reached only if every upload reports success. Each publish
+                        // starts a new batch, with no failure and no ids yet.
                         imgUploadCounter = mPathShow.size();
+                        isFailed = false;
+                        imgIds.clear();
                         // Type 6 needs at least one photo; a recorded video alone passes the check
                         // above but stops here.
                         if(imgUploadCounter == 0){
@@ -826,13 +829,16 @@ public class RecordActivity extends BasicAppCompatActivity{
                     }
                     case 275: {
                         JSONObject json = (JSONObject)msg.obj;
-                        // Only a string code of "0" counts as a successful upload. The counter
-                        // below is lowered whether the upload succeeded or not.
+                        // Only a string code of "0" counts as a successful upload. Any other
+                        // reply is handled as a failed upload (276).
                         if (json != null && "0".equals(json.optString("code"))) {
                             JSONObject data = json.optJSONObject("target");
                             fileId = data.optString("picture_id");
                             if(fileId != "")
                                 activity.imgIds.add(fileId);
+                        } else {
+                            sendEmptyMessage(276);
+                            break;
                         }
                         activity.imgUploadCounter--;
                         if(activity.imgUploadCounter == 0){ // 到了最后一张
@@ -843,7 +849,7 @@ public class RecordActivity extends BasicAppCompatActivity{
                     }
                     case 276: {
                         // Several uploads in one batch can fail. The flag makes sure the toast and
-                        // reset run only once, and later failures are ignored.
+                        // reset run only once per batch, and later failures are ignored.
                         if(!activity.isFailed){
                             activity.isFailed = true;
                             activity.dismissObtaining();
