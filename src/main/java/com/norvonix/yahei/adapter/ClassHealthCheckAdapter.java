@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norvonix.yahei.R;
+import com.norvonix.yahei.common.util.Util;
 import com.norvonix.yahei.manager.BusinessManager;
 import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.model.DynamicItem;
@@ -68,6 +69,10 @@ public class ClassHealthCheckAdapter extends BaseAdapter {
 			holder.title.setText("");
 			holder.time.setText("");
 			holder.content.setText("");
+		} else {
+			holder.title.setText(diItem.title);
+			holder.time.setText(Util.getRightDisplayTime(diItem.publish_time));
+			holder.content.setText(diItem.content);
 		}
 
 		return convertView;
