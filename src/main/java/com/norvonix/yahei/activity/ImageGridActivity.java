@@ -111,14 +111,14 @@ public class ImageGridActivity extends BasicAppCompatActivity {
                 mImages.get(position).setSelect(isSelect);
                 if (isSelect) {
                     mSelects.add(position);
-                    ((ImageView) view).setImageResource(R.drawable.icon_checked);
+                    mAdapter.updateCheckState(position, true);
                 } else {
                     if (mSelects.contains(position)) {
                         // The cast picks remove(Object), so the value is removed and not the
                         // element at index position.
                         mSelects.remove((Integer) position);
                     }
-                    ((ImageView) view).setImageResource(R.drawable.icon_unchecked);
+                    mAdapter.updateCheckState(position, false);
                 }
             }
         }

@@ -499,7 +499,7 @@ public class ListInActivity extends BasicAppCompatActivity
 				if (isSelect) 
 				{
 					minSelects.add(position);	
-					((ImageView)v).setImageResource(R.drawable.icon_checked);
+					minAdapter.updateCheckState(position, true);
 				}
 				else 
 				{
@@ -509,7 +509,7 @@ public class ListInActivity extends BasicAppCompatActivity
 						// as an index.
 						minSelects.remove((Integer) position);
 					}
-					((ImageView)v).setImageResource(R.drawable.icon_unchecked);
+					minAdapter.updateCheckState(position, false);
 				}
 			}
 		}

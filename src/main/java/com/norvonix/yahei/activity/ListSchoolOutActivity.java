@@ -81,12 +81,12 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 				minImages.get(position).setSelect(isSelect);
 				if (isSelect) {
 					minSelects.add(position);
-					((ImageView) view).setImageResource(R.drawable.icon_checked);
+					minAdapter.updateCheckState(position, true);
 				} else {
 					// The cast to Integer makes this remove by value. Without it, remove(int)
 					// would remove by index.
 					if (minSelects.contains(position)) minSelects.remove((Integer) position);
-					((ImageView) view).setImageResource(R.drawable.icon_unchecked);
+					minAdapter.updateCheckState(position, false);
 				}
 			}
 		}

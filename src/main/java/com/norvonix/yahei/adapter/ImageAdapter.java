@@ -112,14 +112,10 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	public void updateCheckState(int pos, boolean isChecked) {
 		ImageItem image = mImages.get(pos);
-		// The selection is stored on the item, so later binds of this position show the same check
-		// state.
+		// The selection is stored on the item, and the rows are bound again so the row of this
+		// position shows it.
 		image.setSelect(isChecked);
-		if (isChecked) {
-			mViewHolder.mCheckBox.setImageResource(R.drawable.icon_checked);
-		} else {
-			mViewHolder.mCheckBox.setImageResource(R.drawable.icon_unchecked);
-		}
+		notifyDataSetChanged();
 	}
 	
 	public class ViewHolder {
