@@ -60,6 +60,9 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 	 * positions stale, so publishOutlist clears both lists together.
 	 */
 	private ArrayList<Integer> minSelects;
+	/** The list and selection as they were before a publish, put back if the server doesn't take it. */
+	private ArrayList<ImageItem> mBeforeSubmit;
+	private ArrayList<Integer> mSelectsBeforeSubmit;
 	/**
 	 * 为了记录当前点击的幼儿状态，每点击一次，在minSelects中增加或者除去指定下标
 	 */
@@ -220,6 +223,8 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 		for (Integer j : minSelects) {
 			imMap.remove(j);
 		}
+		mBeforeSubmit = new ArrayList<ImageItem>(minImages);
+		mSelectsBeforeSubmit = new ArrayList<Integer>(minSelects);
 		minImages.clear();
 		Iterator<Map.Entry<Integer, ImageItem>> imageIter = imMap.entrySet().iterator();
 		while (imageIter.hasNext()) {
@@ -243,8 +248,6 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 		// Tag 1012 routes the reply to submitSignObject.
 		HttpRequest request = new HttpRequest(handler, Macro.uploadInoutUrl, 1012);
 		request.postRequest(params);
-		// This shows as soon as the post is queued, before the server answers.
-		Toast.makeText(this, "宝宝出园已通知家长。", Toast.LENGTH_SHORT).show();
 	}
 
 	private void buildStudent(ImageItem image, JSONArray jsonArray) {
@@ -295,10 +298,25 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 			// A reply without "code" counts as a failure.
 			int code = json.optInt("code", 1);
 			if (code == 0) {
+				mBeforeSubmit = null;
 				Toast.makeText(this, R.string.submit_success, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "宝宝出园已通知家长。", Toast.LENGTH_SHORT).show();
 			} else {
+				restoreSubmitted();
 				Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show();
 			}
+		}
+	}
+
+	/** Puts the children of a publish that failed back on the list, still selected. */
+	private void restoreSubmitted() {
+		if (mBeforeSubmit != null) {
+			minImages.clear();
+			minImages.addAll(mBeforeSubmit);
+			minSelects.clear();
+			minSelects.addAll(mSelectsBeforeSubmit);
+			mBeforeSubmit = null;
+			minAdapter.notifyDataSetChanged();
 		}
 	}
 	/**
@@ -337,6 +355,7 @@ public class ListSchoolOutActivity extends BasicAppCompatActivity {
 
 						break;
 					case 259:
+						activity.restoreSubmitted();
 						Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
 						break;
 					default:
