@@ -1,9 +1,11 @@
 package com.norvonix.yahei.activity.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.norvonix.yahei.R;
@@ -22,6 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckInOutTest {
 	@Rule
 	public ServerRule server = new ServerRule();
+
+	/** The check mark's picture on the row at the position. */
+	static int checkedIcon(GridView grid, int position) {
+		return shadowOf(((ImageView) grid.getChildAt(position).findViewById(R.id.item_photo_checkbox)).getDrawable()).getCreatedFromResId();
+	}
 
 	@Test
 	public void teacherChecksAllInThenOneOut() throws Exception {
@@ -46,6 +53,9 @@ public class CheckInOutTest {
 		in.performClick();
 		Session.idleUntil(() -> grid.getChildCount() > 0);
 		grid.getChildAt(0).findViewById(R.id.item_photo_imageview).performClick();
+		Session.idleUntil(() -> checkedIcon(grid, 0) == R.drawable.icon_checked);
+		assertEquals(R.drawable.icon_checked, checkedIcon(grid, 0));
+		assertEquals(R.drawable.icon_unchecked, checkedIcon(grid, 1));
 		screen.findViewById(R.id.submit).performClick();
 		Session.idleUntil(() -> out.getText().toString().equals("已出园(1)"));
 		assertEquals("在园(1)", in.getText().toString());

@@ -70,6 +70,22 @@ public class StillAtSchoolTest {
 	}
 
 	@Test
+	public void aPublishTheServerNeverGotPutsTheChildBack() throws Exception {
+		server.store().get("student", 303).put("state", 3);
+		Session.login("13800000001", "head2024");
+		ListSchoolOutActivity screen = Robolectric.buildActivity(ListSchoolOutActivity.class).setup().get();
+		GridView grid = screen.findViewById(R.id.grid_view_out);
+		Session.idleUntil(() -> grid.getAdapter() != null);
+		server.stop();
+		((CheckBox) screen.findViewById(R.id.radioSelectGroup)).performClick();
+		screen.findViewById(R.id.submit).performClick();
+		Session.idleUntil(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(screen.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
 	public void teacherSeesTheClassParents() throws Exception {
 		Session.login("13800000002", "teach2024");
 		ListInActivity screen = Robolectric.buildActivity(ListInActivity.class).setup().get();

@@ -21,6 +21,7 @@ import com.norvonix.yahei.testutil.Session;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.database.MobileAttendenceBase;
 import com.norvonix.yahei.database.model.AttendenceItem;
+import com.norvonix.yahei.model.CardItem;
 import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.service.CardService;
 import com.norvonix.yahei.testutil.ServerRule;
@@ -80,6 +81,22 @@ public class CardTest {
 		edit.findViewById(R.id.submit).performClick();
 		Session.await(edit::isFinishing);
 		assertEquals("新书包卡", card("10000003").getString("card_name"));
+	}
+
+	@Test
+	public void aSwitchTheServerNeverGotLeavesTheCardAsItWas() throws Exception {
+		Session.login(server.store(), 201, 301);
+		ListCardActivity list = Robolectric.buildActivity(ListCardActivity.class).setup().get();
+		ListView cards = list.findViewById(R.id.teacher_xlist);
+		Session.await(() -> cards.getAdapter().getCount() == 1);
+		server.stop();
+		shadowOf(cards).populateItems();
+		cards.getChildAt(0).findViewById(R.id.card_button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.await(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(list.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals(1, ((CardItem) cards.getAdapter().getItem(0)).card_state);
 	}
 
 	@Test

@@ -43,10 +43,8 @@ public class MenuReplyTest {
 	@Rule
 	public ServerRule server = new ServerRule();
 
-	@Test
-	public void teacherRepliesToTheMenuWithAPhoto() throws Exception {
-		Session.login(server.store(), 102, 11);
-		long cookId = server.store().all("cook").get(0).getLong("cook_id");
+	/** The menu reply screen as DetailCookActivity opens it, with a text and one photo picked. */
+	private RecordActivity replyWithAPhoto(long cookId) throws Exception {
 		Intent intent = new Intent().putExtra("businessid", cookId).putExtra("businesstype", 6).putExtra("islatest", true)
 				.putExtra("operationtype", 10002);
 		RecordActivity record = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
@@ -59,6 +57,14 @@ public class MenuReplyTest {
 		Intent picker = shadowOf(record).getNextStartedActivityForResult().intent;
 		shadowOf(record).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, new ArrayList<>(List.of(photo.getPath()))));
+		return record;
+	}
+
+	@Test
+	public void teacherRepliesToTheMenuWithAPhoto() throws Exception {
+		Session.login(server.store(), 102, 11);
+		long cookId = server.store().all("cook").get(0).getLong("cook_id");
+		RecordActivity record = replyWithAPhoto(cookId);
 		record.findViewById(R.id.public_head_in).performClick();
 		Session.await(record::isFinishing);
 
@@ -67,6 +73,20 @@ public class MenuReplyTest {
 		assertEquals("孩子们都爱吃", reply.getString("content"));
 		assertEquals(102, reply.getLong("account_id"));
 		assertTrue(server.store().file(Long.parseLong(reply.getString("res_ids"))) != null);
+	}
+
+	@Test
+	public void eachFailedPublishIsShown() throws Exception {
+		Session.login(server.store(), 102, 11);
+		RecordActivity record = replyWithAPhoto(server.store().all("cook").get(0).getLong("cook_id"));
+		server.stop();
+		for (int tries = 1; tries <= 2; tries++) {
+			final int shown = tries;
+			record.findViewById(R.id.public_head_in).performClick();
+			Session.await(() -> ShadowToast.shownToastCount() == shown);
+			assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+			assertEquals(View.GONE, record.findViewById(R.id.progress_record_create).getVisibility());
+		}
 	}
 
 	@Test
