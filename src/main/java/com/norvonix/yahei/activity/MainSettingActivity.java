@@ -105,26 +105,37 @@ public class MainSettingActivity extends Fragment {
                     startActivity(intent);
                     break;
                 case R.id.clear_layout:
-                    // Everything from here to the hide below runs synchronously on the click
-                    // thread. It empties seven tables, both image-loader caches and the cache
-                    // directory, and blanks the saved "head" value.
+                    // The indicator is shown on the click thread; the deletes run on a background
+                    // thread, which posts the rest back to the UI thread. They empty seven tables,
+                    // both image-loader caches and the cache directory, and blank the saved "head"
+                    // value.
                     mProgress.setVisibility(View.VISIBLE);
-                    DataBaseHelper.getInstance(mApplication).deleteAll("table_notice");
-                    DataBaseHelper.getInstance(mApplication).deleteAll("table_cook_course");
-                    DataBaseHelper.getInstance(mApplication).deleteAll("table_albumn");
-                    DataBaseHelper.getInstance(mApplication).deleteAll("table_homework");
-                    DataBaseHelper.getInstance(mApplication).deleteAll("table_absence");
-                    DataBaseHelper.getInstance(mApplication).deleteAll("table_message");
-                    DataBaseHelper.getInstance(mApplication).deleteAll("table_inout");
-                    ImageLoader.getInstance().clearMemoryCache();
-                    ImageLoader.getInstance().clearDiskCache();
-                    FileUtil.deleteFile(new File(FileUtil.getCachDir(mApplication)));
-                    new Pref(mApplication).saveString("head", "");
-                    // A fixed "(0MB)" is written instead of re-measuring the directory. It keeps
-                    // the bracketed format set in initClickLayout.
-                    cacheSize.setText("(0MB)");
-                    mProgress.setVisibility(View.GONE);
-                    Toast.makeText(mApplication, "缓存清理成功", Toast.LENGTH_SHORT).show();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DataBaseHelper.getInstance(mApplication).deleteAll("table_notice");
+                            DataBaseHelper.getInstance(mApplication).deleteAll("table_cook_course");
+                            DataBaseHelper.getInstance(mApplication).deleteAll("table_albumn");
+                            DataBaseHelper.getInstance(mApplication).deleteAll("table_homework");
+                            DataBaseHelper.getInstance(mApplication).deleteAll("table_absence");
+                            DataBaseHelper.getInstance(mApplication).deleteAll("table_message");
+                            DataBaseHelper.getInstance(mApplication).deleteAll("table_inout");
+                            ImageLoader.getInstance().clearMemoryCache();
+                            ImageLoader.getInstance().clearDiskCache();
+                            FileUtil.deleteFile(new File(FileUtil.getCachDir(mApplication)));
+                            new Pref(mApplication).saveString("head", "");
+                            cacheSize.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // A fixed "(0MB)" is written instead of re-measuring the
+                                    // directory. It keeps the bracketed format set in initClickLayout.
+                                    cacheSize.setText("(0MB)");
+                                    mProgress.setVisibility(View.GONE);
+                                    Toast.makeText(mApplication, "缓存清理成功", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                    }).start();
                     break;
                 case R.id.phone_button:
                     // ACTION_CALL places the call directly instead of opening the dialer, so it
