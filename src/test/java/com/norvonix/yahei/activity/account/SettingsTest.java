@@ -20,6 +20,7 @@ import com.norvonix.yahei.activity.DetailSettingFeedActivity;
 import com.norvonix.yahei.activity.ListHomeWorkActivity;
 import com.norvonix.yahei.activity.MainActivity;
 import com.norvonix.yahei.testutil.Session;
+import com.norvonix.yahei.common.file.FileUtil;
 import com.norvonix.yahei.common.util.ShareUtil;
 import com.norvonix.yahei.model.ClassItem;
 import com.norvonix.yahei.model.User;
@@ -27,6 +28,8 @@ import com.norvonix.yahei.server.Store;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.tencent.TIMManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -57,6 +60,23 @@ public class SettingsTest {
 		Session.await(feed::isFinishing);
 		JSONObject stored = server.store().find("feedback", "account_id", 201).get(0);
 		assertEquals("希望多发照片", stored.getString("content"));
+	}
+
+	@Test
+	public void cacheIsClearedWhileTheIndicatorShows() throws Exception {
+		com.norvonix.yahei.activity.start.Session.logOut();
+		MainActivity main = com.norvonix.yahei.activity.start.Session.main("13900000001", "parent2024").get();
+		com.norvonix.yahei.activity.start.Session.tab(main, 4);
+		File cached = new File(FileUtil.getCachDir(main), "image/1.jpg");
+		cached.getParentFile().mkdirs();
+		Files.write(cached.toPath(), new byte[1024]);
+		main.findViewById(R.id.clear_layout).performClick();
+		View progress = main.findViewById(R.id.progress_school_fragment);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		TextView size = main.findViewById(R.id.text_cache_size);
+		Session.await(() -> "(0MB)".contentEquals(size.getText()));
+		assertEquals("(0MB)|" + View.GONE + "|缓存清理成功|false",
+				size.getText() + "|" + progress.getVisibility() + "|" + ShadowToast.getTextOfLatestToast() + "|" + cached.exists());
 	}
 
 	@Test
