@@ -33,7 +33,8 @@ import java.io.IOException;
 public class BabyRecordActivity extends BasicAppCompatActivity
 {
 
-    private boolean isRecording = false;//录音状态
+    private volatile boolean isRecording = false;//录音状态
+    private Thread writeThread;
     private static final int REFRESH_PROGRESS = 1;
     private static final int SAMPLE_RATE = 8000;
     private static final String FILE_PREFIX = "hbb_";
@@ -99,7 +100,7 @@ public class BabyRecordActivity extends BasicAppCompatActivity
             @Override
             public void onClick(View view)
             {
-                isRecording = false;
+                stopBufferedWrite();
                 if (null != mRecorder)
                 {
                     mRecorder.stop();
@@ -238,33 +239,53 @@ public class BabyRecordActivity extends BasicAppCompatActivity
         if (null != mRecorder)
         {
 
+            // The raw file is complete only once the writer thread has flushed and closed it.
+            stopBufferedWrite();
             mRecorder.stop();
-            // Ends the writer thread's loop after its current read.
-            isRecording = false;
             if (uploadTipsDlg == null)
             {
-                uploadTipsDlg = new LoadingDialog(this, "\u6b63\u5728\u8f6c\u7801...", true);
+                // Not cancelable, so no new recording can start while the conversion runs.
+                uploadTipsDlg = new LoadingDialog(this, "\u6b63\u5728\u8f6c\u7801...", false);
             }
             uploadTipsDlg.show();
-            FLameUtils lameUtils = new FLameUtils(1, SAMPLE_RATE, 96);
+            final FLameUtils lameUtils = new FLameUtils(1, SAMPLE_RATE, 96);
             // e.g. hbb_123_temp.raw becomes hbb_123.mp3.
-            String formalPath = mFileName.replace(FILE_TEMP_PREFIX + ".raw",".mp3");
-            boolean isConvertOk = lameUtils.raw2mp3(mFileName, formalPath);
-            uploadTipsDlg.dismiss();
-            // Only on success are the raw file deleted and the recorder released. On failure both
-            // remain, and the back button or onDestroy stops and releases the recorder.
-            if(isConvertOk)
+            final String formalPath = mFileName.replace(FILE_TEMP_PREFIX + ".raw",".mp3");
+            // The conversion runs on a background thread; its result is handled on the UI thread.
+            new Thread(new Runnable()
             {
-                File tempF = new File(mFileName);
-                if(tempF.exists())
-                    tempF.delete();
-                mFileName = formalPath;
-                mRecorder.release();
-                mRecorder = null;
-                finishRecord();
-            }
-            else
-                Toast.makeText(this,"\u8f6c\u7801\u5931\u8d25",1).show();
+                @Override
+                public void run()
+                {
+                    final boolean isConvertOk = lameUtils.raw2mp3(mFileName, formalPath);
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            // onDestroy released the recorder meanwhile: the screen is gone.
+                            if (mRecorder == null)
+                                return;
+                            uploadTipsDlg.dismiss();
+                            // Only on success are the raw file deleted and the recorder released. On
+                            // failure both remain, and the back button or onDestroy releases the
+                            // recorder.
+                            if(isConvertOk)
+                            {
+                                File tempF = new File(mFileName);
+                                if(tempF.exists())
+                                    tempF.delete();
+                                mFileName = formalPath;
+                                mRecorder.release();
+                                mRecorder = null;
+                                finishRecord();
+                            }
+                            else
+                                Toast.makeText(BabyRecordActivity.this,"\u8f6c\u7801\u5931\u8d25",1).show();
+                        }
+                    });
+                }
+            }).start();
 
         }
     }
@@ -326,7 +347,7 @@ public class BabyRecordActivity extends BasicAppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        isRecording = false;
+        stopBufferedWrite();
         if (mRecorder != null)
         {
             mRecorder.stop();
@@ -338,7 +359,7 @@ public class BabyRecordActivity extends BasicAppCompatActivity
     private void startBufferedWrite(final String path)
     {
         final File file = new File(path);
-        new Thread(new Runnable()
+        writeThread = new Thread(new Runnable()
         {
             @Override
             public void run()
@@ -390,6 +411,28 @@ public class BabyRecordActivity extends BasicAppCompatActivity
                     }
                 }
             }
-        }).start();
+        });
+        writeThread.start();
+    }
+
+    /**
+     * Ends the writer thread's loop after its current read and waits until it has flushed and
+     * closed the raw file, so the recorder can be stopped and the file converted.
+     */
+    private void stopBufferedWrite()
+    {
+        isRecording = false;
+        if (writeThread != null)
+        {
+            try
+            {
+                writeThread.join();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            writeThread = null;
+        }
     }
 }
