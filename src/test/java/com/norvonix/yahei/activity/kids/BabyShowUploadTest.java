@@ -1,5 +1,6 @@
 package com.norvonix.yahei.activity.kids;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +17,18 @@ import com.norvonix.yahei.activity.BabyRecordActivity;
 import com.norvonix.yahei.activity.NewBabyShowAuditionActivity;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.norvonix.yahei.testutil.Session;
+import com.pocketdigi.utils.FLameUtils;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 /** K2 the child's voice recorded (at least 5 s), encoded to MP3, named and uploaded as a show. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,10 +66,56 @@ public class BabyShowUploadTest {
 		assertTrue(button.isEnabled());
 
 		button.performClick();
+		Session.await(() -> shadowOf(record).peekNextStartedActivity() != null);
 		Intent preview = shadowOf(record).getNextStartedActivity();
 		assertEquals(NewBabyShowAuditionActivity.class.getName(), preview.getComponent().getClassName());
 		File mp3 = new File(preview.getStringExtra("resourceUrl"));
 		assertTrue(mp3.getName().endsWith(".mp3") && mp3.length() > 0);
+	}
+
+	@Test
+	public void theMp3HoldsEverySampleReadBeforeTheStop() throws Exception {
+		// Fewer samples than the writer's 8 KB buffer holds, so none reach the raw file before it is flushed.
+		short[] voice = new short[1000];
+		for (int i = 0; i < voice.length; i++) {
+			voice[i] = (short) (i * 97);
+		}
+		AtomicInteger given = new AtomicInteger();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				int n = Math.min(size, voice.length - given.get());
+				System.arraycopy(voice, given.get(), data, offset, n);
+				if (given.addAndGet(n) == voice.length) {
+					LockSupport.parkNanos(500_000_000L); // the microphone gives nothing more for a while
+				}
+				return n;
+			}
+		});
+		Session.login(server.store(), 201, 301);
+		BabyRecordActivity record = Robolectric.buildActivity(BabyRecordActivity.class).setup().get();
+		View button = record.findViewById(R.id.start_record);
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Session.await(() -> given.get() == voice.length);
+		button.performClick();
+		Session.await(() -> shadowOf(record).peekNextStartedActivity() != null);
+		File mp3 = new File(shadowOf(record).getNextStartedActivity().getStringExtra("resourceUrl"));
+
+		File raw = new File(RuntimeEnvironment.getApplication().getFilesDir(), "voice.raw");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(raw))) {
+			for (short sample : voice) {
+				out.writeShort(sample);
+			}
+		}
+		File expected = new File(raw.getParent(), "voice.mp3");
+		assertTrue(new FLameUtils(1, 8000, 96).raw2mp3(raw.getPath(), expected.getPath()));
+		assertArrayEquals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(mp3.toPath()));
+	}
+
+	@After
+	public void defaultAudio() {
+		ShadowAudioRecord.clearSource();
 	}
 
 	@Test
