@@ -225,11 +225,12 @@ public class BabyRecordActivity extends BasicAppCompatActivity
 
         mRecorder = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
-        // The recorder must be started before the writer thread begins calling read on it.
+        // The recorder must be started, and isRecording set, before the writer thread begins
+        // calling read on it.
         mRecorder.startRecording();
+        isRecording = true;
         startBufferedWrite(mFileName);
 
-        isRecording = true;
         pHandler.post(updateProgress);
     }
 
