@@ -55,6 +55,8 @@ import java.util.List;
 import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPreview;
 
+import life.knowledge4.videotrimmer.utils.FileUtils;
+
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -295,8 +297,6 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Result 10014 from chooseVideo has no case, so only the upload loop below runs
-			// for it.
 			switch (requestCode) {
 				//选择图片的返回值
 				case 233:
@@ -360,6 +360,12 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 						btn_record_photo.setVisibility(View.GONE);
 					}
 					break;// 视频录制
+				//选择本地视频后的返回值
+				case 10014:
+					// The picked video goes to the trimmer, whose video and cover come back under
+					// 10005 like a recorded one.
+					startActivityForResult(new Intent(this, ActivityVideoTrimmer.class).putExtra(RecordActivity.EXTRA_VIDEO_PATH, FileUtils.getPath(this, data.getData())), 10005);
+					break;
 			}
 			// Runs after every successful result, whichever request it was, and uploads each path
 			// now in mPathShow again; ids collected from earlier uploads are cleared first.
@@ -527,9 +533,12 @@ public class NewRecordActivity extends BasicAppCompatActivity {
 		public void onClick(View v) {
 
 			String content = mEditText.getText().toString();
-			// Publishing is refused only when text, video and photos are all empty.
+			// Publishing is refused only when text, video and photos are all empty. A video is
+			// posted with its cover by submitVideo; otherwise the text and photo ids go as a reply.
 			if (TextUtils.isEmpty(content) && videoPath == null && mPathShow.size()==0) {
 				T.showShort(getBaseContext(),R.string.toast_show_notnull);
+			} else if (videoPath != null) {
+				submitVideo();
 			} else {
 				requestPublishCookReplay();
 			}
