@@ -8,20 +8,27 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norvonix.yahei.R;
+import com.norvonix.yahei.activity.ActivityVideoTrimmer;
 import com.norvonix.yahei.activity.DetailCookActivity;
 import com.norvonix.yahei.activity.NewRecordActivity;
 import com.norvonix.yahei.activity.RecordActivity;
+import com.norvonix.yahei.activity.video.VideoRecordActivity;
+import com.norvonix.yahei.manager.UserDataManager;
 import com.norvonix.yahei.testutil.ServerRule;
 import com.norvonix.yahei.testutil.Session;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
-/** P4 staff reply to a menu: through RecordActivity as DetailCookActivity's button opens it, and NewRecordActivity; the menu shows the replies and deletes one's own. */
+/** P4 staff reply to a menu: through RecordActivity as DetailCookActivity's button opens it, and NewRecordActivity; the menu shows the replies and deletes one's own. NewRecordActivity posts a recorded or picked video with its cover. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuReplyTest {
 	@Rule
@@ -145,5 +154,62 @@ public class MenuReplyTest {
 		Session.await(() -> ShadowToast.shownToastCount() > 0);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.publish_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(server.store().all("cook_reply").isEmpty());
+	}
+
+	/** NewRecordActivity for the school's 趣味家园, with the intent MainPubSchoolActivity gives its composer. */
+	static NewRecordActivity funRecord(String text) {
+		Intent intent = new Intent().putExtra("businessid", UserDataManager.getInstance().getSchool().school_id)
+				.putExtra("businesstype", 10014).putExtra("role", 2).putExtra("operation", 0);
+		NewRecordActivity record = Robolectric.buildActivity(NewRecordActivity.class, intent).setup().get();
+		((EditText) record.findViewById(R.id.edittext_record)).setText(text);
+		return record;
+	}
+
+	/** Publishes and checks that the post carries the video's bytes and a cover. */
+	static void assertPostedVideo(ServerRule server, NewRecordActivity record, String text, String bytes) throws Exception {
+		assertEquals(View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
+		record.findViewById(R.id.public_head_in).performClick();
+		Session.await(record::isFinishing);
+		JSONObject post = server.store().find("post", "content", text).get(0);
+		assertEquals(7, post.getInt("type"));
+		assertEquals(1, post.getJSONArray("picture_urls").length());
+		String video = post.getJSONArray("video_urls").getString(0);
+		assertEquals(bytes, new String(server.store().file(Long.parseLong(video.replaceAll(".*/(\\d+)\\.\\w+$", "$1")))));
+	}
+
+	@Test
+	public void recordedVideoThroughNewRecordIsPostedWithItsCover() throws Exception {
+		Session.login(server.store(), 102, 11);
+		NewRecordActivity record = funRecord("做游戏");
+		record.findViewById(R.id.btn_record_video).performClick();
+		Intent toRecorder = shadowOf(record).getNextStartedActivityForResult().intent;
+		VideoRecordActivity recorder = Robolectric.buildActivity(VideoRecordActivity.class, toRecorder).setup().get();
+		Intent camera = shadowOf(recorder).getNextStartedActivityForResult().intent;
+		Uri taken = Uri.parse("content://media/external/video/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(taken, new ByteArrayInputStream("mp4 bytes".getBytes()));
+		shadowOf(recorder).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(taken));
+		shadowOf(record).receiveResult(toRecorder, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+		assertPostedVideo(server, record, "做游戏", "mp4 bytes");
+	}
+
+	@Test
+	public void pickedVideoThroughNewRecordIsTrimmedAndPosted() throws Exception {
+		Session.login(server.store(), 102, 11);
+		NewRecordActivity record = funRecord("跳绳");
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.mp4");
+		Files.write(picked.toPath(), "picked mp4".getBytes());
+		// the device's decoder would find this track in the file
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(picked.getPath()), MediaFormat.createVideoFormat("video/avc", 8, 8), "picked mp4".getBytes());
+		record.findViewById(R.id.btn_view_video).performClick();
+		Intent picker = shadowOf(record).getNextStartedActivityForResult().intent;
+		shadowOf(record).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent toTrimmer = shadowOf(record).getNextStartedActivityForResult().intent;
+		ActivityVideoTrimmer trimmer = Robolectric.buildActivity(ActivityVideoTrimmer.class, toTrimmer).setup().get();
+		ArrayList<View> ok = new ArrayList<>();
+		trimmer.getWindow().getDecorView().findViewsWithText(ok, trimmer.getString(android.R.string.ok), View.FIND_VIEWS_WITH_TEXT);
+		ok.get(0).performClick();
+		Session.await(trimmer::isFinishing);
+		shadowOf(record).receiveResult(toTrimmer, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
+		assertPostedVideo(server, record, "跳绳", "picked mp4");
 	}
 }
