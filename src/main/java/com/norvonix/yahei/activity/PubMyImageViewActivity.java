@@ -39,8 +39,8 @@ public class PubMyImageViewActivity extends FragmentActivity {
 
 	/**
 	 * A fragment declared in the layout attaches during setContentView, so onCreate reads the
-	 * intent extras first. A fragment restored in super.onCreate attaches before that and gets a
-	 * null list and position 0.
+	 * intent extras first. When the system recreates the activity, the restored fragment waits in
+	 * super.onCreate until setContentView declares it again, so it gets the list and position too.
 	 */
 	@Override
 	public void onAttachFragment(Fragment fragment) {
