@@ -528,6 +528,7 @@ public class MainPubSchoolActivity extends Fragment{
 				ArrayList<ReplyData> mReply = feed.getmReplys();
 				if(mReply==null){
 					messageContainer = new ArrayList<ReplyData>();
+					feed.setmReplys(messageContainer);
 				}else{
 					messageContainer = mReply;
 				}
