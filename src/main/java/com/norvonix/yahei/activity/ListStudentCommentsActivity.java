@@ -287,6 +287,7 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
             ArrayList<ReplyData> mReply = data.getReplies();
             if (mReply == null) {
                 mReply = new ArrayList<ReplyData>();
+                data.setReplies(mReply);
             }
             ReplyData r = new ReplyData();
             r.setContent(msg);
