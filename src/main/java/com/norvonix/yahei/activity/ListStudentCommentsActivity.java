@@ -225,10 +225,11 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
             // The comment id is narrowed to int, so an id above 2147483647 wraps to a different
             // value.
             mInputView.setIds(id.intValue(), parentId, text);
-            // Saved for onSend: position locates the item, and receiver names whom a nested reply
-            // answers.
+            // Saved for onSend: position locates the item, and receiver and receiverId name whom a
+            // nested reply answers.
             position = pos;
             ListStudentCommentsActivity.this.receiver = msg;
+            receiverId = receveid;
 
         }
 
@@ -294,7 +295,8 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
             r.setSender_name(UserDataManager.getInstance().getUser().name);
             r.setSender_id(UserDataManager.getInstance().getUser()
                     .getAccount_id());
-            // parentId -1 leaves the receiver name unset and sends no parent_id.
+            // parentId -1 leaves the receiver name unset and sends receiver_id 0, as a top-level
+            // reply.
             if (parentId != -1) {
                 r.setReceiver_name(receiver);
             }
@@ -319,10 +321,11 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
             Long accoundid = UserDataManager.getInstance().getUser()
                     .getAccount_id();
 
-            // Replies pass 2 with the text; likes pass 1 with empty text.
+            // Replies pass 2 with the text; likes pass 1 with empty text. A nested reply passes
+            // the account id of whom it answers as receiver_id.
             BusinessRequest.getInstance().replyInfo(handler,
                     10003, (long) feedId,
-                    2, msg, accoundid, 0l);
+                    2, msg, accoundid, parentId != -1 ? receiverId : 0l);
             // After sending, the keyboard and input view are hidden until the next reply is
             // started.
             Util.hideKeyBoard(getBaseContext(), mInputView.getEditTextView());
@@ -331,6 +334,7 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
     };
 
     private String receiver;
+    private long receiverId;
     private class EventHandler extends Handler {
 
         private final WeakReference<ListStudentCommentsActivity> mActivity;
