@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -72,6 +73,24 @@ public class CommentReplyTest {
 		Session.await(() -> rows(rows) == 0);
 		assertNull(server.store().get("comment", commentId));
 		assertEquals(0, rows(rows));
+	}
+
+	/** Tapping the teacher's reply and answering it posts a nested reply, addressed to the teacher. */
+	@Test
+	public void parentAnswersTheTeachersReply() throws Exception {
+		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
+		server.store().add("reply", new JSONObject().put("business_type", 10003).put("business_id", commentId).put("reply_type", 2)
+				.put("content", "多吃蔬菜").put("sender_id", 102).put("receiver_id", 0).put("reply_time", "2026-12-14 17:00:00"));
+		Session.login(server.store(), 201, 301);
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(11);
+		ListStudentCommentsActivity parent = Robolectric.buildActivity(ListStudentCommentsActivity.class).setup().get();
+		ListView list = parent.findViewById(R.id.class_comment_list);
+		Session.await(() -> rows(list) > 0);
+		((ViewGroup) rowView(list, 0).findViewById(R.id.item_babyshow_reply_list)).getChildAt(0).performClick();
+		((EditText) parent.findViewById(R.id.input_edit)).setText("好的");
+		parent.findViewById(R.id.input_send).performClick();
+		Session.await(() -> server.store().find("reply", "content", "好的").size() == 1);
+		assertEquals(102, server.store().find("reply", "content", "好的").get(0).getLong("receiver_id"));
 	}
 
 	@Test
