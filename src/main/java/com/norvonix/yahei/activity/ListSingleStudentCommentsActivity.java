@@ -192,7 +192,8 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity im
                 mList.add(new BasicNameValuePair("parent_id", String.valueOf(parentId)));
             }
             Long accoundid = UserDataManager.getInstance().getUser().account_id;
-            BusinessRequest.getInstance().replyInfo(handler, 10003,Long.valueOf(id),2,content,accoundid,0L);
+            // A reply to another reply sends the account id of whom it answers as receiver_id.
+            BusinessRequest.getInstance().replyInfo(handler, 10003,Long.valueOf(id),2,content,accoundid,parentId!=-1?receiverId:0L);
             // Hiding both the keyboard and the input view after each send leaves the list fully
             // visible again.
             Util.hideKeyBoard(getBaseContext(),mInputView.getEditTextView());
