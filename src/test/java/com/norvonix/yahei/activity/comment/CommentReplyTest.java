@@ -93,6 +93,27 @@ public class CommentReplyTest {
 		assertEquals(102, server.store().find("reply", "content", "好的").get(0).getLong("receiver_id"));
 	}
 
+	/** On the child's own list the teacher answers the parent's reply; the answer is stored addressed to the parent. */
+	@Test
+	public void teacherAnswersTheParentsReplyOnTheChildsList() throws Exception {
+		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
+		server.store().add("reply", new JSONObject().put("business_type", 10003).put("business_id", commentId).put("reply_type", 2)
+				.put("content", "谢谢老师").put("sender_id", 201).put("receiver_id", 0).put("reply_time", "2026-12-14 17:00:00"));
+		Session.login(server.store(), 102, 11);
+		StudentItem child = new StudentItem();
+		child.student_id = 301;
+		child.student_name = "陈小明";
+		ListSingleStudentCommentsActivity teacher = Robolectric
+				.buildActivity(ListSingleStudentCommentsActivity.class, new Intent().putExtra("item", child)).setup().get();
+		ListView list = teacher.findViewById(R.id.class_comment_list);
+		Session.await(() -> rows(list) > 0);
+		((ViewGroup) rowView(list, 0).findViewById(R.id.item_babyshow_reply_list)).getChildAt(0).performClick();
+		((EditText) teacher.findViewById(R.id.input_edit)).setText("不客气");
+		teacher.findViewById(R.id.input_send).performClick();
+		Session.await(() -> server.store().find("reply", "content", "不客气").size() == 1);
+		assertEquals(201, server.store().find("reply", "content", "不客气").get(0).getLong("receiver_id"));
+	}
+
 	@Test
 	public void teacherDeletesHerCommentFromTheClassList() throws Exception {
 		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
