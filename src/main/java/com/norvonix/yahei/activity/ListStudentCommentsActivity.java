@@ -172,10 +172,11 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
     }
 
     /**
-     * Index of the item last acted on. onSend reads it to find which item gets the reply, so it
-     * must be set before the input view is shown.
+     * Index of the item last acted on. onSend reads replyPosition instead, which only a comment
+     * click sets before the input view is shown.
      */
     int position;
+    private int replyPosition;
 
 
     private BabyShowListener mListener = new BabyShowListener() {
@@ -225,9 +226,10 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
             // The comment id is narrowed to int, so an id above 2147483647 wraps to a different
             // value.
             mInputView.setIds(id.intValue(), parentId, text);
-            // Saved for onSend: position locates the item, and receiver and receiverId name whom a
-            // nested reply answers.
+            // Saved for onSend: replyPosition locates the item, and receiver and receiverId name whom
+            // a nested reply answers.
             position = pos;
+            replyPosition = pos;
             ListStudentCommentsActivity.this.receiver = msg;
             receiverId = receveid;
 
@@ -284,7 +286,7 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
         @Override
         public void onSend(String msg, int feedId, int parentId) {
             CommentStudentBean data = UserDataManager.getInstance()
-                    .getDynamicContainer().getpointData(position);
+                    .getDynamicContainer().getpointData(replyPosition);
             ArrayList<ReplyData> mReply = data.getReplies();
             if (mReply == null) {
                 mReply = new ArrayList<ReplyData>();
