@@ -201,7 +201,12 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
                 data.setIslike(true);
                 int count = data.getNum_of_like();
                 data.setNum_of_like(count + 1);
-                data.setName_of_like(data.name_of_like);
+                // Likers are comma-joined; a null or "" list becomes just this user's name.
+                if (data.name_of_like == null || data.name_of_like.equals("")) {
+                    data.setName_of_like(UserDataManager.getInstance().getUser().name);
+                } else {
+                    data.setName_of_like(data.name_of_like + "," + UserDataManager.getInstance().getUser().name);
+                }
             }
         }
 
