@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.norvonix.yahei.Constants;
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.adapter.ClasscommentAdapter;
 import com.norvonix.yahei.business.BusinessParseResponseData;
@@ -153,14 +154,10 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
                 String[] key = {"business_id", "business_type"};
                 Object[] value = {item.commentid, 10003};
                 String params = Util.buildGetParams(2, key, value);
+                // The item is removed locally only when the response reports success.
+                pendingDelete = item;
                 new HttpRequest(handler, Macro.deleteBusiness + params,
                         10003).getRequest();
-
-                // The item is removed locally and the list redrawn right away; the delete
-                // request's response does not gate it.
-                UserDataManager.getInstance().getDynamicContainer()
-                        .deletepointData(item.commentid);
-                adapter.notifyDataSetChanged();
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -177,6 +174,7 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
      */
     int position;
     private int replyPosition;
+    private CommentStudentBean pendingDelete;
 
 
     private BabyShowListener mListener = new BabyShowListener() {
@@ -366,7 +364,8 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
                         final JSONObject root = (JSONObject) msg.obj;
 
                         // 11 parses a list page and 1022 a single reply, while 1021 only redraws.
-                        // Any other arg1 changes nothing.
+                        // 10003 with success removes the deleted item. Any other arg1 changes
+                        // nothing.
                         if (msg.arg1 == 11) {
                             BusinessParseResponseData.getInstance()
                                     .parsePointJsonObject(root, true);
@@ -376,6 +375,11 @@ public class ListStudentCommentsActivity extends BasicAppCompatActivity
                         } else if (msg.arg1 == 1022) {
                             BusinessParseResponseData.getInstance()
                                     .parseSingleReplyJsonObject(root);
+                            adapter.notifyDataSetChanged();
+                        } else if (msg.arg1 == 10003
+                                && root.optInt("code", 1) == Constants.JSON_CODE_SUCCESS) {
+                            UserDataManager.getInstance().getDynamicContainer()
+                                    .deletepointData(pendingDelete.commentid);
                             adapter.notifyDataSetChanged();
                         }
                         break;

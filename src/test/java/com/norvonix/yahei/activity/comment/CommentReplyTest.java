@@ -126,7 +126,7 @@ public class CommentReplyTest {
 
 		rowView(list, 0).findViewById(R.id.item_babyshow_layoutdelete).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Session.await(() -> server.store().get("comment", commentId) == null);
+		Session.await(() -> rows(list) == 0);
 		assertNull(server.store().get("comment", commentId));
 		assertEquals(0, rows(list));
 	}
