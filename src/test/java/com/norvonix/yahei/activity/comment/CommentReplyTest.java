@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvonix.yahei.R;
 import com.norvonix.yahei.activity.ListSingleStudentCommentsActivity;
@@ -129,5 +130,34 @@ public class CommentReplyTest {
 		Session.await(() -> rows(list) == 0);
 		assertNull(server.store().get("comment", commentId));
 		assertEquals(0, rows(list));
+	}
+
+	/**
+	 * In the class list the teacher likes the first comment and opens a reply on it, then deletes the second,
+	 * which the server refuses (it is gone already), and sends: she shows as liker, the refused comment stays,
+	 * and the reply shows on the comment the server stored it on.
+	 */
+	@Test
+	public void classListLikeReplyAndRefusedDelete() throws Exception {
+		server.store().add("comment", new JSONObject().put("class_id", 11).put("student_id", 303).put("teacher_id", 102)
+				.put("title", "午睡很安静").put("content", "午睡很安静").put("publish_time", "2026-12-13 16:00:00"));
+		Session.login(server.store(), 102, 11);
+		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(11);
+		ListStudentCommentsActivity teacher = Robolectric.buildActivity(ListStudentCommentsActivity.class).setup().get();
+		ListView list = teacher.findViewById(R.id.class_comment_list);
+		Session.await(() -> rows(list) == 2);
+		rowView(list, 0).findViewById(R.id.item_babyshow_layout_praise).performClick();
+		rowView(list, 0).findViewById(R.id.item_babyshow_layout_comment).performClick();
+		server.store().remove("comment", UserDataManager.getInstance().getDynamicContainer().getpointData(1).commentid);
+		rowView(list, 1).findViewById(R.id.item_babyshow_layoutdelete).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) teacher.findViewById(R.id.input_edit)).setText("继续加油");
+		teacher.findViewById(R.id.input_send).performClick();
+		Session.await(() -> server.store().find("reply", "content", "继续加油").size() == 1);
+		assertEquals(2, rows(list));
+		assertEquals("李老师", ((TextView) rowView(list, 0).findViewById(R.id.item_good_username)).getText().toString());
+		assertEquals((long) UserDataManager.getInstance().getDynamicContainer().getpointData(0).commentid,
+				server.store().find("reply", "content", "继续加油").get(0).getLong("business_id"));
+		assertTrue(texts(rowView(list, 0)).contains("继续加油"));
 	}
 }
