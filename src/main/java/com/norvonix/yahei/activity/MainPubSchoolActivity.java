@@ -389,10 +389,11 @@ public class MainPubSchoolActivity extends Fragment{
 			}
 			mInputView.setIds((int) business_id.longValue(), parentId, str);
 			
-			// The position is kept so that onSend can find the same feed item in the home share
-			// list and add the new reply to it. Delete and video clicks overwrite it too, so it
-			// always refers to the item that was clicked last.
+			// replyPosition is kept so that onSend can find the same feed item in the home share
+			// list and add the new reply to it. Delete, video and collect clicks overwrite only
+			// mReplayPostion, so replyPosition stays on the item whose reply box was opened.
 			mReplayPostion =  position;
+			replyPosition = position;
 			receiverName = name;
 			receiverId = id;
 			setKeyboard(str);
@@ -523,7 +524,7 @@ public class MainPubSchoolActivity extends Fragment{
 				//评论请求
 				ArrayList<ReplyData> messageContainer = new ArrayList<ReplyData>();
 				List<DynamicItem> mDataList = UserDataManager.getInstance().getDynamicContainer().getHomeShares();
-				DynamicItem feed = mDataList.get(mReplayPostion);
+				DynamicItem feed = mDataList.get(replyPosition);
 				
 				ArrayList<ReplyData> mReply = feed.getmReplys();
 				if(mReply==null){
@@ -579,6 +580,7 @@ public class MainPubSchoolActivity extends Fragment{
 	};
 	
 	private int mReplayPostion;
+	private int replyPosition;
 	private long receiverId;
 	private String receiverName;
 	private SoftKeyboardStateWatcher softKeyboardStateWatcher;
