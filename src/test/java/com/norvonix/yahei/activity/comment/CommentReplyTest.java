@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,13 +86,18 @@ public class CommentReplyTest {
 		Session.login(server.store(), 201, 301);
 		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(11);
 		ListStudentCommentsActivity parent = Robolectric.buildActivity(ListStudentCommentsActivity.class).setup().get();
-		ListView list = parent.findViewById(R.id.class_comment_list);
+		assertEquals(102, answerTheFirstReply(parent, "好的").getLong("receiver_id"));
+	}
+
+	/** Taps the first reply of the list's first comment, answers it, and gives the answer as the server stored it. */
+	private JSONObject answerTheFirstReply(Activity screen, String text) throws Exception {
+		ListView list = screen.findViewById(R.id.class_comment_list);
 		Session.await(() -> rows(list) > 0);
 		((ViewGroup) rowView(list, 0).findViewById(R.id.item_babyshow_reply_list)).getChildAt(0).performClick();
-		((EditText) parent.findViewById(R.id.input_edit)).setText("好的");
-		parent.findViewById(R.id.input_send).performClick();
-		Session.await(() -> server.store().find("reply", "content", "好的").size() == 1);
-		assertEquals(102, server.store().find("reply", "content", "好的").get(0).getLong("receiver_id"));
+		((EditText) screen.findViewById(R.id.input_edit)).setText(text);
+		screen.findViewById(R.id.input_send).performClick();
+		Session.await(() -> server.store().find("reply", "content", text).size() == 1);
+		return server.store().find("reply", "content", text).get(0);
 	}
 
 	/** On the child's own list the teacher answers the parent's reply; the answer is stored addressed to the parent. */
@@ -106,13 +112,7 @@ public class CommentReplyTest {
 		child.student_name = "陈小明";
 		ListSingleStudentCommentsActivity teacher = Robolectric
 				.buildActivity(ListSingleStudentCommentsActivity.class, new Intent().putExtra("item", child)).setup().get();
-		ListView list = teacher.findViewById(R.id.class_comment_list);
-		Session.await(() -> rows(list) > 0);
-		((ViewGroup) rowView(list, 0).findViewById(R.id.item_babyshow_reply_list)).getChildAt(0).performClick();
-		((EditText) teacher.findViewById(R.id.input_edit)).setText("不客气");
-		teacher.findViewById(R.id.input_send).performClick();
-		Session.await(() -> server.store().find("reply", "content", "不客气").size() == 1);
-		assertEquals(201, server.store().find("reply", "content", "不客气").get(0).getLong("receiver_id"));
+		assertEquals(201, answerTheFirstReply(teacher, "不客气").getLong("receiver_id"));
 	}
 
 	@Test
