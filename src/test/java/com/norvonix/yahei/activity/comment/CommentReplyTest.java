@@ -80,13 +80,18 @@ public class CommentReplyTest {
 	/** Tapping the teacher's reply and answering it posts a nested reply, addressed to the teacher. */
 	@Test
 	public void parentAnswersTheTeachersReply() throws Exception {
-		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
-		server.store().add("reply", new JSONObject().put("business_type", 10003).put("business_id", commentId).put("reply_type", 2)
-				.put("content", "多吃蔬菜").put("sender_id", 102).put("receiver_id", 0).put("reply_time", "2026-12-14 17:00:00"));
+		replyToTheChildsComment("多吃蔬菜", 102);
 		Session.login(server.store(), 201, 301);
 		UserDataManager.getInstance().getDynamicContainer().clearDynamicData(11);
 		ListStudentCommentsActivity parent = Robolectric.buildActivity(ListStudentCommentsActivity.class).setup().get();
 		assertEquals(102, answerTheFirstReply(parent, "好的").getLong("receiver_id"));
+	}
+
+	/** Stores the sender's top-level reply on the first comment on child 301. */
+	private void replyToTheChildsComment(String content, long senderId) throws Exception {
+		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
+		server.store().add("reply", new JSONObject().put("business_type", 10003).put("business_id", commentId).put("reply_type", 2)
+				.put("content", content).put("sender_id", senderId).put("receiver_id", 0).put("reply_time", "2026-12-14 17:00:00"));
 	}
 
 	/** Taps the first reply of the list's first comment, answers it, and gives the answer as the server stored it. */
@@ -103,9 +108,7 @@ public class CommentReplyTest {
 	/** On the child's own list the teacher answers the parent's reply; the answer is stored addressed to the parent. */
 	@Test
 	public void teacherAnswersTheParentsReplyOnTheChildsList() throws Exception {
-		long commentId = server.store().find("comment", "student_id", 301).get(0).getLong("comment_id");
-		server.store().add("reply", new JSONObject().put("business_type", 10003).put("business_id", commentId).put("reply_type", 2)
-				.put("content", "谢谢老师").put("sender_id", 201).put("receiver_id", 0).put("reply_time", "2026-12-14 17:00:00"));
+		replyToTheChildsComment("谢谢老师", 201);
 		Session.login(server.store(), 102, 11);
 		StudentItem child = new StudentItem();
 		child.student_id = 301;
